@@ -1,0 +1,14 @@
+package app.launch
+
+import rx.functions.Action1
+
+internal class ErrorAction<T>(workflow: LaunchWorkflow) : Action1<Throwable?> {
+    private val workflow = workflow;
+
+    /**
+     * Forwards to the shared LaunchWorkflow handler; throwable may be null.
+     */
+    override fun call(throwable: Throwable?) {
+        LaunchWorkflow.handleTokenError(workflow, throwable)
+    }
+}

@@ -1,0 +1,15 @@
+package app.launch
+
+import com.lordador.securityapp.app.data.api.model.UserInfo
+import rx.functions.Action1
+
+internal class UserInfoAction<T>(workflow: LaunchWorkflow) : Action1<UserInfo?> {
+    private val workflow = workflow;
+
+    /**
+     * Forwards to the shared LaunchWorkflow handler together with its workflow.
+     */
+    override fun call(userInfo: UserInfo?) {
+        LaunchWorkflow.handleUserInfo(workflow, userInfo)
+    }
+}

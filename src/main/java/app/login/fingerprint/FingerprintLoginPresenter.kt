@@ -1,0 +1,22 @@
+package app.login.fingerprint
+
+import app.ui.holder.SubscribingHolder
+import b.b.b.d.g.a_2
+import com.lordador.securityapp.R
+import com.lordador.securityapp.app.data.api.ServiceFactory
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+
+class FingerprintLoginPresenter : SubscribingHolder<FingerprintLoginView>() {
+    companion object {
+        /**
+         * Static so the Action1 handlers can call it with the presenter they hold; the fetched
+         * user info decides which view follows.
+         */
+        fun refreshUserInfo(presenter: FingerprintLoginPresenter) {
+            presenter.item?.showLoadingMessage(R.string.loading)
+            val info = ServiceFactory.getServiceFactory().authenticationService.userInfo
+            a_2.d(presenter.subscription, info.k(Schedulers.b()).g(AndroidSchedulers.a()).i(FingerprintStatusChecker(presenter), FingerprintErrorHandler(presenter)))
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.login.fingerprint
+
+import app.ui.gesture.StatusCallback
+import app.ui.holder.SubscribingHolder
+import b.b.b.d.g.a_2
+import com.lordador.securityapp.R
+import com.lordador.securityapp.app.data.api.AuthenticationService
+import com.lordador.securityapp.app.data.api.Errors
+import com.lordador.securityapp.app.data.api.ServiceFactory
+import com.lordador.securityapp.app.data.api.model.UserInfo.AuthenticationMode
+import com.lordador.securityapp.app.fingerprint.FingerprintHandler
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
+
+class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<GestureView2>(), StatusCallback {
+    /**
+     * Sent as the old value in the gesture update request.
+     */
+    var oldGesture: String? = ""
+
+    override fun onEnvironmentSelected(code: String?, duration: Int) {
+        item?.showMessage(R.string.loading)
+
+        val updateRequest = AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(oldGesture, code, AuthenticationMode.Gesture)
+        val request = ServiceFactory.getServiceFactory().authenticationService.updateFingerprint(updateRequest)
+        a_2.d(subscription, request.k(Schedulers.b()).g(AndroidSchedulers.a()).i(Action1 {
+            handler.resetFlags()
+            item?.onGestureSaved()
+        }, Action1<Any?> { o ->
+            val errors = Errors.getErrors(o as Throwable)
+            // Either lock is shown as an app-wide lock, so the view gets an AppLocked error, not
+            // the original one.
+            if (errors.hasError(Errors.ErrorType.GestureLocked) || errors.hasError(Errors.ErrorType.FingerprintLocked)) {
+                item?.showLocked(Errors.getErrors(Errors.ErrorType.AppLocked))
+            } else if (errors.hasError(Errors.ErrorType.InvalidGesture)) {
+                item?.showError(Errors.Error(Errors.ErrorType.InvalidGesture).localizedString)
+            } else {
+                // Unexpected service error.
+                val info = ServiceFactory.getServiceFactory().authenticationService.userInfo
+                // For any other error, user info is fetched so PushTanChecker picks between push
+                // TAN and the locked view.
+                a_2.d(subscription, info.k(Schedulers.b()).g(AndroidSchedulers.a()).i(PushTanChecker(this@GesturePresenter), GestureErrorHandler(this@GesturePresenter)))
+            }
+        }))
+    }
+
+    /**
+     * Only hides progress; no request is cancelled here.
+     */
+    override fun onDismissed() {
+        item?.hideProgress()
+    }
+}

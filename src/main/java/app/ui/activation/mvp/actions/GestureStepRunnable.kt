@@ -1,0 +1,13 @@
+package app.ui.activation.mvp.actions
+
+import com.lordador.securityapp.app.ui.activation.mvp.ActivationPresenter
+
+/**
+ * Posted to the main looper so setStep runs on the UI thread.
+ */
+internal class GestureStepRunnable(private val mapper: RegisteredUserInfoHandler) : Runnable {
+
+    override fun run() {
+        mapper.presenter.setStep(ActivationPresenter.Step.Gesture)
+    }
+}

@@ -1,0 +1,149 @@
+package app.ui.gesture.presenter
+
+import app.ui.gesture.StatusCallback
+import app.ui.gesture.base.BaseGesturePresenter
+import core.util.addSubscription
+import core.util.resourceString
+import com.lordador.securityapp.R
+import com.lordador.securityapp.app.Session
+import com.lordador.securityapp.app.data.api.AuthenticationService
+import com.lordador.securityapp.app.data.api.Errors
+import com.lordador.securityapp.app.data.api.ServiceFactory
+import com.lordador.securityapp.app.data.api.model.UserInfo
+import k.e_2
+import k.n.b_2
+
+class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), StatusCallback {
+
+    /**
+     * Set by checkPin. When present, saveGesture2 also saves or updates the gesture itself.
+     */
+    var pin: String? = null
+    /**
+     * checkPin needs this set first, or it shows a generic error.
+     */
+    var gesture: String? = null
+
+    override fun onEnvironmentSelected(gesture: String, position: Int) {
+        this.gesture = gesture
+
+        item?.setInputEnabled(true)
+
+        // Requires loaded session user info; the !! throws when there is none.
+        val userInfo: UserInfo = Session.getInstance().userInfo!!
+        val canUserUpdateGesture = userInfo.hasGesture() && userInfo.gestureStatus.isSet
+
+        // Only a user whose gesture is already set goes straight to saving. Others get the gesture
+        // input first.
+        if(canUserUpdateGesture) {
+            saveGesture2(gesture)
+        } else {
+            item?.showGestureInput()
+        }
+    }
+
+    override fun onDismissed() {
+        item?.hideProgress()
+    }
+
+    override fun checkPin(pin: String) {
+
+        this.pin = pin
+        item?.showProgress(R.string.loading)
+
+        if(gesture != null) {
+            saveGesture2(gesture!!)
+        } else {
+            item?.showMessage(resourceString(R.string.error_undefined_info))
+        }
+    }
+
+    override fun getInfoText(): String = resourceString(R.string.activategesture_info)
+
+    fun saveGesture2(gesture: String) {
+        item?.showProgress(R.string.loading)
+
+        val userInfo: UserInfo = Session.getInstance().userInfo!!
+
+        var saveObservable: e_2<Any?>? = null
+
+        val loginObservable = ServiceFactory.getServiceFactory()
+                .authenticationService
+                .updateAppLoginVariant(AuthenticationService.UpdateAppLoginVariantRequest(
+                        userInfo.authenticationMode,
+                        null,
+                        UserInfo.AuthenticationMode.Gesture,
+                        gesture))
+                as e_2<Any?>
+
+        // Without a PIN, only the login variant is switched and user info is reloaded. With one,
+        // the gesture itself is sent too.
+        if(pin != null) {
+
+            // A locked existing gesture is updated using the PIN; otherwise a new gesture is
+            // saved.
+            if(userInfo.hasGesture() && userInfo.gestureStatus == (UserInfo.LoginVariantStatusCode.Locked)) {
+
+                val request = AuthenticationService.SaveOrUpdateGestureRequest.createForUpdate(
+                        gesture,
+                        pin!!,
+                        UserInfo.AuthenticationMode.PIN)
+
+                saveObservable = ServiceFactory.getServiceFactory()
+                        .authenticationService
+                        .updateGesture(request)
+                        as e_2<Any?>
+            } else {
+
+                val request = AuthenticationService.SaveOrUpdateGestureRequest.createForSaving(
+                        gesture,
+                        pin!!,
+                        UserInfo.AuthenticationMode.PIN)
+
+                saveObservable = ServiceFactory.getServiceFactory()
+                        .authenticationService
+                        .saveGesture(request)
+                        as e_2<Any?>
+            }
+        }
+
+        val userInfoObservable = ServiceFactory.getServiceFactory()
+                .authenticationService
+                .userInfo
+                as e_2<Any?>
+
+        // The save request, when present, is passed ahead of the login variant switch and the user
+        // info request.
+        val sourceObservable = if (saveObservable != null) {
+            e_2.c(saveObservable, loginObservable, userInfoObservable)
+        } else {
+            e_2.b(loginObservable, userInfoObservable)
+        }
+
+        subscription.addSubscription(sourceObservable.k(k.r.a_2.b())
+                .g(k.m.b.a_2.a())
+                .j(UserInfoStore, { throwable ->
+                    val errors = Errors.getErrors(throwable)
+
+                    when {
+                        // A locked gesture ends the session instead of showing a message.
+                        errors.hasError(Errors.ErrorType.GestureLocked) -> Session.getInstance().endSession(errors)
+                        else -> item?.showMessage(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
+                    }
+                },
+                        {
+                            item?.onFinished()
+                        }))
+    }
+
+    /**
+     * Keeps only UserInfo results; null and other results are ignored.
+     */
+    object UserInfoStore : b_2<Any?> {
+        override fun call(t: Any?) {
+            if (t != null && t is UserInfo) {
+                Session.getInstance().userInfo = (t)
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.gesture.presenter
+
+import com.lordador.securityapp.R
+import com.lordador.securityapp.app.data.api.Errors
+import k.n.b_2
+
+class GestureLoginErrorHandler<T>(val presenter: GestureLoginPresenter) : b_2<Any?> {
+    override fun call(t: Any?) {
+
+                val errors = Errors.getErrors(t as Throwable)
+
+                // Locked and invalid gestures both reload user info, so UserInfoLoginHandler
+                // decides what the view shows. Other errors show a generic message.
+                when {
+                    errors.hasError(Errors.ErrorType.GestureLocked) -> {
+                        GestureLoginPresenter.reloadUserInfo(presenter)
+                    }
+                    errors.hasError(Errors.ErrorType.InvalidGesture) -> {
+                        GestureLoginPresenter.reloadUserInfo(presenter)
+                    }
+                    else -> {
+                        val view = presenter.item as GestureLoginView?
+                        view?.showMessage(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
+                    }
+                }
+    }
+}

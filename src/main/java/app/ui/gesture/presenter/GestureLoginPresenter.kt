@@ -1,0 +1,100 @@
+package app.ui.gesture.presenter
+
+import app.ui.gesture.StatusCallback
+import app.ui.gesture.base.BaseGesturePresenter
+import core.util.addSubscription
+import core.util.resourceString
+import com.lordador.securityapp.R
+import com.lordador.securityapp.app.data.api.AuthenticationService
+import com.lordador.securityapp.app.data.api.ServiceFactory
+import com.lordador.securityapp.app.data.api.model.UserInfo
+import k.e_2
+
+class GestureLoginPresenter : BaseGesturePresenter<GestureLoginView>(), StatusCallback {
+
+    var pin: String? = null
+    /**
+     * Chooses the flow in onEnvironmentSelected. Setup also updates the fingerprint login and
+     * reloads user info.
+     */
+    var setupMode: Boolean = false
+
+    override fun onEnvironmentSelected(gesture: String, position: Int) {
+        if(setupMode) {
+            val pin = pin
+
+            // Progress is shown and input disabled before any request is built.
+            item?.showProgress(R.string.loading)
+            item?.setInputEnabled(false)
+
+            val validateObservable = ServiceFactory.getServiceFactory()
+                    .authenticationService
+                    .validateGesture(AuthenticationService.GestureRequest(gesture))
+                    as e_2<Any?>
+
+            // Switches fingerprint settings with the gesture as the authentication mode.
+            val updateObservable = ServiceFactory.getServiceFactory().authenticationService.updateFingerprint(
+                    AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(
+                            "",
+                            gesture,
+                            UserInfo.AuthenticationMode.Gesture)) as e_2<Any?>
+
+            val userInfoObservable = ServiceFactory.getServiceFactory()
+                    .authenticationService
+                    .getUserInfo()
+                    as e_2<Any?>
+
+            // Validation is passed first, then the fingerprint update, then the user info request.
+            val sourceObservable = e_2.c(validateObservable, updateObservable, userInfoObservable)
+
+            subscription
+                    .addSubscription(sourceObservable
+                            .k(k.r.a_2.b())
+                            .g(k.m.b.a_2.a())
+                            .j(
+                                    UserInfoSaver,
+                                    GestureRetryErrorHandler<Any>(this),
+                                    FingerprintStopAction(this)))
+
+        } else {
+            val pin = pin
+
+            item?.showProgress(R.string.loading)
+            item?.setInputEnabled(false)
+
+            val serviceFactory = ServiceFactory.getServiceFactory()
+
+            // Outside setup, only the gesture is validated. On the final callback, the view is
+            // told login is done.
+            val observable = serviceFactory.authenticationService.validateGesture(AuthenticationService.GestureRequest(gesture)) as e_2<Any?>
+
+            subscription
+                    .addSubscription(observable.k(k.r.a_2.b()).g(k.m.b.a_2.a())
+                            .j(
+                                    EmptyErrorAction,
+                                    GestureLoginErrorHandler<Any>(this), //- ERROR
+                                    GestureLoginRetryAction(this) // - SUCCESS
+                            ))
+        }
+    }
+
+    override fun onDismissed() {
+        item?.hideProgress()
+    }
+
+    override fun getInfoText(): String = resourceString(R.string.appgesturelogin_info)
+
+    companion object {
+        // Fetches fresh user info and lets UserInfoLoginHandler choose the next screen. Failures
+        // show a generic message through LoginErrorHandler.
+        fun reloadUserInfo(presenter: GestureLoginPresenter) {
+            val serviceFactory = ServiceFactory.getServiceFactory()
+            val obs = serviceFactory
+                    .authenticationService
+                    .userInfo
+                    as e_2<UserInfo>
+
+            presenter.subscription.addSubscription(obs.k(k.r.a_2.b()).g(k.m.b.a_2.a()).i(UserInfoLoginHandler<Any>(presenter), LoginErrorHandler<Any>(presenter)))
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.ui.gesture.presenter
+
+import com.lordador.securityapp.R
+import com.lordador.securityapp.app.data.api.Errors
+import k.n.b_2
+
+class LoginErrorHandler<T>(val presenter: GestureLoginPresenter) : b_2<Any?> {
+    override fun call(t: Any?) {
+                // Any failure of the user info reload shows a generic fallback message.
+                val errors = Errors.getErrors(t as Throwable)
+                val view = presenter.item as GestureLoginView?
+                view?.showMessage(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
+    }
+}

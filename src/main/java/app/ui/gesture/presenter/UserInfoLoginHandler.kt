@@ -1,0 +1,40 @@
+package app.ui.gesture.presenter
+
+import com.lordador.securityapp.app.Session
+import com.lordador.securityapp.app.data.api.Errors
+import com.lordador.securityapp.app.data.api.model.UserInfo
+import k.n.b_2
+
+class UserInfoLoginHandler<T>(val presenter: GestureLoginPresenter) : b_2<Any?> {
+    override fun call(t: Any?) {
+                val userInfo = t as UserInfo?
+                val session = Session.getInstance()
+
+                // Only a non-null result replaces the session user info.
+                if (userInfo != null) {
+                    session.userInfo = userInfo
+                }
+
+                when {
+                    // Checks run in order: push TAN not activated wins over fingerprint login,
+                    // which wins over a locked gesture. Any other state shows an invalid-gesture
+                    // message.
+                    userInfo!!.isPushTANActivated.not() -> {
+                        val view = presenter.item as GestureLoginView?
+                        view?.showErrorDialog(Errors.getErrors(Errors.ErrorType.AppLocked))
+                    }
+                    userInfo.authenticationMode == UserInfo.AuthenticationMode.FingerPrint && userInfo.fingerprintStatus.isSet -> {
+                        val view = presenter.item as GestureLoginView?
+                        view?.showFingerprintLogin()
+                    }
+                    userInfo.gestureStatus == UserInfo.LoginVariantStatusCode.Locked -> {
+                        val view = presenter.item as GestureLoginView?
+                        view?.showGestureLocked()
+                    }
+                    else -> {
+                        val view = presenter.item as GestureLoginView?
+                        view?.showMessage(Errors.Error(Errors.ErrorType.InvalidGesture).localizedString)
+                    }
+                }
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.gesture.presenter
+
+import com.lordador.securityapp.app.Session
+import com.lordador.securityapp.app.data.api.model.UserInfo
+import k.n.b_2
+
+object UserInfoSaver : b_2<Any?> {
+    override fun call(t: Any?) {
+        // Stores only UserInfo values in the session; all others are ignored.
+        if (t is UserInfo) {
+            val userInfo = t
+            if (userInfo != null) {
+                Session.getInstance().userInfo = userInfo
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui.menu
+
+interface Expandable {
+
+    /**
+     * Reports whether the implementer is currently expanded.
+     */
+    fun getIsExpanded(): Boolean
+}

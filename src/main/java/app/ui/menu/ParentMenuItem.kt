@@ -1,0 +1,8 @@
+package app.ui.menu
+
+class ParentMenuItem(id :Int, title: String) : MenuItem2(id, title) {
+    /**
+     * Must be assigned before the item is bound or expanded; the adapter reads it without a check.
+     */
+    lateinit var children: Array<ChildMenuItem>
+}

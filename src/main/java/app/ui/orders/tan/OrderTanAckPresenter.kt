@@ -1,0 +1,74 @@
+package app.ui.orders.tan
+
+import a.d.a.h_2
+import android.os.Handler
+import android.os.Looper
+import app.ui.holder.Bindable
+import app.ui.holder.SubscribingHolder
+import b.b.b.d.g.SharedContext
+import com.lordador.securityapp.app.Session
+import com.lordador.securityapp.app.data.api.ServiceFactory
+import com.lordador.securityapp.app.data.api.model.NotificationType
+import com.lordador.securityapp.app.data.api.model.Order
+import com.lordador.securityapp.app.data.api.model.PushNotification
+import com.lordador.securityapp.app.data.api.model.TanStatusCode
+
+/**
+ * Presents [Order]s for received SecureTAN [PushNotification]s.
+ */
+class OrderTanAckPresenter : SubscribingHolder<OrderTanAckView>() {
+
+    /**
+     * Binds the view, passes this presenter to the dispatcher, then refreshes the view.
+     */
+    override fun set(bindable: Bindable) {
+        // Must be assigned first, since the cast and update below read it.
+        this.item = bindable
+
+        Session.getInstance().pushNotificationHandler.dispatcher.d(this)
+
+        // Throws if the bound item is not an OrderTanAckView.
+        val itm = item as OrderTanAckView?
+        itm?.update()
+    }
+
+    /**
+     * After item is null, pending posts and callbacks find no view and show nothing.
+     */
+    override fun clear() {
+        this.item = null
+
+        Session.getInstance().pushNotificationHandler.dispatcher.f(this)
+    }
+
+    @h_2
+    fun receivePushNotification(notification: PushNotification) {
+        // Other notification types are ignored.
+        if (notification.type === NotificationType.SecureTAN) {
+            // The view is only touched on the main thread.
+            Handler(Looper.getMainLooper()).post {
+                // Initial status needs no order fetch; the view only shows the initial TAN state.
+                if (notification.tanStatusCode === TanStatusCode.Initial) {
+                    (item as OrderTanAckView?)?.showInitialTan()
+                } else {
+                    val id = notification.id
+                    // A notification without an id cannot be matched to an order and is dropped.
+                    if (id != null) {
+                        val bawagService = ServiceFactory.getServiceFactory().bawagService
+                        // Success and error go to the bound view; RemoveNotificationAckAction is
+                        // given the same id.
+                        SharedContext.addSubscription(subscription, bawagService.getOrder(id)
+                                .k(k.r.a_2.b())
+                                .g(k.m.b.a_2.a())
+                                .j(
+                                        OrderTanAckSuccessCallback(this),
+                                        OrderTanAckErrorCallback(this),
+                                        RemoveNotificationAckAction(id)
+                                ))
+                    }
+                }
+            }
+        }
+    }
+
+}

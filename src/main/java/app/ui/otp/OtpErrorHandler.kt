@@ -1,0 +1,29 @@
+package app.ui.otp
+
+import b.b.b.d.g.SharedContext
+import com.lordador.securityapp.R
+import com.lordador.securityapp.app.data.api.Errors
+import k.n.b_2
+
+/**
+ * Shows a dialog for a failed OTP request, or nothing once the presenter is cleared.
+ */
+class OtpErrorHandler(val presenter: OtpRequestPresenter) : b_2<Throwable> {
+    override fun call(error: Throwable) {
+        val errors = Errors.getErrors(error)
+        // A deactivated disposer gets its own title and message.
+        if (errors.hasError(Errors.ErrorType.DisposerDeactivated)) {
+            (presenter.item as OtpView?)
+                ?.showDialog(
+                    SharedContext.getString(R.string.otp_request_errordeactivated_title),
+                    SharedContext.getString(R.string.otp_request_errordeactivated_message)
+                )
+        } else {
+            (presenter.item as OtpView?)
+                ?.showDialog(
+                    SharedContext.getString(R.string.generic_error_title),
+                    errors.getLocalizedErrorMessage(R.string.error_undefined_info)
+                )
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.ui.otp
+
+import a.d.a.h_2
+import android.os.Handler
+import android.os.Looper
+import app.ui.holder.Bindable
+import app.ui.holder.SubscribingHolder
+import com.lordador.securityapp.app.Session
+import com.lordador.securityapp.app.data.api.ServiceFactory
+import com.lordador.securityapp.app.data.api.model.NotificationType
+import com.lordador.securityapp.app.data.api.model.PushNotification
+import com.lordador.securityapp.app.data.api.model.RequestOTP
+import com.lordador.securityapp.app.data.api.model.UserInfo
+import java.util.Timer
+import java.util.TimerTask
+
+/**
+ * Requests an OTP for fingerprint; the OTP itself arrives later as a push notification.
+ */
+class OtpRequestPresenter(var fingerprint: String) : SubscribingHolder<OtpView>() {
+
+    var pushNotification: PushNotification? = null
+
+    var timeoutTask: TimerTask? = null
+
+    override fun set(bindable: Bindable) {
+        this.item = bindable
+
+        // Throws if the bound item is not an OtpView.
+        val otpView = item as OtpView
+        otpView.showProgress()
+
+        // The fingerprint is always sent with the FingerPrint authentication mode.
+        val otpRequest = RequestOTP(fingerprint, UserInfo.AuthenticationMode.FingerPrint.value)
+        val request = ServiceFactory.getServiceFactory().bawagService.requestOTP(otpRequest)
+
+        // Cancels a task from an earlier bind so it cannot show a second timeout dialog.
+        timeoutTask?.cancel()
+
+        // shows a timeout dialog unless an OTP push notification arrives within 30 seconds
+        val task = OtpTimeoutTask(this)
+        // A new non-daemon timer thread is started per bind; 30000 ms is 30 seconds.
+        Timer("OTPRequests", false).schedule(task, 30000)
+        this.timeoutTask = task
+
+        request
+            .k(k.r.a_2.b())
+            .g(k.m.b.a_2.a())
+            .j(NoOpObjectAction.NO_OP, OtpErrorHandler(this), NoOpAction.NO_OP)
+
+        Session.getInstance().pushNotificationHandler.dispatcher.d(this)
+    }
+
+    override fun clear() {
+        this.item = null
+
+        Session.getInstance().pushNotificationHandler.dispatcher.f(this)
+    }
+
+    @h_2
+    fun receivePushNotification(notification: PushNotification) {
+        // Cancelled before posting, so a task that has not started yet never shows its dialog.
+        timeoutTask?.cancel()
+        timeoutTask = null
+
+        Handler(Looper.getMainLooper()).post {
+            // Only OTP notifications carrying a secureValue are kept and shown.
+            if (notification.type === NotificationType.OTP && notification.secureValue != null) {
+                this.pushNotification = notification
+
+                (this.item as OtpView?)?.showOtp(notification)
+            }
+        }
+    }
+
+}

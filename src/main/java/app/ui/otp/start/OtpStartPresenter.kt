@@ -1,0 +1,177 @@
+package app.ui.otp.start
+
+import a.d.a.h_2
+import android.os.Handler
+import android.os.Looper
+import android.support.v4.app.NotificationManagerCompat
+import com.lordador.securityapp.R
+import com.lordador.securityapp.app.Session
+import app.ui.list.click.ActivityTracker
+import com.lordador.securityapp.app.data.api.Errors
+import com.lordador.securityapp.app.data.api.ServiceFactory
+import com.lordador.securityapp.app.data.api.model.NotificationType
+import com.lordador.securityapp.app.data.api.model.Order
+import com.lordador.securityapp.app.data.api.model.PushNotification
+import com.lordador.securityapp.app.data.api.model.UserInfo
+import com.lordador.securityapp.app.fingerprint.FingerprintHandler
+import app.ui.holder.Bindable
+import app.ui.holder.SubscribingHolder
+import shared.util.SharedContext
+
+/**
+ * Registers with ActivityTracker when created and unregisters only in release(). Push dispatcher
+ * registration follows set() and clear() instead.
+ */
+class OtpStartPresenter: SubscribingHolder<OtpStartView>(), ActivityTracker.EventBusListener {
+
+    var order: Order? = null
+
+    var fingerprintActive: Boolean = false
+
+    init {
+        ActivityTracker.register(this)
+    }
+
+    override fun clearOrder() {
+        order = null
+    }
+
+    override fun set(item: Bindable?) {
+        this.item = item
+        val start = this.item as? OtpStartView
+
+        // Registered on every set() and unregistered in clear(), so push notifications reach this
+        // presenter only while a view is bound.
+        Session.instance.pushNotificationHandler.dispatcher.register(this)
+
+        val notification = Session.instance.pushNotificationHandler.findNotification(NotificationType.SecureTAN)
+
+        // With no SecureTAN notification, or only an expired one, the cached order is dropped and
+        // the view shows a count of 0 and no order.
+        if(notification == null || notification.isExpired) {
+            order = null
+            showOrder(order)
+        }
+        else {
+            // reuse the already loaded order if it belongs to the pending notification
+            if(order?.id == notification.id) {
+                showOrder(order)
+            }
+            else {
+                // Loads with open=false, so binding the view only refreshes the count. Only the
+                // push path opens the order.
+                notification.id?.let { loadOrder(it, false) }
+            }
+        }
+
+        // fingerprintActive becomes true in one case only: NOT_SUPPORTED_BY_API, notifications
+        // enabled, the user has a fingerprint and the mode is FingerPrint. Any unlisted state
+        // shows no info text.
+        when(FingerprintHandler.getInstance().checkAvailability()) {
+            FingerprintHandler.State.NOT_SUPPORTED_BY_DEVICE -> {
+                start?.showInfo(SharedContext.getString(R.string.start_otpnotavailableinfo))
+                fingerprintActive = false
+            }
+            FingerprintHandler.State.NOT_SUPPORTED_BY_API -> {
+                if(!NotificationManagerCompat.from(SharedContext.context).areNotificationsEnabled()) {
+                    start?.showInfo(SharedContext.getString(R.string.start_otppushnotactivatedinfo))
+                    fingerprintActive = false
+                }
+                else {
+                    val userInfo = Session.instance.userInfo
+
+                    if (userInfo?.hasFingerprint() == true && userInfo.authenticationMode == UserInfo.AuthenticationMode.FingerPrint) {
+                        start?.showInfo(SharedContext.getString(R.string.start_otpactiveinfo))
+                        fingerprintActive = true
+                    } else {
+                        start?.showInfo(SharedContext.getString(R.string.start_otpinfo))
+                        fingerprintActive = false
+                    }
+                }
+            }
+            FingerprintHandler.State.NOT_PERMITTED -> {
+                start?.showInfo(SharedContext.getString(R.string.start_otpnotactivatedinfo))
+                fingerprintActive = false
+            }
+            else -> {
+                fingerprintActive = false
+            }
+        }
+
+        start?.showFingerprintState(fingerprintActive)
+
+        Session.instance.userInfo?.let {
+            start?.showGreeting(it.greetingText)
+        }
+    }
+
+    override fun clear() {
+        this.item = null
+        Session.instance.pushNotificationHandler.dispatcher.unregister(this)
+    }
+
+    override fun release() {
+        super.release()
+        ActivityTracker.unregister(this)
+    }
+
+    override fun onResume() {
+
+    }
+
+    /**
+     * On failure the cached order is cleared before the error check, so even a 404 resets the view
+     * to no order.
+     */
+    fun loadOrder(id: String, open: Boolean = true) {
+        val subscription = ServiceFactory.getServiceFactory().bawagService.getOrder(id)
+                .k(k.r.a_2.b())
+                .g(k.m.b.a_2.a())
+                .i({
+                    this.order = it
+                    showOrder(it)
+                    if(open) {
+                        Session.instance.pushNotificationHandler.openOrder(it)
+                    }
+                },
+                {
+                    order =  null
+                    showOrder(order)
+                    val errors = Errors.getErrors(it)
+                    // a missing order is not reported as an error
+                    if(errors.statusCode != 404) {
+                        (item as? OtpStartView)?.showError(errors)
+                    }
+                })
+
+        SharedContext.addSubscription(subscriptions, subscription)
+    }
+
+    /**
+     * A null order shows a count of 0 and not available. Otherwise the count is the number of
+     * orderDetails.
+     */
+    fun showOrder(order: Order?) {
+        val start = item as? OtpStartView
+        order?.let {
+            start?.showOrderCount(it.orderDetails.size)
+            start?.showOrderAvailable(true)
+        }
+
+        if(order == null) {
+            start?.showOrderCount(0)
+            start?.showOrderAvailable(false)
+        }
+    }
+
+    @h_2
+    fun receivePushNotification(notification: PushNotification) {
+        // Posted to the main looper, so loadOrder and the view updates it triggers run on the main
+        // thread, whatever thread delivers the notification.
+        Handler(Looper.getMainLooper()).post(object: Runnable {
+            override fun run() {
+                notification.id?.let { loadOrder(it) }
+            }
+        })
+    }
+}

@@ -1,0 +1,166 @@
+package com.lordador.securityapp.app.gcm;
+
+import app.config.environments.ServerConfig;
+
+import app.security.SecurePreferences;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.lordador.securityapp.app.Session;
+import com.lordador.securityapp.app.data.api.AuthenticationService;
+import com.lordador.securityapp.app.data.api.ServiceFactory;
+import com.lordador.securityapp.app.data.api.model.DeviceRegistration;
+import com.google.android.gms.iid.InstanceID;
+
+import base.android.core.context.shared.SharedContext;
+
+import k.l;
+import k.r.a_2;
+
+/**
+ * Registers the GCM token with the server. The last sent token is kept under SENT_TOKEN_TO_SERVER
+ * so an unchanged token is not sent twice.
+ */
+public class RegistrationIntentService extends IntentService {
+
+    public l subscription;
+
+    public RegistrationIntentService() {
+        super("RegIntentService");
+    }
+
+    /**
+     * Stores the new registration id in secure preferences, then records the token as sent.
+     */
+    public static void onRegistrationSuccess(SharedPreferences sp, String token, DeviceRegistration deviceRegistration) {
+
+        if (deviceRegistration instanceof DeviceRegistration) {
+            Session.Companion.getInstance();
+            SecurePreferences.instance.putString("deviceRegistration", deviceRegistration.getId());
+        }
+
+        sp.edit().putString("SENT_TOKEN_TO_SERVER", token).commit();
+    }
+
+    /**
+     * Removing the sent token makes the next onHandleIntent send it again.
+     */
+    public static void onRegistrationError(SharedPreferences sp, Throwable error) {
+        sp.edit().remove("SENT_TOKEN_TO_SERVER").commit();
+    }
+
+    public static void onPushSuccess(SharedPreferences sp, String token, Object result) {
+        sp.edit().putString("SENT_TOKEN_TO_SERVER", token).commit();
+    }
+
+    public static void onPushError(SharedPreferences sp, Throwable error) {
+        sp.edit().remove("SENT_TOKEN_TO_SERVER").commit();
+    }
+
+    public static void clearSentToken() {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SharedContext.context);
+        if (sp == null)
+            return;
+
+        sp.edit().remove("SENT_TOKEN_TO_SERVER").commit();
+    }
+
+    /**
+     * A changed version code clears the sent token, forcing registration after an update. The -1
+     * default makes the first run differ too. A failed lookup leaves version 0.
+     */
+    public static void checkAppVersion() {
+
+        int myVersion = 0;
+
+        try {
+            PackageInfo packageInfo = SharedContext.context.getPackageManager().getPackageInfo(SharedContext.context.getPackageName(), 0);
+            myVersion = packageInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+
+        }
+
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SharedContext.context);
+        if (sp == null)
+            return;
+
+
+        int storedVersion = sp.getInt("SENT_TOKEN_TO_SERVER_VERSION_CODE", -1);
+        if (myVersion != storedVersion) {
+            sp.edit().remove("SENT_TOKEN_TO_SERVER").commit();
+        }
+
+        sp.edit().putInt("SENT_TOKEN_TO_SERVER_VERSION_CODE", myVersion).commit();
+    }
+
+    /**
+     * Sends the GCM registration token to the server.
+     *
+     * @param token The new token.
+     */
+    public final void sendTokenToServer(final String token) throws Exception {
+
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SharedContext.context);
+
+        // The token is registered for the two push kinds PUSH_TAN and ONE_TIME_PIN.
+        AuthenticationService.PushRequest push = new AuthenticationService.PushRequest(token, new String[]{"PUSH_TAN", "ONE_TIME_PIN"});
+        String deviceRegistration = Session.Companion.getInstance().getDeviceRegistration();
+
+        // Without a stored device registration the server creates one. Otherwise the existing one
+        // is updated with the token.
+        if (deviceRegistration == null) {
+            subscription = ServiceFactory.getServiceFactory().getAuthenticationService().registerForNewPush(push)
+                    .k(a_2.b())
+                    .g(a_2.b())
+                    .i(
+                            deviceRegistration1 -> onRegistrationSuccess(sp, token, deviceRegistration1),
+                            throwable -> onRegistrationError(sp, throwable));
+        } else {
+            subscription = ServiceFactory.getServiceFactory().getAuthenticationService().registerForPush(deviceRegistration, push)
+                    .k(a_2.b())
+                    .g(a_2.b())
+                    .i(
+                            response -> onPushSuccess(sp, token, response),
+                            throwable -> onPushError(sp, throwable));
+        }
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+
+        // Nothing is registered without a valid session token.
+        if (!Session.Companion.getInstance().hasValidToken())
+            return;
+
+        // An unfinished earlier request is unsubscribed so its callbacks cannot overwrite this
+        // run's result.
+        l subscription = this.subscription;
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            this.subscription.unsubscribe();
+        }
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SharedContext.context);
+        try {
+            InstanceID instanceID = InstanceID.getInstance(this);
+            String token = instanceID.getToken(ServerConfig.instance.selectedServer.getSenderId(), "GCM", null);
+            ServerConfig.instance.selectedServer.getSenderId();
+
+            // Skips only when the token equals the last sent one and a registration exists. The ""
+            // default means a missing entry never matches a real token.
+            if (TextUtils.equals(token, sp.getString("SENT_TOKEN_TO_SERVER", ""))
+                    && Session.Companion.getInstance().getDeviceRegistration() != null) {
+                return;
+            }
+
+            sendTokenToServer(token);
+        } catch (Exception e) {
+            // Any failure clears the sent token so the next run tries again.
+            sp.edit().remove("SENT_TOKEN_TO_SERVER").commit();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.lordador.securityapp.app.ui.authentication.fingerprint
+
+import com.lordador.securityapp.app.ui.base.BaseFingerprintDialogActivity
+
+/**
+ * The title and description come from arguments, so the fragment must be created with them; a
+ * missing key gives "".
+ */
+class ReactivationFingerprintFragment : FingerprintDialogFragment() {
+    override fun getTitle(): String = this.arguments!!.getString(
+        BaseFingerprintDialogActivity.titleExtra, "")
+
+    override fun getDescription(): String = this.arguments!!.getString(
+        BaseFingerprintDialogActivity.descriptionExtra, "")
+
+    /**
+     * The value is kept as the presenter's oldGesture. The fallback is only shown while the
+     * presenter has a view, meaning the activity is resumed.
+     */
+    override fun onFingerprintValue(fingerprintValue: String) {
+        (activity as? ReactivationFingerprintActivity)?.apply {
+            gestureListener?.apply {
+                oldGesture = fingerprintValue
+                val gestureView = view ?: return@apply
+                gestureView.showFallback()
+            }
+        }
+    }
+
+    override fun onCleanup() { }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

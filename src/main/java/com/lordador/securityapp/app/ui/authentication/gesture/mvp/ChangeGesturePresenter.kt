@@ -1,0 +1,171 @@
+package com.lordador.securityapp.app.ui.authentication.gesture.mvp
+
+import app.ui.gesture.StatusCallback
+import app.ui.gesture.base.BaseGesturePresenter
+import app.ui.gesture.presenter.ChangeGestureAction
+import app.ui.gesture.presenter.ChangeGestureErrorHandler
+import app.ui.gesture.presenter.ChangeGestureView
+import app.ui.gesture.presenter.EmptyResultAction
+import com.lordador.securityapp.R
+import com.lordador.securityapp.app.Session
+import com.lordador.securityapp.app.data.api.AuthenticationService
+import com.lordador.securityapp.app.data.api.Errors
+import com.lordador.securityapp.app.data.api.ServiceFactory
+import com.lordador.securityapp.app.data.api.model.UserInfo
+
+/**
+ * The state flow is: the old gesture is verified by the server, a new gesture of at least 6 is
+ * entered, then it is confirmed. A PIN is requested when the gesture is locked.
+ */
+class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), StatusCallback {
+
+    enum class State { OldGesture, NewGestrue, NewGestureConfirmation, PIN }
+
+    @JvmField
+    var state = State.OldGesture
+    var currentGesture = ""
+    var newGesture = ""
+    var pin: String? = null
+
+    override fun set(gestureView: ChangeGestureView) {
+        super.set(gestureView)
+
+        // A locked gesture cannot be verified, so the old-gesture step is skipped. The PIN entered
+        // later authorizes the change instead.
+        if (hasLockedGesture()) {
+            setState(State.NewGestrue)
+        } else {
+            setState(State.OldGesture)
+        }
+        gestureView.onLoginSuccess()
+    }
+
+    override fun onEnvironmentSelected(gesture: String, length: Int) {
+        when (state) {
+            State.OldGesture -> {
+                currentGesture = gesture
+                item?.setInputEnabled(false)
+                item?.showProgress(R.string.loading)
+                val request = AuthenticationService.GestureRequest(gesture)
+                val e = ServiceFactory.getServiceFactory().authenticationService.validateGesture(request)
+                b.b.b.d.g.a_2.d(subscription, e.k(k.r.a_2.b()).g(k.m.b.a_2.a()).j(EmptyResultAction.instance, ChangeGestureErrorHandler(this), ChangeGestureAction(this)))
+            }
+            State.NewGestrue -> {
+                // The reported length is checked, not the string length. Anything under 6 is
+                // rejected and input is re-enabled for another try.
+                if (length < 6) {
+                    item?.showMessage(b.b.b.d.g.a_2.m_2.getString(R.string.error_gesture_minimum, 6))
+                    item?.setInputEnabled(true)
+                } else {
+                    newGesture = gesture
+                    item?.setInputEnabled(false)
+                    setState(State.NewGestureConfirmation)
+                }
+            }
+            State.NewGestureConfirmation -> {
+                if (newGesture == gesture) {
+                    if (hasLockedGesture()) {
+                        setState(ChangeGesturePresenter.State.PIN)
+                        item?.showGestureInput()
+                    } else {
+                        saveGesture()
+                    }
+                } else {
+                    // On a mismatch the first entry is discarded, so both the new gesture and its
+                    // confirmation must be entered again.
+                    newGesture = ""
+                    item?.setInputEnabled(true)
+                    item?.showErrorResource(R.string.error_gesture_confirmfailed)
+                    setState(State.NewGestrue)
+                }
+            }
+            State.PIN -> {
+                // the PIN is handed in through checkPin
+            }
+        }
+    }
+
+    override fun onDismissed() {
+        item?.hideProgress()
+    }
+
+    fun hasLockedGesture(): Boolean {
+        // Session.instance.userInfo must be set here, because the !! throws otherwise.
+        return Session.instance.userInfo!!.hasGesture() && Session.instance.userInfo!!.gestureStatus == UserInfo.LoginVariantStatusCode.Locked
+    }
+
+    fun setState(state: State) {
+        // showSuccess runs before the switch and onLoginSuccess after it, so views refresh against
+        // the new state, for example the text from getInfoText.
+        item?.showSuccess()
+        this.state = state
+        item?.onLoginSuccess()
+    }
+
+    fun saveGesture(): Boolean {
+        item?.showProgress(R.string.loading)
+        // The change is authorized with the PIN if one was entered, otherwise with the current
+        // gesture from the OldGesture step. For example, a locked gesture plus PIN "1234" sends
+        // "1234" with mode PIN.
+        val pin = this.pin ?: currentGesture
+        val mode = if (this.pin != null) UserInfo.AuthenticationMode.PIN else UserInfo.AuthenticationMode.Gesture
+
+        // An existing gesture is updated; without one, the gesture is saved for the first time.
+        val e = if (Session.instance.userInfo!!.hasGesture()) {
+            val request = AuthenticationService.SaveOrUpdateGestureRequest.createForUpdate(newGesture, pin, mode)
+            ServiceFactory.getServiceFactory().authenticationService
+                    .updateGesture(request)
+        } else {
+            val request = AuthenticationService.SaveOrUpdateGestureRequest.createForSaving(newGesture, pin, mode)
+            ServiceFactory.getServiceFactory().authenticationService
+                    .saveGesture(request)
+        }
+
+        val multiple = k.e_2.b(e, ServiceFactory.getServiceFactory().authenticationService.userInfo)
+        b.b.b.d.g.a_2.d(subscription, multiple.k(k.r.a_2.b()).g(k.m.b.a_2.a()).j(UserInfoUpdater, { throwable ->
+            val errors = Errors.getErrors(throwable)
+            // A GestureLocked error ends the session. Any other error shows a message, returns to
+            // the start state for the current lock status and re-enables input.
+            if (errors != null && errors.hasError(Errors.ErrorType.GestureLocked)) {
+                Session.instance.endSession(errors)
+            } else {
+                item?.showMessage(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
+                if (hasLockedGesture()) {
+                    setState(ChangeGesturePresenter.State.NewGestrue)
+                } else {
+                    setState(ChangeGesturePresenter.State.OldGesture)
+                }
+                item?.setInputEnabled(true)
+            }
+        }, {
+            item?.showSetupScreen()
+        }))
+        return true
+    }
+
+    override fun checkPin(pin: String) {
+        this.pin = pin
+        item?.showProgress(R.string.loading)
+        saveGesture()
+    }
+
+    /**
+     * Emitted values that are not a UserInfo are ignored, so only user info results replace
+     * Session.instance.userInfo.
+     */
+    object UserInfoUpdater : k.n.b_2<Any> {
+        override fun call(o: Any?) {
+            if (o is UserInfo) {
+                Session.instance.userInfo = o
+            }
+        }
+    }
+
+    override fun getInfoText(): String = when (state) {
+        State.OldGesture -> b.b.b.d.g.a_2.B(R.string.changegesture_currentgesture_info)
+        State.NewGestrue -> b.b.b.d.g.a_2.B(R.string.changegesture_newgesture_info)
+        State.NewGestureConfirmation -> b.b.b.d.g.a_2.B(R.string.changegesture_newgesture_confirm_info)
+        State.PIN -> b.b.b.d.g.a_2.B(R.string.pin_input_hint)
+    }
+
+}

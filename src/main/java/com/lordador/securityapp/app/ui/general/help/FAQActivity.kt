@@ -1,0 +1,71 @@
+package com.lordador.securityapp.app.ui.general.help
+
+import a.e.a.d.a_2
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import b.b.i.i.c0
+import com.lordador.securityapp.R
+import com.lordador.securityapp.app.components.base.BaseActivtyWithAuthentication
+import app.ui.expandable.MenuAdapter
+import app.ui.expandable.TitleParcel
+import org.shared.core.util.context.SharedContext
+import java.util.Arrays
+
+class FAQActivity: BaseActivtyWithAuthentication() {
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_recyclerview)
+
+        val groups = mutableListOf<a_2>()
+
+        // Titles are looked up by number from 1; the first missing title ends the list, so the
+        // numbering must have no gaps and at most 199 entries are read.
+        for (i in 1 until 200) {
+            val titleId = resources.getIdentifier("faq_item${i}_title", "string", packageName)
+            if (titleId <= 0) {
+                break
+            }
+
+            val title = SharedContext.getString(titleId)
+
+            val tid = resources.getIdentifier("faq_item${i}_text", "string", packageName)
+
+            // A title with no matching text string is still listed, with an empty body.
+            if (tid > 0) {
+                val text = SharedContext.getString(tid)
+                val tpl = TitleParcel(text)
+                groups.add(a_2(title,  Arrays.asList(tpl)))
+            } else {
+                val tpl = TitleParcel("")
+                groups.add(a_2(title,  Arrays.asList(tpl)))
+            }
+
+        }
+
+        val recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
+        val layoutManager = LinearLayoutManager(RecyclerView.VERTICAL, false)
+        val animator: RecyclerView.ItemAnimator = c0()
+        recyclerView.itemAnimator = animator
+
+        animator.c = 100
+        animator.e = 100
+        animator.d = 100
+        animator.f = 100
+        // Each group holds one child, the title's text.
+        val adapter = MenuAdapter(groups)
+
+        recyclerView.layoutManager = layoutManager
+        recyclerView.adapter = adapter
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        showTitleResource(R.string.faq_title)
+    }
+
+}

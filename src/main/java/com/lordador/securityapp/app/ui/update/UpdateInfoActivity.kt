@@ -1,0 +1,168 @@
+package com.lordador.securityapp.app.ui.update
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.View
+import app.config.environments.ServerConfig
+import app.ui.list.click.ActivityTracker
+import app.launch.LaunchWorkflow
+import com.lordador.securityapp.R
+import com.lordador.securityapp.app.Session
+import com.lordador.securityapp.app.components.ButtonWithProgressView
+import com.lordador.securityapp.app.components.StatusView
+import com.lordador.securityapp.app.components.base.BaseActivityWithToolbar
+import com.lordador.securityapp.app.data.api.AuthenticationService
+import com.lordador.securityapp.app.data.api.ServiceFactory
+import common.reactive.rx.extensions.subscriptions.addSubscription
+import kotterknife.bindView
+import org.markdownj.MarkdownProcessor
+import org.parceler.Parcels
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
+import us.feras.mdv.MarkdownView
+
+class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusListener {
+
+    private val markDownView by bindView<MarkdownView>(R.id.markDownView)
+    private val statusView by bindView<StatusView>(R.id.statusView)
+    private val updateNowMandatoryButton by bindView<ButtonWithProgressView>(R.id.updateNowMandatoryButton)
+    private val updateNowOptionalButton by bindView<ButtonWithProgressView>(R.id.updateNowOptionalButton)
+    private val updateLaterOptionalButton by bindView<ButtonWithProgressView>(R.id.updateLaterOptionalButton)
+    private var updateInfo: AuthenticationService.UpdateInfo? = null
+    private val subscriptions = CompositeSubscription()
+
+    override fun onCancelled() {
+        setResult(Activity.RESULT_CANCELED)
+        finish()
+    }
+
+    override fun onBackPressed() {
+        // An optional update sends the same result as the "later" button. A mandatory update, or a
+        // missing updateInfo, finishes with no result set, which leaves the default
+        // RESULT_CANCELED.
+        if (updateInfo?.isMandatory() == false) {
+            setResult(LaunchWorkflow.requestCodeSeventeenth)
+            finish()
+        } else
+            finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.updateinfo_layout)
+        ActivityTracker.register(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityTracker.unregister(this)
+        // Unsubscribes any pending request so its callbacks don't touch the destroyed activity.
+        subscriptions.clear()
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+        updateNowMandatoryButton.setText(R.string.update_now_button)
+        updateNowOptionalButton.setText(R.string.update_now_button)
+        updateLaterOptionalButton.setText(R.string.update_later_button)
+
+        // All buttons stay hidden until updateInfo decides which set to show.
+        updateNowMandatoryButton.visibility = View.GONE
+        updateNowOptionalButton.visibility = View.GONE
+        updateLaterOptionalButton.visibility = View.GONE
+
+        statusView.visibility = View.VISIBLE
+        statusView.showStatus(R.string.loading, true)
+        updateNowMandatoryButton.setOnClickListener { openStoreListing(this@UpdateInfoActivity) }
+        updateNowOptionalButton.setOnClickListener { openStoreListing(this@UpdateInfoActivity) }
+        updateLaterOptionalButton.setOnClickListener {
+            setResult(LaunchWorkflow.requestCodeSeventeenth)
+            finish()
+        }
+        updateInfo = Parcels.unwrap<AuthenticationService.UpdateInfo>(intent.getParcelableExtra<Parcelable>(EXTRA_UPDATE_INFO))
+        // A missing extra unwraps to null, and then the screen closes at once.
+        if (updateInfo is AuthenticationService.UpdateInfo) {
+            val serviceFactory = ServiceFactory.getServiceFactory()
+            val authenticationService = serviceFactory.authenticationService
+            // Throws if there is no anonymous token or no configured environment, before any
+            // request is sent.
+            subscriptions.addSubscription(authenticationService.getUpdateInfoContent(updateInfo?.getFullReleaseNotesUrl(), Session.getInstance().anonToken!!.authenticationHeaderValue, ServerConfig.environment!!.primaryKey)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                            { response ->
+                                val content = response.body()?.string()
+                                content?.let {
+                                    // list items get an empty line before them so they render as a list
+                                    var unorderedList = ""
+                                    // Each list line gets a blank line before it, so "Intro\n* a"
+                                    // becomes "Intro\n\n* a\n". Every line, including the last,
+                                    // ends with "\n".
+                                    content.split("\n").forEach { s ->
+                                        if (s.startsWith("*") || s.startsWith("-"))
+                                            unorderedList += "\n"
+                                        unorderedList += s + "\n"
+
+                                    }
+
+                                    markDownView.loadDataWithBaseURL(
+                                            "fake://",
+                                            "<link rel='stylesheet' type='text/css' href='file:///android_asset/Web/app_update.css' />${MarkdownProcessor().markdown(unorderedList)}",
+                                            "text/html",
+                                            "UTF-8",
+                                            null)
+                                }
+                                // The loading status is hidden even when the body is null, which
+                                // leaves the view empty.
+                                statusView.visibility = View.GONE
+                            },
+                            {
+                                // A failed request finishes with the "later" result, even when the
+                                // update is mandatory.
+                                setResult(LaunchWorkflow.requestCodeSeventeenth)
+                                finish()
+                            }, {}))
+            // The buttons appear straight away and do not wait for the release notes to load.
+            if (updateInfo!!.isMandatory())
+                updateNowMandatoryButton.visibility = View.VISIBLE
+            else {
+                updateNowOptionalButton.visibility = View.VISIBLE
+                updateLaterOptionalButton.visibility = View.VISIBLE
+            }
+            // A null title falls back to the app name.
+            updateInfo!!
+                    .title
+                    ?.let { titleText = it } ?: run { titleResource = R.string.app_name }
+        } else finish()
+    }
+
+    override fun onRefresh() {}
+
+    private fun openStoreListing(listener: UpdateInfoActivity) {
+        val marketAppIdentifier = "at.easybank.securityapp"
+        try {
+            // fails when no environment is configured
+            ServerConfig.environment!!
+            listener.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + if (ServerConfig.isAlternateBrand) "at.easybank.securityapp" else "com.lordador.securityapp")))
+        } catch (anfe: ActivityNotFoundException) {
+            // A missing environment throws NullPointerException, which this catch does not handle.
+            ServerConfig.environment!!
+            listener.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + if (!ServerConfig.isAlternateBrand) "com.lordador.securityapp" else marketAppIdentifier)))
+        }
+
+    }
+
+    companion object {
+
+        @JvmField
+        val EXTRA_UPDATE_INFO = UpdateInfoActivity::class.java.canonicalName + ".updateInfo"
+    }
+
+
+}
