@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import shared.lib.base.data.context.SharedContext
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 
 /**

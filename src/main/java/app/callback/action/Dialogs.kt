@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod
 import android.view.ViewGroup
 import android.widget.TextView
 import com.lordador.securityapp.R
-import shared.lib.base.data.context.SharedContext
+import app.shared.SharedContext
 
 /**
  * Returns null whenever nothing was shown, so callers must handle a missing dialog. The cancel

@@ -1,7 +1,7 @@
 package app.login.fingerprint
 
 import app.ui.holder.SubscribingHolder
-import b.b.b.d.g.a_2
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.data.api.AuthenticationService
@@ -53,7 +53,7 @@ class FingerprintEnrollPresenter(var fingerprintHandler: FingerprintHandler) : S
         else
             zip = Observable.b(variantRequest, userInfo)
 
-        a_2.d(subscription, zip.k(Schedulers.b()).g(AndroidSchedulers.a()).j(UserInfoUpdater, Action1<Any?> { o ->
+        SharedContext.addSubscription(subscription, zip.k(Schedulers.b()).g(AndroidSchedulers.a()).j(UserInfoUpdater, Action1<Any?> { o ->
             val errors = Errors.getErrors(o as Throwable)
             // A locked fingerprint ends the whole session instead of showing a message.
             if (errors != null && errors.hasError(Errors.ErrorType.FingerprintLocked))

@@ -1,7 +1,7 @@
 package app.login.fingerprint
 
 import app.ui.holder.SubscribingHolder
-import b.b.b.d.g.a_2
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.data.api.ServiceFactory
 import rx.android.schedulers.AndroidSchedulers
@@ -16,7 +16,7 @@ class FingerprintLoginPresenter : SubscribingHolder<FingerprintLoginView>() {
         fun refreshUserInfo(presenter: FingerprintLoginPresenter) {
             presenter.item?.showLoadingMessage(R.string.loading)
             val info = ServiceFactory.getServiceFactory().authenticationService.userInfo
-            a_2.d(presenter.subscription, info.k(Schedulers.b()).g(AndroidSchedulers.a()).i(FingerprintStatusChecker(presenter), FingerprintErrorHandler(presenter)))
+            SharedContext.addSubscription(presenter.subscription, info.k(Schedulers.b()).g(AndroidSchedulers.a()).i(FingerprintStatusChecker(presenter), FingerprintErrorHandler(presenter)))
         }
     }
 }

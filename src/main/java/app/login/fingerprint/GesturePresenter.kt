@@ -2,7 +2,7 @@ package app.login.fingerprint
 
 import app.ui.gesture.StatusCallback
 import app.ui.holder.SubscribingHolder
-import b.b.b.d.g.a_2
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.data.api.AuthenticationService
 import com.lordador.securityapp.app.data.api.Errors
@@ -24,7 +24,7 @@ class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<Gest
 
         val updateRequest = AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(oldGesture, code, AuthenticationMode.Gesture)
         val request = ServiceFactory.getServiceFactory().authenticationService.updateFingerprint(updateRequest)
-        a_2.d(subscription, request.k(Schedulers.b()).g(AndroidSchedulers.a()).i(Action1 {
+        SharedContext.addSubscription(subscription, request.k(Schedulers.b()).g(AndroidSchedulers.a()).i(Action1 {
             handler.resetFlags()
             item?.onGestureSaved()
         }, Action1<Any?> { o ->
@@ -40,7 +40,7 @@ class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<Gest
                 val info = ServiceFactory.getServiceFactory().authenticationService.userInfo
                 // For any other error, user info is fetched so PushTanChecker picks between push
                 // TAN and the locked view.
-                a_2.d(subscription, info.k(Schedulers.b()).g(AndroidSchedulers.a()).i(PushTanChecker(this@GesturePresenter), GestureErrorHandler(this@GesturePresenter)))
+                SharedContext.addSubscription(subscription, info.k(Schedulers.b()).g(AndroidSchedulers.a()).i(PushTanChecker(this@GesturePresenter), GestureErrorHandler(this@GesturePresenter)))
             }
         }))
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.config.environments.ServerConfig
-import app.context.SharedContext
+import app.shared.SharedContext
 import app.security.DividerAdapter
 import app.security.DividerViewHolder
 import com.lordador.securityapp.R

@@ -1,6 +1,6 @@
 package app.ui.otp
 
-import b.b.b.d.g.SharedContext
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.data.api.Errors
 import k.n.b_2

@@ -2,7 +2,7 @@ package app.ui.otp
 
 import android.os.Handler
 import android.os.Looper
-import b.b.b.d.g.SharedContext
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import java.util.TimerTask
 

@@ -3,7 +3,7 @@ package com.lordador.securityapp
 import a.c.a.j_2
 import app.config.environments.ServerConfig
 import app.ui.list.click.ActivityTracker
-import b.b.b.d.g.a_2
+import app.shared.SharedContext
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.components.base.BaseActivtyWithAuthentication
 import com.lordador.securityapp.app.components.debug.DebugActivity
@@ -116,6 +116,6 @@ class StartActivity : BaseActivtyWithAuthentication() {
         // Records the foreground state that Session.endSession checks before notifying its
         // callback.
         ActivityTracker.onResumed(this)
-        j_2.e(application, a_2.x(), Crashes::class.java)
+        j_2.e(application, SharedContext.getAppCenterSecret(), Crashes::class.java)
     }
 }

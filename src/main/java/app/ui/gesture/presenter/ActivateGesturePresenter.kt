@@ -2,8 +2,8 @@ package app.ui.gesture.presenter
 
 import app.ui.gesture.StatusCallback
 import app.ui.gesture.base.BaseGesturePresenter
-import core.util.addSubscription
-import core.util.resourceString
+import app.shared.addSubscription
+import app.shared.resourceString
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.data.api.AuthenticationService

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import app.ui.holder.Bindable
 import app.ui.holder.SubscribingHolder
-import b.b.b.d.g.SharedContext
+import app.shared.SharedContext
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.data.api.ServiceFactory
 import com.lordador.securityapp.app.data.api.model.NotificationType

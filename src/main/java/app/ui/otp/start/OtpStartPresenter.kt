@@ -16,7 +16,7 @@ import com.lordador.securityapp.app.data.api.model.UserInfo
 import com.lordador.securityapp.app.fingerprint.FingerprintHandler
 import app.ui.holder.Bindable
 import app.ui.holder.SubscribingHolder
-import shared.util.SharedContext
+import app.shared.SharedContext
 
 /**
  * Registers with ActivityTracker when created and unregisters only in release(). Push dispatcher

@@ -2,7 +2,7 @@ package com.lordador.securityapp.app
 
 import app.callback.ErrorListener
 import app.callback.action.BadgeCountUpdater
-import app.common.styleDialog
+import app.callback.action.styleDialog
 import app.security.SecurePreferences
 import app.config.environments.ServerConfig
 import app.ui.list.click.ActivityTracker

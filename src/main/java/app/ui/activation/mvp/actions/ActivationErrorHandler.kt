@@ -1,6 +1,6 @@
 package app.ui.activation.mvp.actions
 
-import common.util.SharedContext
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.data.api.Errors

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.view.animation.LinearInterpolator
 import com.lordador.securityapp.R
-import lib.platform.context.shared.util.SharedContext
+import app.shared.SharedContext
 
 class ToolbarProgressView : View
 {

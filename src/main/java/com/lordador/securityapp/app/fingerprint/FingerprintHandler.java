@@ -15,7 +15,7 @@ import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
 import android.util.Base64;
 
-import base.android.core.context.shared.SharedContext;
+import app.shared.SharedContext;
 
 import java.security.KeyStore;
 import java.security.KeyStoreException;

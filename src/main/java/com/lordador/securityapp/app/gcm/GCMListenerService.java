@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
 
-import base.android.core.context.shared.SharedContext;
+import app.shared.SharedContext;
 
 import com.lordador.securityapp.R;
 import com.lordador.securityapp.StartActivity;

@@ -18,7 +18,7 @@ import com.lordador.securityapp.app.data.api.ServiceFactory;
 import com.lordador.securityapp.app.data.api.model.DeviceRegistration;
 import com.google.android.gms.iid.InstanceID;
 
-import base.android.core.context.shared.SharedContext;
+import app.shared.SharedContext;
 
 import k.l;
 import k.r.a_2;

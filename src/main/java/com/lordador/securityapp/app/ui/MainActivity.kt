@@ -20,7 +20,7 @@ import app.ui.menu.ChildMenuItem
 import app.ui.menu.Expandable
 import app.ui.menu.MenuItem2
 import app.ui.menu.ParentMenuItem
-import common.SharedContext
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.components.base.BaseActivtyWithAuthentication

@@ -13,7 +13,7 @@ import app.config.environments.ServerConfig
 import app.ui.list.click.ActivityTracker
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.components.debug.DebugActivity
-import lib.platform.context.shared.util.SharedContext
+import app.shared.SharedContext
 
 abstract class BaseActivity : AppCompatActivity()
 {

@@ -16,8 +16,8 @@ import android.view.WindowManager
 import android.widget.TextView
 
 import app.callback.action.BadgeCountUpdater
-import app.client.core.common.actions.showDialog
-import app.client.core.common.actions.showSimpleDialog
+import app.callback.action.showDialog
+import app.callback.action.showSimpleDialog
 import app.client.core.common.helpers.ActivityCleanup
 import app.launch.LaunchWorkflow
 import app.launch.NotificationSettingsDismissListener
@@ -38,7 +38,7 @@ import com.lordador.securityapp.app.utils.AndroidUtils
 import com.lordador.securityapp.app.utils.AndroidUtils.RCError
 import com.lordador.securityapp.app.utils.ServerLogger
 
-import shared.common.android.context.global.SharedContext
+import app.shared.SharedContext
 
 import i.b.h_2
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 
 import app.security.BottomDividerItemDecoration
 
-import shared.common.android.context.global.SharedContext
+import app.shared.SharedContext
 
 import com.lordador.securityapp.R
 

@@ -15,8 +15,8 @@ import app.config.environments.ServerConfig
 import app.debug.ui.DebugStatusTask
 import app.debug.ui.DismissDialogListener
 import app.debug.ui.EnvironmentSelectListener
-import app.core.common.modules.dialog.showDialog
-import b.b.b.d.g.SharedContext
+import app.callback.action.showDialog
+import app.shared.SharedContext
 import b.b.i.a.g_2
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session

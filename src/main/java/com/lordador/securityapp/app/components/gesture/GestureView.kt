@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import app.ui.gesture.GestureResetRunnable
 import app.ui.gesture.StatusCallback
-import b.b.b.d.g.a_2
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.ui.authentication.gesture.base.GestureComponent
 
@@ -49,7 +49,7 @@ class GestureView : FrameLayout, GestureComponent.OnPatternListener {
         // re-enables it.
         gestureComponent.setInputEnabled(false)
         // A null pattern reports size 0.
-        gestureViewListener?.onEnvironmentSelected(a_2.t(pattern), pattern?.size ?: 0)
+        gestureViewListener?.onEnvironmentSelected(SharedContext.patternToString(pattern), pattern?.size ?: 0)
     }
 
     override fun onPatternReset() {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.resources.ResourceIds
-import b.b.b.d.g.a_2
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.data.api.model.TanStatusCode
 
@@ -30,17 +30,17 @@ class OrderStatusView : RelativeLayout {
             when (status) {
                 TanStatusCode.UsedSuccess -> {
                     // Html.fromHtml renders any markup in the string resource.
-                    findViewById<TextView>(ResourceIds.statusTextView).text = Html.fromHtml(a_2.B(R.string.orders_status_used_text))
+                    findViewById<TextView>(ResourceIds.statusTextView).text = Html.fromHtml(SharedContext.getString(R.string.orders_status_used_text))
                 }
                 TanStatusCode.WrongTan -> {
                     findViewById<TextView>(ResourceIds.statusTextView).setTextColor(
                             context.resources.getColor(R.color.colorError))
-                    findViewById<TextView>(ResourceIds.statusTextView).text = Html.fromHtml(a_2.B(R.string.orders_status_wrong_text))
+                    findViewById<TextView>(ResourceIds.statusTextView).text = Html.fromHtml(SharedContext.getString(R.string.orders_status_wrong_text))
                 }
                 TanStatusCode.TanExpired -> {
                     findViewById<TextView>(ResourceIds.statusTextView).setTextColor(
                             context.resources.getColor(R.color.colorError))
-                    findViewById<TextView>(ResourceIds.statusTextView).text = Html.fromHtml(a_2.B(R.string.orders_status_expired_text))
+                    findViewById<TextView>(ResourceIds.statusTextView).text = Html.fromHtml(SharedContext.getString(R.string.orders_status_expired_text))
                 }
                 TanStatusCode.WaitingForTAN -> visibility = View.GONE
             }

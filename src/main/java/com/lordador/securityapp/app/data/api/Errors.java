@@ -1,7 +1,7 @@
 package com.lordador.securityapp.app.data.api;
 
-import static app.core.shared.util.context.SharedContext.applicationContext;
-import static app.core.shared.util.context.SharedContext.getStringById;
+import static app.shared.SharedContext.applicationContext;
+import static app.shared.SharedContext.getStringById;
 
 import com.lordador.securityapp.R;
 import com.lordador.securityapp.app.utils.AndroidUtils;

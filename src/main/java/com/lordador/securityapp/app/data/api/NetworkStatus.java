@@ -1,6 +1,6 @@
 package com.lordador.securityapp.app.data.api;
 
-import static app.core.shared.util.context.SharedContext.applicationContext;
+import static app.shared.SharedContext.applicationContext;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

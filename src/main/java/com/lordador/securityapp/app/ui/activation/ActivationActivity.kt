@@ -12,7 +12,7 @@ import com.lordador.securityapp.app.components.base.BaseActivityWithToolbar
 import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.crashes.Crashes
 import kotterknife.bindView
-import lib.android.common.extensions.util.ApplicationContext
+import app.shared.SharedContext as ApplicationContext
 
 class ActivationActivity : BaseActivityWithToolbar() {
 
@@ -45,7 +45,7 @@ class ActivationActivity : BaseActivityWithToolbar() {
     override fun onResume() {
         super.onResume()
         // This runs on every resume, not once per process.
-        AppCenter.start(application, ApplicationContext.appCenterSecret(), Crashes::class.java)
+        AppCenter.start(application, ApplicationContext.getAppCenterSecret(), Crashes::class.java)
         LaunchWorkflow.onResume(this)
     }
 }

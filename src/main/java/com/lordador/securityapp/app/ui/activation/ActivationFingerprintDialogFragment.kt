@@ -2,7 +2,7 @@ package com.lordador.securityapp.app.ui.activation
 
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.ui.authentication.fingerprint.FingerprintDialogFragment
-import lib.android.common.extensions.util.ApplicationContext
+import app.shared.SharedContext as ApplicationContext
 
 class ActivationFingerprintDialogFragment : FingerprintDialogFragment() {
 

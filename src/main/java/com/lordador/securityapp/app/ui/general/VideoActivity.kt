@@ -10,7 +10,7 @@ import app.resources.ResourceIds
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.components.base.BaseActivtyWithAuthentication
 import com.lordador.securityapp.app.ui.video.YouTubePlayerActivity
-import shared.util.android.resources.context.SharedContext
+import app.shared.SharedContext
 
 /**
  * Open so WelcomeActivity can reuse the video list layout and its click handling.

@@ -10,7 +10,7 @@ import app.security.SecurePreferences
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.components.ButtonWithProgressView
-import shared.util.android.resources.context.SharedContext
+import app.shared.SharedContext
 
 /**
  * Video screen plus a welcome section and a start button.

@@ -18,12 +18,12 @@ import com.lordador.securityapp.app.data.api.model.TanStatusCode
 import com.lordador.securityapp.app.ui.orders.details.OrderDetailsActivity
 import app.security.DividerAdapter
 import app.security.DividerViewHolder
-import com.mobile.securityclient.app.dialogs.showSimpleDialog
+import app.callback.action.showSimpleDialog
 import app.ui.holder.BindingHolder
 import app.ui.orders.tan.OrderTanAckPresenter
 import app.ui.orders.tan.OrderTanAckView
 import kotlinx.android.synthetic.main.fragment_order.*
-import org.shared.core.util.context.SharedContext
+import app.shared.SharedContext
 
 
 class OrderFragment: BaseMVPLoadingListFragment(), OrderTanAckView {

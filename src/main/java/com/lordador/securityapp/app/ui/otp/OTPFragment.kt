@@ -13,7 +13,7 @@ import app.ui.holder.BindingHolder
 import app.ui.otp.OtpRequestPresenter
 import app.ui.otp.OtpView
 
-import common.utils.shared.helpers.resources.SharedContext
+import app.shared.SharedContext
 
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.components.ErrorView

@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.config.environments.ServerConfig
 import app.ui.otp.start.OtpStartPresenter
 import app.ui.otp.start.OtpStartView
-import app.common.android.utils.context.SharedContext
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.components.AbleRelativeLayout

@@ -17,7 +17,7 @@ import com.lordador.securityapp.app.components.StatusView
 import com.lordador.securityapp.app.components.base.BaseActivityWithToolbar
 import com.lordador.securityapp.app.data.api.AuthenticationService
 import com.lordador.securityapp.app.data.api.ServiceFactory
-import common.reactive.rx.extensions.subscriptions.addSubscription
+import app.shared.addSubscription
 import kotterknife.bindView
 import org.markdownj.MarkdownProcessor
 import org.parceler.Parcels

@@ -3,13 +3,13 @@ package com.lordador.securityapp.app.data.api.interceptors
 import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
-import app.main.core.common.extensions.capitalizeFirst
+import app.callback.action.capitalizeFirst
 import app.config.environments.ServerConfig
 import com.lordador.securityapp.R
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
-import platform.android.shared.context.provider.SharedContext
+import app.shared.SharedContext
 
 /** The abstract Base header interceptor for all interceptors in the application.
  *

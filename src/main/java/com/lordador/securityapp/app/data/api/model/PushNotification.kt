@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.support.v4.app.NotificationManagerCompat
-import common.base.app.context.shared.SharedContext
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.utils.ServerLogger
 import org.parceler.Parcel

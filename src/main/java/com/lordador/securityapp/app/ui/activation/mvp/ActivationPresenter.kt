@@ -17,7 +17,7 @@ import com.lordador.securityapp.app.data.api.ServiceFactory
 import com.lordador.securityapp.app.data.api.model.UserInfo
 import com.lordador.securityapp.app.fingerprint.FingerprintHandler
 import com.lordador.securityapp.app.utils.AndroidUtils
-import lib.android.common.extensions.util.ApplicationContext
+import app.shared.SharedContext as ApplicationContext
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
 import rx.functions.Action1

@@ -10,7 +10,7 @@ import android.os.Bundle
 import app.callback.action.showSimpleDialog
 import app.login.fingerprint.FingerprintEnrollPresenter
 import app.login.fingerprint.FingerprintEnrollView
-import b.b.b.d.g.a_2
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.fingerprint.FingerprintHandler
 import com.lordador.securityapp.app.ui.base.BaseFingerprintDialogActivity
@@ -93,9 +93,9 @@ open class ChangeToFingerprintActivity : BaseFingerprintDialogActivity(), Finger
     override fun createFingerprintDialog(): FingerprintDialogFragment {
         val overlayDialog = ChangeToFingerprintFragment()
         intent.putExtra(BaseFingerprintDialogActivity.EXTRA_TITLE,
-            a_2.B(R.string.fingerprint_activate_title))
+            SharedContext.getString(R.string.fingerprint_activate_title))
         intent.putExtra(BaseFingerprintDialogActivity.EXTRA_DESCRIPTION,
-            a_2.B(R.string.fingerprint_activate_hint))
+            SharedContext.getString(R.string.fingerprint_activate_hint))
         overlayDialog.arguments = intent.extras
         return overlayDialog
     }
@@ -137,12 +137,12 @@ open class ChangeToFingerprintActivity : BaseFingerprintDialogActivity(), Finger
     override fun onError(exception: Exception?) {
         if (exception is FingerprintDialogFragment.FingerprintDecodingException) {
             dismissFingerprintDialog()
-            showSimpleDialog(this, getString(R.string.errorview_title), a_2.B(R.string.error_fingerprint_missing),
+            showSimpleDialog(this, getString(R.string.errorview_title), SharedContext.getString(R.string.error_fingerprint_missing),
                     getString(R.string.button_ok_title),
                     DialogClickListener(0, this), true)
         } else{
             dismissFingerprintDialog()
-            showSimpleDialog(this, getString(R.string.errorview_title), a_2.B(R.string.error_fingerprint_missing),
+            showSimpleDialog(this, getString(R.string.errorview_title), SharedContext.getString(R.string.error_fingerprint_missing),
                     getString(R.string.button_ok_title),
                     DialogClickListener(1, this), true)
         }

@@ -64,14 +64,14 @@ class ChangeToFingerprintWithPINActivity : ChangeToFingerprintActivity() {
                 item?.showMessage(R.string.loading)
                 lastCode?.let {
                     enrollFingerprint(it)
-                }?:item?.showError(b.b.b.d.g.a_2.B(R.string.error_undefined_info))
+                }?:item?.showError(SharedContext.getString(R.string.error_undefined_info))
             }
         }
 
         actionButton.setText(R.string.submit_pin)
         actionButton.visibility = View.VISIBLE
         pinInputView.visibility = View.VISIBLE
-        titleTextView.text = b.b.b.d.g.a_2.B(R.string.pin_input_hint)
+        titleTextView.text = SharedContext.getString(R.string.pin_input_hint)
         // The button starts disabled, and the watcher below enables it once the PIN field is not
         // empty.
         actionButton.isEnabled = false

@@ -21,7 +21,7 @@ import com.lordador.securityapp.app.fingerprint.FingerprintHandler
 import com.lordador.securityapp.app.utils.AndroidUtils
 
 import app.login.callback.AuthCallback
-import b.b.b.d.g.a_2
+import app.shared.SharedContext
 
 import java.nio.charset.StandardCharsets
 import java.util.UUID
@@ -117,7 +117,7 @@ abstract class FingerprintDialogFragment : DialogFragment() {
     fun showErrorResource(resId: Int) {
         statusView?.visibility = View.VISIBLE
         descriptionView?.visibility = View.INVISIBLE
-        statusView?.text = a_2.B(resId)
+        statusView?.text = SharedContext.getString(resId)
     }
 
     override fun onAttach(context: Context) {

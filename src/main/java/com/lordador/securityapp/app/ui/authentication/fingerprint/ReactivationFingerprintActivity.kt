@@ -55,7 +55,7 @@ open class ReactivationFingerprintActivity : BaseFingerprintDialogActivity(), Ge
         }
         gestureView.visibility = View.VISIBLE
 
-        titleTextView.text = b.b.b.d.g.a_2.B(R.string.fingerprint_init_failed)
+        titleTextView.text = SharedContext.getString(R.string.fingerprint_init_failed)
     }
 
 
@@ -118,8 +118,8 @@ open class ReactivationFingerprintActivity : BaseFingerprintDialogActivity(), Ge
     override fun createFingerprintDialog(): FingerprintDialogFragment {
         val fragment = ReactivationFingerprintFragment()
         // Writes into this activity's own intent; its extras then become the fragment arguments.
-        intent.putExtra(titleExtra, b.b.b.d.g.a_2.B(R.string.fingerprint_unlock_title))
-        intent.putExtra(descriptionExtra, b.b.b.d.g.a_2.B(R.string.fingerprint_unlock_hint))
+        intent.putExtra(titleExtra, SharedContext.getString(R.string.fingerprint_unlock_title))
+        intent.putExtra(descriptionExtra, SharedContext.getString(R.string.fingerprint_unlock_hint))
         fragment.arguments = intent.extras
         return fragment
     }

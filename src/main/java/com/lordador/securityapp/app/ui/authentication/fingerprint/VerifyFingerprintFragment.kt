@@ -17,7 +17,7 @@ import com.lordador.securityapp.app.data.api.Errors
 import com.lordador.securityapp.app.data.api.ServiceFactory
 import com.lordador.securityapp.app.ui.authentication.gesture.VerifyGestureActivity
 import com.lordador.securityapp.app.ui.base.BaseFingerprintDialogActivity
-import lib.shared.common.helper.util.SharedContext
+import app.shared.SharedContext
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 

@@ -11,7 +11,7 @@ import com.lordador.securityapp.R
 import com.lordador.securityapp.app.components.base.BaseActivtyWithAuthentication
 import app.ui.expandable.MenuAdapter
 import app.ui.expandable.TitleParcel
-import org.shared.core.util.context.SharedContext
+import app.shared.SharedContext
 import java.util.Arrays
 
 class FAQActivity: BaseActivtyWithAuthentication() {

@@ -8,14 +8,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import core.security.app.base.dialogs.DialogController
+import app.callback.action.showSimpleDialog
 import app.security.DividerAdapter
 import app.security.DividerViewHolder
 import app.ui.holder.BindingHolder
 import app.ui.orders.tan.OrderTanPresenter
 import app.ui.orders.tan.OrderTanView
 
-import common.utils.shared.helpers.resources.SharedContext
+import app.shared.SharedContext
 
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session
@@ -72,7 +72,7 @@ class OrderDetailsFragment : BaseMVPLoadingListFragment(), OrderTanView {
 
     override fun showError(errors: Errors?) {
         errors?.let {
-            DialogController.showSimpleDialog(
+            showSimpleDialog(
                 getActivity(),
                 SharedContext.getString(R.string.generic_error_title),
                 it.getLocalizedErrorMessage(R.string.error_undefined_info),

@@ -48,7 +48,7 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
                 item?.showProgress(R.string.loading)
                 val request = AuthenticationService.GestureRequest(gesture)
                 val e = ServiceFactory.getServiceFactory().authenticationService.validateGesture(request)
-                b.b.b.d.g.a_2.d(subscription, e.k(k.r.a_2.b()).g(k.m.b.a_2.a()).j(EmptyResultAction.instance, ChangeGestureErrorHandler(this), ChangeGestureAction(this)))
+                SharedContext.addSubscription(subscription, e.k(k.r.a_2.b()).g(k.m.b.a_2.a()).j(EmptyResultAction.instance, ChangeGestureErrorHandler(this), ChangeGestureAction(this)))
             }
             State.NewGestrue -> {
                 // The reported length is checked, not the string length. Anything under 6 is
@@ -122,7 +122,7 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
         }
 
         val multiple = k.e_2.b(e, ServiceFactory.getServiceFactory().authenticationService.userInfo)
-        b.b.b.d.g.a_2.d(subscription, multiple.k(k.r.a_2.b()).g(k.m.b.a_2.a()).j(UserInfoUpdater, { throwable ->
+        SharedContext.addSubscription(subscription, multiple.k(k.r.a_2.b()).g(k.m.b.a_2.a()).j(UserInfoUpdater, { throwable ->
             val errors = Errors.getErrors(throwable)
             // A GestureLocked error ends the session. Any other error shows a message, returns to
             // the start state for the current lock status and re-enables input.
@@ -162,10 +162,10 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
     }
 
     override fun getInfoText(): String = when (state) {
-        State.OldGesture -> b.b.b.d.g.a_2.B(R.string.changegesture_currentgesture_info)
-        State.NewGestrue -> b.b.b.d.g.a_2.B(R.string.changegesture_newgesture_info)
-        State.NewGestureConfirmation -> b.b.b.d.g.a_2.B(R.string.changegesture_newgesture_confirm_info)
-        State.PIN -> b.b.b.d.g.a_2.B(R.string.pin_input_hint)
+        State.OldGesture -> SharedContext.getString(R.string.changegesture_currentgesture_info)
+        State.NewGestrue -> SharedContext.getString(R.string.changegesture_newgesture_info)
+        State.NewGestureConfirmation -> SharedContext.getString(R.string.changegesture_newgesture_confirm_info)
+        State.PIN -> SharedContext.getString(R.string.pin_input_hint)
     }
 
 }
