@@ -53,7 +53,7 @@ class FingerprintEnrollPresenter(var fingerprintHandler: FingerprintHandler) : S
         else
             zip = Observable.b(variantRequest, userInfo)
 
-        SharedContext.addSubscription(subscription, zip.k(Schedulers.b()).g(AndroidSchedulers.a()).j(UserInfoUpdater, Action1<Any?> { o ->
+        SharedContext.addSubscription(subscription, zip.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UserInfoUpdater, Action1<Any?> { o ->
             val errors = Errors.getErrors(o as Throwable)
             // A locked fingerprint ends the whole session instead of showing a message.
             if (errors != null && errors.hasError(Errors.ErrorType.FingerprintLocked))

@@ -16,7 +16,7 @@ class FingerprintLoginPresenter : SubscribingHolder<FingerprintLoginView>() {
         fun refreshUserInfo(presenter: FingerprintLoginPresenter) {
             presenter.item?.showLoadingMessage(R.string.loading)
             val info = ServiceFactory.getServiceFactory().authenticationService.userInfo
-            SharedContext.addSubscription(presenter.subscription, info.k(Schedulers.b()).g(AndroidSchedulers.a()).i(FingerprintStatusChecker(presenter), FingerprintErrorHandler(presenter)))
+            SharedContext.addSubscription(presenter.subscription, info.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(FingerprintStatusChecker(presenter), FingerprintErrorHandler(presenter)))
         }
     }
 }

@@ -24,7 +24,7 @@ class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<Gest
 
         val updateRequest = AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(oldGesture, code, AuthenticationMode.Gesture)
         val request = ServiceFactory.getServiceFactory().authenticationService.updateFingerprint(updateRequest)
-        SharedContext.addSubscription(subscription, request.k(Schedulers.b()).g(AndroidSchedulers.a()).i(Action1 {
+        SharedContext.addSubscription(subscription, request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 {
             handler.resetFlags()
             item?.onGestureSaved()
         }, Action1<Any?> { o ->
@@ -40,7 +40,7 @@ class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<Gest
                 val info = ServiceFactory.getServiceFactory().authenticationService.userInfo
                 // For any other error, user info is fetched so PushTanChecker picks between push
                 // TAN and the locked view.
-                SharedContext.addSubscription(subscription, info.k(Schedulers.b()).g(AndroidSchedulers.a()).i(PushTanChecker(this@GesturePresenter), GestureErrorHandler(this@GesturePresenter)))
+                SharedContext.addSubscription(subscription, info.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(PushTanChecker(this@GesturePresenter), GestureErrorHandler(this@GesturePresenter)))
             }
         }))
     }

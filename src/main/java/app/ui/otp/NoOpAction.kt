@@ -1,11 +1,11 @@
 package app.ui.otp
+import rx.functions.Action0
 
-import k.n.a_2
 
 /**
  * Shared completion action that does nothing.
  */
-class NoOpAction private constructor() : a_2 {
+class NoOpAction private constructor() : Action0 {
     override fun call() {
         // no op by design
     }

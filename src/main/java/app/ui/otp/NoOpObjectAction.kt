@@ -1,11 +1,11 @@
 package app.ui.otp
+import rx.functions.Action1
 
-import k.n.b_2
 
 /**
  * Shared result handler that ignores its value, including null.
  */
-class NoOpObjectAction private constructor() : b_2<Any?> {
+class NoOpObjectAction private constructor() : Action1<Any?> {
     override fun call(`object`: Any?) {
         // no op by design
     }

@@ -3,12 +3,12 @@ package app.ui.otp
 import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.data.api.Errors
-import k.n.b_2
+import rx.functions.Action1
 
 /**
  * Shows a dialog for a failed OTP request, or nothing once the presenter is cleared.
  */
-class OtpErrorHandler(val presenter: OtpRequestPresenter) : b_2<Throwable> {
+class OtpErrorHandler(val presenter: OtpRequestPresenter) : Action1<Throwable> {
     override fun call(error: Throwable) {
         val errors = Errors.getErrors(error)
         // A deactivated disposer gets its own title and message.

@@ -13,6 +13,8 @@ import com.lordador.securityapp.app.data.api.model.RequestOTP
 import com.lordador.securityapp.app.data.api.model.UserInfo
 import java.util.Timer
 import java.util.TimerTask
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Requests an OTP for fingerprint; the OTP itself arrives later as a push notification.
@@ -44,9 +46,9 @@ class OtpRequestPresenter(var fingerprint: String) : SubscribingHolder<OtpView>(
         this.timeoutTask = task
 
         request
-            .k(k.r.a_2.b())
-            .g(k.m.b.a_2.a())
-            .j(NoOpObjectAction.NO_OP, OtpErrorHandler(this), NoOpAction.NO_OP)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(NoOpObjectAction.NO_OP, OtpErrorHandler(this), NoOpAction.NO_OP)
 
         Session.getInstance().pushNotificationHandler.dispatcher.d(this)
     }

@@ -10,8 +10,10 @@ import com.lordador.securityapp.app.data.api.AuthenticationService
 import com.lordador.securityapp.app.data.api.Errors
 import com.lordador.securityapp.app.data.api.ServiceFactory
 import com.lordador.securityapp.app.data.api.model.UserInfo
-import k.e_2
-import k.n.b_2
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), StatusCallback {
 
@@ -65,7 +67,7 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
 
         val userInfo: UserInfo = Session.getInstance().userInfo!!
 
-        var saveObservable: e_2<Any?>? = null
+        var saveObservable: Observable<Any?>? = null
 
         val loginObservable = ServiceFactory.getServiceFactory()
                 .authenticationService
@@ -74,7 +76,7 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
                         null,
                         UserInfo.AuthenticationMode.Gesture,
                         gesture))
-                as e_2<Any?>
+                as Observable<Any?>
 
         // Without a PIN, only the login variant is switched and user info is reloaded. With one,
         // the gesture itself is sent too.
@@ -92,7 +94,7 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
                 saveObservable = ServiceFactory.getServiceFactory()
                         .authenticationService
                         .updateGesture(request)
-                        as e_2<Any?>
+                        as Observable<Any?>
             } else {
 
                 val request = AuthenticationService.SaveOrUpdateGestureRequest.createForSaving(
@@ -103,26 +105,26 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
                 saveObservable = ServiceFactory.getServiceFactory()
                         .authenticationService
                         .saveGesture(request)
-                        as e_2<Any?>
+                        as Observable<Any?>
             }
         }
 
         val userInfoObservable = ServiceFactory.getServiceFactory()
                 .authenticationService
                 .userInfo
-                as e_2<Any?>
+                as Observable<Any?>
 
         // The save request, when present, is passed ahead of the login variant switch and the user
         // info request.
         val sourceObservable = if (saveObservable != null) {
-            e_2.c(saveObservable, loginObservable, userInfoObservable)
+            Observable.concat(saveObservable, loginObservable, userInfoObservable)
         } else {
-            e_2.b(loginObservable, userInfoObservable)
+            Observable.concat(loginObservable, userInfoObservable)
         }
 
-        subscription.addSubscription(sourceObservable.k(k.r.a_2.b())
-                .g(k.m.b.a_2.a())
-                .j(UserInfoStore, { throwable ->
+        subscription.addSubscription(sourceObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(UserInfoStore, { throwable ->
                     val errors = Errors.getErrors(throwable)
 
                     when {
@@ -139,7 +141,7 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
     /**
      * Keeps only UserInfo results; null and other results are ignored.
      */
-    object UserInfoStore : b_2<Any?> {
+    object UserInfoStore : Action1<Any?> {
         override fun call(t: Any?) {
             if (t != null && t is UserInfo) {
                 Session.getInstance().userInfo = (t)

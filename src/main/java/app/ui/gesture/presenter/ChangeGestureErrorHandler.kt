@@ -4,9 +4,9 @@ import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.data.api.Errors
 import com.lordador.securityapp.app.ui.authentication.gesture.mvp.ChangeGesturePresenter
-import k.n.b_2
+import rx.functions.Action1
 
-class ChangeGestureErrorHandler<T>(val presenter: ChangeGesturePresenter) : b_2<Any> {
+class ChangeGestureErrorHandler<T>(val presenter: ChangeGesturePresenter) : Action1<Any> {
     override fun call(throwable: Any?) {
 
         // The argument must be a Throwable; anything else fails the cast.

@@ -1,10 +1,10 @@
 package app.ui.gesture.presenter
+import rx.functions.Action1
 
-import k.n.b_2
 
 /**
  * Used as the first callback of the plain gesture validation.
  */
-object EmptyErrorAction : b_2<Any> {
+object EmptyErrorAction : Action1<Any> {
     override fun call(t: Any?) { }
 }

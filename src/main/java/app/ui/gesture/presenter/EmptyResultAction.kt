@@ -1,10 +1,10 @@
 package app.ui.gesture.presenter
+import rx.functions.Action1
 
-import k.n.b_2
 
 /**
  * Discards whatever value it receives, null included.
  */
-object EmptyResultAction : b_2<Any> {
+object EmptyResultAction : Action1<Any> {
     override fun call(t: Any?) { }
 }

@@ -1,9 +1,9 @@
 package app.ui.gesture.presenter
 
 import com.lordador.securityapp.app.fingerprint.FingerprintHandler
-import k.n.a_2
+import rx.functions.Action0
 
-class FingerprintStopAction(val presenter: GestureLoginPresenter) : a_2 {
+class FingerprintStopAction(val presenter: GestureLoginPresenter) : Action0 {
     override fun call() {
         val view = presenter.item as GestureLoginView?
         view?.onGestureLoginDone()

@@ -2,9 +2,9 @@ package app.ui.gesture.presenter
 
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.data.api.Errors
-import k.n.b_2
+import rx.functions.Action1
 
-class GestureLoginErrorHandler<T>(val presenter: GestureLoginPresenter) : b_2<Any?> {
+class GestureLoginErrorHandler<T>(val presenter: GestureLoginPresenter) : Action1<Any?> {
     override fun call(t: Any?) {
 
                 val errors = Errors.getErrors(t as Throwable)

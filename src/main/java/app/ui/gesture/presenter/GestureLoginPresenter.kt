@@ -8,7 +8,9 @@ import com.lordador.securityapp.R
 import com.lordador.securityapp.app.data.api.AuthenticationService
 import com.lordador.securityapp.app.data.api.ServiceFactory
 import com.lordador.securityapp.app.data.api.model.UserInfo
-import k.e_2
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 class GestureLoginPresenter : BaseGesturePresenter<GestureLoginView>(), StatusCallback {
 
@@ -30,28 +32,28 @@ class GestureLoginPresenter : BaseGesturePresenter<GestureLoginView>(), StatusCa
             val validateObservable = ServiceFactory.getServiceFactory()
                     .authenticationService
                     .validateGesture(AuthenticationService.GestureRequest(gesture))
-                    as e_2<Any?>
+                    as Observable<Any?>
 
             // Switches fingerprint settings with the gesture as the authentication mode.
             val updateObservable = ServiceFactory.getServiceFactory().authenticationService.updateFingerprint(
                     AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(
                             "",
                             gesture,
-                            UserInfo.AuthenticationMode.Gesture)) as e_2<Any?>
+                            UserInfo.AuthenticationMode.Gesture)) as Observable<Any?>
 
             val userInfoObservable = ServiceFactory.getServiceFactory()
                     .authenticationService
                     .getUserInfo()
-                    as e_2<Any?>
+                    as Observable<Any?>
 
             // Validation is passed first, then the fingerprint update, then the user info request.
-            val sourceObservable = e_2.c(validateObservable, updateObservable, userInfoObservable)
+            val sourceObservable = Observable.concat(validateObservable, updateObservable, userInfoObservable)
 
             subscription
                     .addSubscription(sourceObservable
-                            .k(k.r.a_2.b())
-                            .g(k.m.b.a_2.a())
-                            .j(
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     UserInfoSaver,
                                     GestureRetryErrorHandler<Any>(this),
                                     FingerprintStopAction(this)))
@@ -66,11 +68,11 @@ class GestureLoginPresenter : BaseGesturePresenter<GestureLoginView>(), StatusCa
 
             // Outside setup, only the gesture is validated. On the final callback, the view is
             // told login is done.
-            val observable = serviceFactory.authenticationService.validateGesture(AuthenticationService.GestureRequest(gesture)) as e_2<Any?>
+            val observable = serviceFactory.authenticationService.validateGesture(AuthenticationService.GestureRequest(gesture)) as Observable<Any?>
 
             subscription
-                    .addSubscription(observable.k(k.r.a_2.b()).g(k.m.b.a_2.a())
-                            .j(
+                    .addSubscription(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     EmptyErrorAction,
                                     GestureLoginErrorHandler<Any>(this), //- ERROR
                                     GestureLoginRetryAction(this) // - SUCCESS
@@ -92,9 +94,9 @@ class GestureLoginPresenter : BaseGesturePresenter<GestureLoginView>(), StatusCa
             val obs = serviceFactory
                     .authenticationService
                     .userInfo
-                    as e_2<UserInfo>
+                    as Observable<UserInfo>
 
-            presenter.subscription.addSubscription(obs.k(k.r.a_2.b()).g(k.m.b.a_2.a()).i(UserInfoLoginHandler<Any>(presenter), LoginErrorHandler<Any>(presenter)))
+            presenter.subscription.addSubscription(obs.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UserInfoLoginHandler<Any>(presenter), LoginErrorHandler<Any>(presenter)))
         }
     }
 }

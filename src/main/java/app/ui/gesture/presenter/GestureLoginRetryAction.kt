@@ -1,8 +1,8 @@
 package app.ui.gesture.presenter
+import rx.functions.Action0
 
-import k.n.a_2
 
-class GestureLoginRetryAction(val presenter: GestureLoginPresenter) : a_2 {
+class GestureLoginRetryAction(val presenter: GestureLoginPresenter) : Action0 {
     override fun call() {
         // Tells the bound view, if any, that gesture login is done.
         val view = presenter.item as GestureLoginView?

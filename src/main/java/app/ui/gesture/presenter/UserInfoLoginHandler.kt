@@ -3,9 +3,9 @@ package app.ui.gesture.presenter
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.data.api.Errors
 import com.lordador.securityapp.app.data.api.model.UserInfo
-import k.n.b_2
+import rx.functions.Action1
 
-class UserInfoLoginHandler<T>(val presenter: GestureLoginPresenter) : b_2<Any?> {
+class UserInfoLoginHandler<T>(val presenter: GestureLoginPresenter) : Action1<Any?> {
     override fun call(t: Any?) {
                 val userInfo = t as UserInfo?
                 val session = Session.getInstance()

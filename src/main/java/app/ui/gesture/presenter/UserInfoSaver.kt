@@ -2,9 +2,9 @@ package app.ui.gesture.presenter
 
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.data.api.model.UserInfo
-import k.n.b_2
+import rx.functions.Action1
 
-object UserInfoSaver : b_2<Any?> {
+object UserInfoSaver : Action1<Any?> {
     override fun call(t: Any?) {
         // Stores only UserInfo values in the session; all others are ignored.
         if (t is UserInfo) {

@@ -12,6 +12,8 @@ import com.lordador.securityapp.app.data.api.model.NotificationType
 import com.lordador.securityapp.app.data.api.model.Order
 import com.lordador.securityapp.app.data.api.model.PushNotification
 import com.lordador.securityapp.app.data.api.model.TanStatusCode
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Presents [Order]s for received SecureTAN [PushNotification]s.
@@ -58,9 +60,9 @@ class OrderTanAckPresenter : SubscribingHolder<OrderTanAckView>() {
                         // Success and error go to the bound view; RemoveNotificationAckAction is
                         // given the same id.
                         SharedContext.addSubscription(subscription, bawagService.getOrder(id)
-                                .k(k.r.a_2.b())
-                                .g(k.m.b.a_2.a())
-                                .j(
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
                                         OrderTanAckSuccessCallback(this),
                                         OrderTanAckErrorCallback(this),
                                         RemoveNotificationAckAction(id)

@@ -1,12 +1,12 @@
 package app.ui.orders.tan
 
 import com.lordador.securityapp.app.data.api.Errors
-import k.n.b_2
+import rx.functions.Action1
 
 /**
  * Turns a failed order fetch into Errors for the bound view.
  */
-class OrderTanErrorCallback(val presenter: OrderTanPresenter) : b_2<Throwable> {
+class OrderTanErrorCallback(val presenter: OrderTanPresenter) : Action1<Throwable> {
     override fun call(throwable: Throwable) {
         val errors = Errors.getErrors(throwable)
         (presenter.item as OrderTanView?)?.showError(errors)

@@ -1,12 +1,12 @@
 package app.ui.orders.tan
 
 import com.lordador.securityapp.app.data.api.model.Order
-import k.n.b_2
+import rx.functions.Action1
 
 /**
  * Shows a fetched order, or nothing once the presenter is cleared.
  */
-class OrderTanSuccessCallback(val presenter: OrderTanPresenter) : b_2<Order> {
+class OrderTanSuccessCallback(val presenter: OrderTanPresenter) : Action1<Order> {
     override fun call(order: Order) {
         (presenter.item as OrderTanView?)?.showOrder(order)
     }

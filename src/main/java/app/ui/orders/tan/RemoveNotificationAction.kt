@@ -1,12 +1,12 @@
 package app.ui.orders.tan
 
 import com.lordador.securityapp.app.Session
-import k.n.a_2
+import rx.functions.Action0
 
 /**
  * Removes the push notification with this id from the handler's list.
  */
-class RemoveNotificationAction(val notificationId: String) : a_2 {
+class RemoveNotificationAction(val notificationId: String) : Action0 {
     override fun call() {
         val handler = Session.getInstance().pushNotificationHandler
         // Removes every entry with an equal id; no match leaves the list unchanged.

@@ -17,6 +17,8 @@ import com.lordador.securityapp.app.fingerprint.FingerprintHandler
 import app.ui.holder.Bindable
 import app.ui.holder.SubscribingHolder
 import app.shared.SharedContext
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * Registers with ActivityTracker when created and unregisters only in release(). Push dispatcher
@@ -125,9 +127,9 @@ class OtpStartPresenter: SubscribingHolder<OtpStartView>(), ActivityTracker.Even
      */
     fun loadOrder(id: String, open: Boolean = true) {
         val subscription = ServiceFactory.getServiceFactory().bawagService.getOrder(id)
-                .k(k.r.a_2.b())
-                .g(k.m.b.a_2.a())
-                .i({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     this.order = it
                     showOrder(it)
                     if(open) {

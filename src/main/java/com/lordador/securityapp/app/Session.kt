@@ -18,10 +18,10 @@ import com.lordador.securityapp.app.data.api.model.Token
 import com.lordador.securityapp.app.data.api.model.UserInfo
 import com.lordador.securityapp.app.gcm.RegistrationIntentService
 import com.lordador.securityapp.app.utils.ServerLogger
-import k.r.a_2
 import java.util.Calendar
 import java.util.Timer
 import java.util.TimerTask
+import rx.schedulers.Schedulers
 
 /**
  * Process-wide session state. Tokens are persisted in SecurePreferences and cached in memory.
@@ -112,9 +112,9 @@ open class Session {
       ServiceFactory.getServiceFactory()
           .authenticationService
           .revokeToken(refreshToken, ServerConfig.instance.secondaryBasicAuth, null)
-          .k(a_2.b())
-          .g(a_2.b())
-          .i({
+          .subscribeOn(Schedulers.io())
+          .observeOn(Schedulers.io())
+          .subscribe({
             // Response is ignored
           }, {
             // Errors are ignored
@@ -244,9 +244,9 @@ open class Session {
       ServiceFactory.getServiceFactory()
           .authenticationService
           .revokeToken(accessToken.accessToken, ServerConfig.instance.secondaryBasicAuth, userTriggeredString)
-          .k(a_2.b())
-          .g(a_2.b())
-          .i({
+          .subscribeOn(Schedulers.io())
+          .observeOn(Schedulers.io())
+          .subscribe({
             // Response is ignored
           },
           {

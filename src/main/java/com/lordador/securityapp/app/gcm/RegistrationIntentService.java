@@ -19,9 +19,9 @@ import com.lordador.securityapp.app.data.api.model.DeviceRegistration;
 import com.google.android.gms.iid.InstanceID;
 
 import app.shared.SharedContext;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
-import k.l;
-import k.r.a_2;
 
 /**
  * Registers the GCM token with the server. The last sent token is kept under SENT_TOKEN_TO_SERVER
@@ -29,7 +29,7 @@ import k.r.a_2;
  */
 public class RegistrationIntentService extends IntentService {
 
-    public l subscription;
+    public Subscription subscription;
 
     public RegistrationIntentService() {
         super("RegIntentService");
@@ -116,16 +116,16 @@ public class RegistrationIntentService extends IntentService {
         // is updated with the token.
         if (deviceRegistration == null) {
             subscription = ServiceFactory.getServiceFactory().getAuthenticationService().registerForNewPush(push)
-                    .k(a_2.b())
-                    .g(a_2.b())
-                    .i(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(
                             deviceRegistration1 -> onRegistrationSuccess(sp, token, deviceRegistration1),
                             throwable -> onRegistrationError(sp, throwable));
         } else {
             subscription = ServiceFactory.getServiceFactory().getAuthenticationService().registerForPush(deviceRegistration, push)
-                    .k(a_2.b())
-                    .g(a_2.b())
-                    .i(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(
                             response -> onPushSuccess(sp, token, response),
                             throwable -> onPushError(sp, throwable));
         }
@@ -140,7 +140,7 @@ public class RegistrationIntentService extends IntentService {
 
         // An unfinished earlier request is unsubscribed so its callbacks cannot overwrite this
         // run's result.
-        l subscription = this.subscription;
+        Subscription subscription = this.subscription;
         if (subscription != null && !subscription.isUnsubscribed()) {
             this.subscription.unsubscribe();
         }

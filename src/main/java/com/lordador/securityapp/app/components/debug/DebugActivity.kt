@@ -25,7 +25,9 @@ import com.lordador.securityapp.app.data.api.ServiceFactory
 import com.lordador.securityapp.app.data.api.model.PushNotification
 import com.lordador.securityapp.app.fingerprint.FingerprintHandler
 import com.google.gson.JsonObject
-import k.n.b_2
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 class DebugActivity : BaseActivity() {
 
@@ -127,9 +129,9 @@ class DebugActivity : BaseActivity() {
                                 // Only a successful reset leads home; errors are dropped by
                                 // IgnoreErrorAction, so on failure this activity stays open.
                                 bawagService.resetMigration("1.99")
-                                        .k(k.r.a_2.b())
-                                        .g(k.m.b.a_2.a())
-                                        .i(
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(
                                                 { result: JsonObject ->
                                                     // return to home
                                                     returnToHome(this@DebugActivity)
@@ -250,7 +252,7 @@ class DebugActivity : BaseActivity() {
     /**
      * Error consumer for the migration reset; failures are dropped without any report.
      */
-    private object IgnoreErrorAction : b_2<Throwable> {
+    private object IgnoreErrorAction : Action1<Throwable> {
         override fun call(throwable: Throwable) {
             // do nothing
         }

@@ -2,13 +2,13 @@ package com.lordador.securityapp.app.data.api;
 
 import j.t.a_2;
 import j.t.m;
+import rx.Observable;
 
-import k.e_2;
 
 public interface ServerLogService {
 
 	@m("lordador-api/v1/logs")
-	e_2<Object> log(@a_2 LogEntry entry);
+	Observable<Object> log(@a_2 LogEntry entry);
 
 	class LogEntry {
 

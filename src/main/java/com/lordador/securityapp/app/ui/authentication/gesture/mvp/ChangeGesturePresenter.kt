@@ -12,6 +12,10 @@ import com.lordador.securityapp.app.data.api.AuthenticationService
 import com.lordador.securityapp.app.data.api.Errors
 import com.lordador.securityapp.app.data.api.ServiceFactory
 import com.lordador.securityapp.app.data.api.model.UserInfo
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 
 /**
  * The state flow is: the old gesture is verified by the server, a new gesture of at least 6 is
@@ -48,7 +52,7 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
                 item?.showProgress(R.string.loading)
                 val request = AuthenticationService.GestureRequest(gesture)
                 val e = ServiceFactory.getServiceFactory().authenticationService.validateGesture(request)
-                SharedContext.addSubscription(subscription, e.k(k.r.a_2.b()).g(k.m.b.a_2.a()).j(EmptyResultAction.instance, ChangeGestureErrorHandler(this), ChangeGestureAction(this)))
+                SharedContext.addSubscription(subscription, e.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(EmptyResultAction.instance, ChangeGestureErrorHandler(this), ChangeGestureAction(this)))
             }
             State.NewGestrue -> {
                 // The reported length is checked, not the string length. Anything under 6 is
@@ -121,8 +125,8 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
                     .saveGesture(request)
         }
 
-        val multiple = k.e_2.b(e, ServiceFactory.getServiceFactory().authenticationService.userInfo)
-        SharedContext.addSubscription(subscription, multiple.k(k.r.a_2.b()).g(k.m.b.a_2.a()).j(UserInfoUpdater, { throwable ->
+        val multiple = Observable.concat(e, ServiceFactory.getServiceFactory().authenticationService.userInfo)
+        SharedContext.addSubscription(subscription, multiple.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UserInfoUpdater, { throwable ->
             val errors = Errors.getErrors(throwable)
             // A GestureLocked error ends the session. Any other error shows a message, returns to
             // the start state for the current lock status and re-enables input.
@@ -153,7 +157,7 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
      * Emitted values that are not a UserInfo are ignored, so only user info results replace
      * Session.instance.userInfo.
      */
-    object UserInfoUpdater : k.n.b_2<Any> {
+    object UserInfoUpdater : Action1<Any> {
         override fun call(o: Any?) {
             if (o is UserInfo) {
                 Session.instance.userInfo = o
