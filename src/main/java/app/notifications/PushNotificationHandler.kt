@@ -1,7 +1,7 @@
 package app.notifications
 
-import a.d.a.b_2
-import a.d.a.i_2
+import com.squareup.otto.Bus
+import com.squareup.otto.ThreadEnforcer
 import android.content.Intent
 import app.shared.SharedContext
 import app.ui.list.click.ActivityTracker
@@ -13,7 +13,7 @@ import com.lordador.securityapp.app.ui.orders.OrderActivity
 import com.lordador.securityapp.app.ui.orders.details.OrderDetailsActivity
 
 class PushNotificationHandler {
-    private val dispatcher = b_2(i_2.a)
+    private val dispatcher = Bus(ThreadEnforcer.ANY)
     var notifications: MutableList<PushNotification> = ArrayList()
 
     /**
@@ -42,7 +42,7 @@ class PushNotificationHandler {
                     Session.getInstance().endSession(null)
                 }
                 else -> {
-                    dispatcher.c(notification)
+                    dispatcher.post(notification)
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.ui.otp
 
-import a.d.a.h_2
+import com.squareup.otto.Subscribe
 import android.os.Handler
 import android.os.Looper
 import app.ui.holder.Bindable
@@ -50,16 +50,16 @@ class OtpRequestPresenter(var fingerprint: String) : SubscribingHolder<OtpView>(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NoOpObjectAction.NO_OP, OtpErrorHandler(this), NoOpAction.NO_OP)
 
-        Session.getInstance().pushNotificationHandler.dispatcher.d(this)
+        Session.getInstance().pushNotificationHandler.dispatcher.register(this)
     }
 
     override fun clear() {
         this.item = null
 
-        Session.getInstance().pushNotificationHandler.dispatcher.f(this)
+        Session.getInstance().pushNotificationHandler.dispatcher.unregister(this)
     }
 
-    @h_2
+    @Subscribe
     fun receivePushNotification(notification: PushNotification) {
         // Cancelled before posting, so a task that has not started yet never shows its dialog.
         timeoutTask?.cancel()

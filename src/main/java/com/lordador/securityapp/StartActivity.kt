@@ -1,6 +1,6 @@
 package com.lordador.securityapp
 
-import a.c.a.j_2
+import com.microsoft.appcenter.AppCenter
 import app.config.environments.ServerConfig
 import app.ui.list.click.ActivityTracker
 import app.shared.SharedContext
@@ -16,7 +16,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.KeyEvent
-import i.b.h_2
+import org.parceler.Parcels
 
 /**
  * Splash entry point that runs with authentication turned off.
@@ -59,7 +59,7 @@ class StartActivity : BaseActivtyWithAuthentication() {
             // Without a stored refresh token there is no session to deliver into, so only the
             // timeout is triggered.
             if(Session.getInstance().refreshToken != null) {
-                val notification = h_2.a(parcel) as PushNotification
+                val notification = Parcels.unwrap<PushNotification>(parcel) as PushNotification
                 // A deactivation push resets app state: it is logged and times out the session
                 // without being queued.
                 if (notification.subType == NotificationType.SecureTANDeactivation) {
@@ -116,6 +116,6 @@ class StartActivity : BaseActivtyWithAuthentication() {
         // Records the foreground state that Session.endSession checks before notifying its
         // callback.
         ActivityTracker.onResumed(this)
-        j_2.e(application, SharedContext.getAppCenterSecret(), Crashes::class.java)
+        AppCenter.start(application, SharedContext.getAppCenterSecret(), Crashes::class.java)
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.orders.tan
 
-import a.d.a.h_2
+import com.squareup.otto.Subscribe
 import android.os.Handler
 import android.os.Looper
 import app.ui.holder.Bindable
@@ -27,7 +27,7 @@ class OrderTanAckPresenter : SubscribingHolder<OrderTanAckView>() {
         // Must be assigned first, since the cast and update below read it.
         this.item = bindable
 
-        Session.getInstance().pushNotificationHandler.dispatcher.d(this)
+        Session.getInstance().pushNotificationHandler.dispatcher.register(this)
 
         // Throws if the bound item is not an OrderTanAckView.
         val itm = item as OrderTanAckView?
@@ -40,10 +40,10 @@ class OrderTanAckPresenter : SubscribingHolder<OrderTanAckView>() {
     override fun clear() {
         this.item = null
 
-        Session.getInstance().pushNotificationHandler.dispatcher.f(this)
+        Session.getInstance().pushNotificationHandler.dispatcher.unregister(this)
     }
 
-    @h_2
+    @Subscribe
     fun receivePushNotification(notification: PushNotification) {
         // Other notification types are ignored.
         if (notification.type === NotificationType.SecureTAN) {

@@ -1,6 +1,6 @@
 package app.ui.otp.start
 
-import a.d.a.h_2
+import com.squareup.otto.Subscribe
 import android.os.Handler
 import android.os.Looper
 import android.support.v4.app.NotificationManagerCompat
@@ -166,7 +166,7 @@ class OtpStartPresenter: SubscribingHolder<OtpStartView>(), ActivityTracker.Even
         }
     }
 
-    @h_2
+    @Subscribe
     fun receivePushNotification(notification: PushNotification) {
         // Posted to the main looper, so loadOrder and the view updates it triggers run on the main
         // thread, whatever thread delivers the notification.

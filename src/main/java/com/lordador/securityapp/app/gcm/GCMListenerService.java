@@ -27,7 +27,7 @@ import com.google.android.gms.gcm.GcmListenerService;
 
 import app.ui.list.click.ActivityTracker;
 
-import i.b.h_2;
+import org.parceler.Parcels;
 
 import java.util.Date;
 
@@ -118,13 +118,13 @@ public class GCMListenerService extends GcmListenerService {
         editor.apply();
 
         Intent intent = new Intent(this, StartActivity.class);
-        intent.putExtra(StartActivity.EXTRA_NOTIFICATION, h_2.b(copy));
+        intent.putExtra(StartActivity.EXTRA_NOTIFICATION, Parcels.wrap(copy));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable(StartActivity.EXTRA_NOTIFICATION, h_2.b(copy));
+        bundle.putParcelable(StartActivity.EXTRA_NOTIFICATION, Parcels.wrap(copy));
 
         // SecureTAN and OTP get maximum priority; everything else default.
         int priority = (copy.getType() == NotificationType.SecureTAN || copy.getType() == NotificationType.OTP) ? NotificationCompat.PRIORITY_MAX : NotificationCompat.PRIORITY_DEFAULT;

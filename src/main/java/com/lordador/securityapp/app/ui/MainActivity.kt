@@ -261,9 +261,9 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
             }
         }
 
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        supportActionBar?.r(true)
+        supportActionBar?.setHomeButtonEnabled(true)
 
 
         val drawerLayout = findViewById<MyDrawerLayout>(R.id.main_drawerlayout)

@@ -44,8 +44,8 @@ abstract class BaseActivityWithToolbar : BaseActivity(), ErrorListener
                 setSupportActionBar(toolbar)
 
                 supportActionBar?.elevation = 0f
-                supportActionBar?.m(true)
-                supportActionBar?.u("")
+                supportActionBar?.setDisplayHomeAsUpEnabled(true)
+                supportActionBar?.setTitle("")
         }
 
         override fun onStart()

@@ -40,7 +40,7 @@ import com.lordador.securityapp.app.utils.ServerLogger
 
 import app.shared.SharedContext
 
-import i.b.h_2
+import org.parceler.Parcels
 
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -312,7 +312,7 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
             val errors: Errors? = if (data?.hasExtra(LaunchWorkflow.EXTRA_ERRORS) == true) {
                 // Errors sent back as a parcelable extra are only passed on to handleReset after
                 // an activation reset.
-                h_2.a<Errors>(data!!.getParcelableExtra(LaunchWorkflow.EXTRA_ERRORS))
+                Parcels.unwrap<Errors>(data!!.getParcelableExtra(LaunchWorkflow.EXTRA_ERRORS))
             } else {
                 null
             }

@@ -17,7 +17,7 @@ import app.debug.ui.DismissDialogListener
 import app.debug.ui.EnvironmentSelectListener
 import app.callback.action.showDialog
 import app.shared.SharedContext
-import b.b.i.a.g_2
+import android.support.v7.app.AlertDialog
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.components.base.BaseActivity
@@ -43,13 +43,13 @@ class DebugActivity : BaseActivity() {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.n(true)
-            actionBar.s(0)
-            actionBar.r(true)
-            actionBar.m(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setNavigationMode(0)
+            actionBar.setHomeButtonEnabled(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
 
         }
-        supportActionBar!!.m(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         logTextView = findViewById<View>(R.id.textView) as TextView
 
@@ -157,7 +157,7 @@ class DebugActivity : BaseActivity() {
         // open system notification settings
         findViewById<View>(R.id.showNotificationSettings).setOnClickListener(DebugClickHandler(DebugActivity.DebugClickHandler.OPEN_SYSTEM_NOTFICATION_SETTINGS, this))
 
-        supportActionBar!!.u("Debug")
+        supportActionBar!!.setTitle("Debug")
         val versionTextView = findViewById<View>(R.id.versionTextView) as TextView
         var versionText = "Version "
         try {
@@ -317,23 +317,19 @@ class DebugActivity : BaseActivity() {
         }
 
         private fun showEnvironmentDialog(activity: DebugActivity) {
-            val dialogBuilder = g_2.a_2(activity)
-            dialogBuilder.a.f = "Select Environment"
+            val dialogBuilder = AlertDialog.Builder(activity)
+            dialogBuilder.setTitle("Select Environment")
             val arrayAdapter = ArrayAdapter<ServerConfig.Server>(activity, android.R.layout.select_dialog_singlechoice)
             arrayAdapter.addAll(ServerConfig.instance.servers)
 
             // cancel button
-            dialogBuilder.a.h = "Cancel"
-            dialogBuilder.a.i = DismissDialogListener
+            dialogBuilder.setNegativeButton("Cancel", DismissDialogListener)
 
             // The index is -1 when the selected server is not in the server list.
             val index = ServerConfig.instance.servers.indexOf(ServerConfig.instance.selectedServer)
             val listener = EnvironmentSelectListener(activity, arrayAdapter)
-            dialogBuilder.a.n = arrayAdapter
-            dialogBuilder.a.o = listener
-            dialogBuilder.a.r = index
-            dialogBuilder.a.q = true
-            dialogBuilder.a().show()
+            dialogBuilder.setSingleChoiceItems(arrayAdapter, index, listener)
+            dialogBuilder.create().show()
         }
     }
 }

@@ -95,7 +95,7 @@ open class BaseGestureActivity<P : BaseGesturePresenter<PV>, in PV : GestureView
      */
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         pinInputView.visibility = View.GONE
         // The PIN is read when the button is clicked, not when it is typed.
         actionButton.setOnClickListener { presenter?.checkPin(pinInputView.pinEditText.text.toString()) }

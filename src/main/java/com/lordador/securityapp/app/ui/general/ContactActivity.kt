@@ -58,7 +58,7 @@ class ContactActivity : BaseActivtyWithAuthentication() {
         // page. The asset name is contact_<language>.html.
         findViewById<WebView>(ResourceIds.webView).loadUrl("file:///android_asset/Web/contact_${AndroidUtils.getSupportedLanguage()}.html")
 
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         showTitleResource(R.string.contact_title)
     }
 }

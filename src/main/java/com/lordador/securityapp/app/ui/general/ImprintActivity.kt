@@ -59,7 +59,7 @@ class ImprintActivity : BaseActivtyWithAuthentication() {
         // intercepted. The asset name is imprint_<language>.html.
         findViewById<WebView>(ResourceIds.webView).loadUrl("file:///android_asset/Web/imprint_${AndroidUtils.getSupportedLanguage()}.html")
 
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         showTitleResource(R.string.imprint_title)
     }
 }

@@ -48,7 +48,7 @@ class WelcomeActivity() : VideoActivity() {
         super.onPostCreate(savedInstanceState)
 
         showTitleText("")
-        supportActionBar?.m(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
 
 }

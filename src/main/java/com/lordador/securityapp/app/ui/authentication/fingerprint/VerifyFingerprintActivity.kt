@@ -104,7 +104,7 @@ class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
 
         when (mode) {
             Mode.VerificationForAuthentication -> {
-                supportActionBar!!.m(false)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(false)
                 showTitleResource(R.string.applogin_title)
             }
         }

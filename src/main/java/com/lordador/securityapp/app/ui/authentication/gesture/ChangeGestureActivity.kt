@@ -14,7 +14,7 @@ class ChangeGestureActivity : BaseGestureActivity<ChangeGesturePresenter, Change
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        Z()?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         showTitleResource(R.string.changegesture_title)
         // The presenter is created only after the base activity's onPostCreate and is then
@@ -33,8 +33,8 @@ class ChangeGestureActivity : BaseGestureActivity<ChangeGesturePresenter, Change
             setResult(Activity.RESULT_OK)
             finish()
         }
-        Z()?.m(false)
-        Z()?.r(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setHomeButtonEnabled(false)
     }
 
 }

@@ -34,7 +34,7 @@ class ChangeToGestureActivity : BaseGestureActivity<ActivateGesturePresenter, Ac
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        Z()?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         showTitleResource(R.string.activategesture_title)
         presenter = ActivateGesturePresenter()

@@ -84,7 +84,7 @@ class VerifyGestureActivity : BaseGestureActivity<GestureLoginPresenter, Gesture
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        Z()!!.m(false)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(false)
 
         showTitleResource(R.string.applogin_title)
         titleTextView2.setText(R.string.appgesturelogin_info)

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import b.b.i.i.c0
+import android.support.v7.widget.DefaultItemAnimator
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.components.base.BaseActivtyWithAuthentication
 import app.ui.expandable.MenuAdapter
@@ -49,13 +49,13 @@ class HelpActivity: BaseActivtyWithAuthentication() {
 
         val recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
         val layoutManager = LinearLayoutManager(RecyclerView.VERTICAL, false)
-        val animator: RecyclerView.ItemAnimator = c0()
+        val animator: RecyclerView.ItemAnimator = DefaultItemAnimator()
         recyclerView.itemAnimator = animator
 
-        animator.c = 100
-        animator.e = 100
-        animator.d = 100
-        animator.f = 100
+        animator.addDuration = 100
+        animator.moveDuration = 100
+        animator.removeDuration = 100
+        animator.changeDuration = 100
         // Each group holds one child, the title's text.
         val adapter = MenuAdapter(groups)
 
