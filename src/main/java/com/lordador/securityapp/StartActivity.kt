@@ -1,6 +1,6 @@
 package com.lordador.securityapp
 
-import a.c.a.j_2
+import com.microsoft.appcenter.AppCenter
 import app.config.environments.ServerConfig
 import app.ui.list.click.ActivityTracker
 import b.b.b.d.g.a_2
@@ -116,6 +116,6 @@ class StartActivity : BaseActivtyWithAuthentication() {
         // Records the foreground state that Session.endSession checks before notifying its
         // callback.
         ActivityTracker.onResumed(this)
-        j_2.e(application, a_2.x(), Crashes::class.java)
+        AppCenter.start(application, a_2.x(), Crashes::class.java)
     }
 }

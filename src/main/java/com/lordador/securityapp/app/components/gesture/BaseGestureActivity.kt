@@ -14,7 +14,7 @@ import com.lordador.securityapp.app.components.StatusView
 import com.lordador.securityapp.app.components.base.BaseActivityWithToolbar
 import com.lordador.securityapp.app.components.pin.PinInputView
 import com.lordador.securityapp.app.utils.AndroidUtils
-import d.l.o.a.p.l.z0.a_2
+import kotterknife.bindView
 
 /**
  * Shared screen for gesture entry with a PIN fallback. The subclass must assign presenter and
@@ -23,14 +23,14 @@ import d.l.o.a.p.l.z0.a_2
 open class BaseGestureActivity<P : BaseGesturePresenter<PV>, in PV : GestureView2> : BaseActivityWithToolbar(),
         GestureView2 {
 
-    private val gestureChangedSuccessView: View by a_2.g(this, R.id.gestureSuccessView)
-    private val pinInputView: PinInputView by a_2.g(this, R.id.pinInputView)
-    private val actionButton: ButtonWithProgressView by a_2.g(this, R.id.actionButton)
-    val gestureView: GestureView by a_2.g(this, R.id.gesture_view)
-    val titleTextView: TextView by a_2.g(this, R.id.title_textview)
-    private val errorTextView: AutofitTextView by a_2.g(this, R.id.error_text_view)
+    private val gestureChangedSuccessView: View by bindView(R.id.gestureSuccessView)
+    private val pinInputView: PinInputView by bindView(R.id.pinInputView)
+    private val actionButton: ButtonWithProgressView by bindView(R.id.actionButton)
+    val gestureView: GestureView by bindView(R.id.gesture_view)
+    val titleTextView: TextView by bindView(R.id.title_textview)
+    private val errorTextView: AutofitTextView by bindView(R.id.error_text_view)
 
-    val statusView: StatusView by a_2.g(this, R.id.statusView)
+    val statusView: StatusView by bindView(R.id.statusView)
 
     /**
      * Stays null until a subclass assigns it. Every use goes through ?., so a null presenter makes

@@ -9,13 +9,14 @@ import app.ui.gesture.StatusCallback
 import b.b.b.d.g.a_2
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.ui.authentication.gesture.base.GestureComponent
+import kotterknife.bindView
 
 /**
  * Wraps a GestureComponent and forwards its pattern events to gestureViewListener.
  */
 class GestureView : FrameLayout, GestureComponent.OnPatternListener {
 
-    private val gestureComponent: GestureComponent by d.l.o.a.p.l.z0.a_2.i(this, R.id.view)
+    private val gestureComponent: GestureComponent by bindView(R.id.view)
 
     /**
      * Delay in milliseconds (1000 = 1 s) before resetRunnable runs.

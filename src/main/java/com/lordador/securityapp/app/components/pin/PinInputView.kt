@@ -8,12 +8,12 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import app.ui.pin.ForgotPasswordClickListener
 import com.lordador.securityapp.R
-import d.l.o.a.p.l.z0.i
+import kotterknife.bindView
 
 class PinInputView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     LinearLayout(context, attrs, defStyle) {
 
-    val pinEditText by i<EditText>(R.id.pinEditText)
+    val pinEditText by bindView<EditText>(R.id.pinEditText)
 
     init {
         // Inflate first: the forgotten-password row looked up on the next line only exists once

@@ -13,7 +13,7 @@ import com.lordador.securityapp.app.components.ButtonWithProgressView
 import com.lordador.securityapp.app.components.StatusView
 import com.lordador.securityapp.app.components.pin.PinInputView
 import com.lordador.securityapp.app.utils.AndroidUtils
-import d.l.o.a.p.l.z0.a_2
+import kotterknife.bindView
 
 @TargetApi(Build.VERSION_CODES.M)
 class ChangeToFingerprintWithPINActivity : ChangeToFingerprintActivity() {
@@ -22,11 +22,11 @@ class ChangeToFingerprintWithPINActivity : ChangeToFingerprintActivity() {
      * These views resolve lazily, so they must only be touched after setContentView has run in
      * onCreate.
      */
-    private val pinInputView: PinInputView by a_2.g(this, R.id.pinInputView)
-    private val actionButton: ButtonWithProgressView by a_2.g(this, R.id.actionButton)
-    private val titleTextView: TextView by a_2.g(this, R.id.title_textview)
-    private val errorTextView: AutofitTextView by a_2.g(this, R.id.error_text_view)
-    private val statusView: StatusView by a_2.g(this, R.id.statusView)
+    private val pinInputView: PinInputView by bindView(R.id.pinInputView)
+    private val actionButton: ButtonWithProgressView by bindView(R.id.actionButton)
+    private val titleTextView: TextView by bindView(R.id.title_textview)
+    private val errorTextView: AutofitTextView by bindView(R.id.error_text_view)
+    private val statusView: StatusView by bindView(R.id.statusView)
 
     /**
      * The status view is hidden so that only the error text is visible.

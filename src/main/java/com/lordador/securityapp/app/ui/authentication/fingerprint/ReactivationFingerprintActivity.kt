@@ -17,17 +17,17 @@ import com.lordador.securityapp.app.ui.base.BaseFingerprintDialogActivity
 import app.launch.LaunchWorkflow
 import app.login.fingerprint.GesturePresenter
 import app.login.fingerprint.GestureView2
-import d.l.o.a.p.l.z0.a_2
+import kotterknife.bindView
 
 /**
  * Gesture screen shown when fingerprint setup failed. A saved gesture returns RESULT_OK together
  * with the extras this activity was started with.
  */
 open class ReactivationFingerprintActivity : BaseFingerprintDialogActivity(), GestureView2 {
-    internal val gestureView: GestureView by a_2.g(this, R.id.gesture_view)
-    internal val titleTextView: TextView by a_2.g(this, R.id.title_textview)
-    internal val errorTextView: AutofitTextView by a_2.g(this, R.id.error_text_view)
-    internal val statusView: StatusView by a_2.g(this, R.id.statusView)
+    internal val gestureView: GestureView by bindView(R.id.gesture_view)
+    internal val titleTextView: TextView by bindView(R.id.title_textview)
+    internal val errorTextView: AutofitTextView by bindView(R.id.error_text_view)
+    internal val statusView: StatusView by bindView(R.id.statusView)
     var gestureListener: GesturePresenter? = null
 
     override fun showPushTan() {
