@@ -10,7 +10,7 @@ import app.ui.expandable2.model.ExpandableGroup
 import app.ui.expandable2.viewholder.GroupViewHolder
 import com.lordador.securityapp.R
 
-class MenuAdapter(groups: List<ExpandableGroup<TitleParcel>>) : ExpandableAdapter<MenuAdapter.ParentViewHolder, MenuAdapter.ChildViewHolder>(groups) {
+class MenuAdapter(groups: List<ExpandableGroup>) : ExpandableAdapter<MenuAdapter.ParentViewHolder, MenuAdapter.TextViewHolder>(groups) {
 
     var expandedHolder : GroupViewHolder? = null
     /**
@@ -32,8 +32,8 @@ class MenuAdapter(groups: List<ExpandableGroup<TitleParcel>>) : ExpandableAdapte
             if(expandedPosition!=-1 && position!=expandedPosition) {
                 // expandedPosition is a flat position, so it is mapped to its group index before
                 // the expanded flag is read.
-                val group = controller.expandableList.getUnflattenedPosition(expandedPosition)
-                if(controller.expandableList.expandedGroups[group.groupIndex]) {
+                val group = helper.groupList.getPosition(expandedPosition)
+                if(helper.groupList.expanded[group.groupIndex]) {
                     super.toggleGroup(expandedPosition)
                     expandedHolder?.rotateArrow()
                 }
@@ -64,7 +64,7 @@ class MenuAdapter(groups: List<ExpandableGroup<TitleParcel>>) : ExpandableAdapte
 
     }
 
-    inner class ChildViewHolder(view: View): app.ui.expandable2.viewholder.ChildViewHolder(view) {
+    inner class TextViewHolder(view: View): app.ui.expandable2.viewholder.ChildViewHolder(view) {
         val titleView = view.findViewById<TextView>(R.id.textView)
     }
 }

@@ -6,11 +6,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.lordador.securityapp.R
-import com.lordador.securityapp.app.ui.general.help.ExpandableGroupItem
+import app.ui.expandable.TitleParcel as ExpandableGroupItem
 import app.ui.expandable.MenuAdapter
-import com.expandable.recyclerview.holder.ChildViewHolder
-import com.expandable.recyclerview.holder.GroupViewHolder
-import com.expandable.recyclerview.list.ExpandableGroup
+import app.ui.expandable2.viewholder.ChildViewHolder
+import app.ui.expandable2.viewholder.GroupViewHolder
+import app.ui.expandable2.model.ExpandableGroup
 import com.expandable.recyclerview.list.GroupList
 import com.expandable.recyclerview.listener.ChangeNotifier
 import com.expandable.recyclerview.listener.ItemToggleListener

@@ -1,12 +1,12 @@
 package com.lordador.securityapp.app.ui.general.help
 
-import a.e.a.d.a_2
+import app.ui.expandable2.model.ExpandableGroup as a_2
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import b.b.i.i.c0
+import android.support.v7.widget.DefaultItemAnimator as c0
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.components.base.BaseActivtyWithAuthentication
 import app.ui.expandable.MenuAdapter
@@ -48,14 +48,14 @@ class HelpActivity: BaseActivtyWithAuthentication() {
         }
 
         val recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
-        val layoutManager = LinearLayoutManager(RecyclerView.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val animator: RecyclerView.ItemAnimator = c0()
         recyclerView.itemAnimator = animator
 
-        animator.c = 100
-        animator.e = 100
-        animator.d = 100
-        animator.f = 100
+        animator.addDuration = 100
+        animator.moveDuration = 100
+        animator.removeDuration = 100
+        animator.changeDuration = 100
         // Each group holds one child, the title's text.
         val adapter = MenuAdapter(groups)
 
