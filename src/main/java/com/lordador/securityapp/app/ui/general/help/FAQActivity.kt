@@ -1,6 +1,6 @@
 package com.lordador.securityapp.app.ui.general.help
 
-import a.e.a.d.a_2
+import app.ui.expandable2.model.ExpandableGroup
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -21,7 +21,7 @@ class FAQActivity: BaseActivtyWithAuthentication() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recyclerview)
 
-        val groups = mutableListOf<a_2>()
+        val groups = mutableListOf<ExpandableGroup>()
 
         // Titles are looked up by number from 1; the first missing title ends the list, so the
         // numbering must have no gaps and at most 199 entries are read.
@@ -39,16 +39,16 @@ class FAQActivity: BaseActivtyWithAuthentication() {
             if (tid > 0) {
                 val text = SharedContext.getString(tid)
                 val tpl = TitleParcel(text)
-                groups.add(a_2(title,  Arrays.asList(tpl)))
+                groups.add(ExpandableGroup(title,  Arrays.asList(tpl)))
             } else {
                 val tpl = TitleParcel("")
-                groups.add(a_2(title,  Arrays.asList(tpl)))
+                groups.add(ExpandableGroup(title,  Arrays.asList(tpl)))
             }
 
         }
 
         val recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
-        val layoutManager = LinearLayoutManager(RecyclerView.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val animator: RecyclerView.ItemAnimator = DefaultItemAnimator()
         recyclerView.itemAnimator = animator
 
