@@ -1,14 +1,14 @@
 package com.lordador.securityapp.app.data.api;
 
-import j.t.a_2;
-import j.t.m;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 import rx.Observable;
 
 
 public interface ServerLogService {
 
-	@m("lordador-api/v1/logs")
-	Observable<Object> log(@a_2 LogEntry entry);
+	@POST("lordador-api/v1/logs")
+	Observable<Object> log(@Body LogEntry entry);
 
 	class LogEntry {
 

@@ -10,15 +10,12 @@ import app.config.environments.ServerConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import g.f0.i.e_2;
-import g.m;
-import g.w;
-import g.x;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
-import j.o;
-import j.q;
-import j.r.a.h_2;
-import j.s.a.a_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -41,10 +38,10 @@ public class ServiceFactory {
     public BawagService bawagService;
     public ServerLogService logService;
     public boolean initializeServices = true;
-    public w bawagOkHttpClient;
-    public w logServiceOkHttpClient;
+    public OkHttpClient bawagOkHttpClient;
+    public OkHttpClient logServiceOkHttpClient;
 
-    public static a_2 buildGsonConverter() {
+    public static GsonConverterFactory buildGsonConverter() {
         GsonBuilder builder = new GsonBuilder();
 
         // register custom type adapter
@@ -53,14 +50,14 @@ public class ServiceFactory {
         Gson gson = builder.create();
 
         // create converter
-        a_2 converter = new a_2(gson);
+        GsonConverterFactory converter = GsonConverterFactory.create(gson);
         return converter;
     }
 
     private synchronized void initialize() {
 
         // Define Bawag Client with sslSocketFactory and trustManager
-        w.b_2 bawagClientBuilder = new w.b_2();
+        OkHttpClient.Builder bawagClientBuilder = new OkHttpClient.Builder();
 
         SSLSocketFactory sslSocketFactory = ServiceFactory.getSSLSocketFactory();
         TrustManager trustManager = ServiceFactory.getTrustManager();
@@ -70,86 +67,77 @@ public class ServiceFactory {
         if (trustManager == null) {
             throw new NullPointerException("trustManager == null");
         }
-        bawagClientBuilder.m = sslSocketFactory;
-        bawagClientBuilder.n_2 = e_2.a_5.c(trustManager);
-        bawagClientBuilder.y = w.b_2.a("timeout", TIMEOUT, TimeUnit.SECONDS);
-        bawagClientBuilder.x = w.b_2.a("timeout", TIMEOUT, TimeUnit.SECONDS);
-        bawagClientBuilder.z = w.b_2.a("timeout", TIMEOUT, TimeUnit.SECONDS);
+        bawagClientBuilder.sslSocketFactory(sslSocketFactory, trustManager);
+        bawagClientBuilder.connectTimeout(TIMEOUT, TimeUnit.SECONDS);
+        bawagClientBuilder.callTimeout(TIMEOUT, TimeUnit.SECONDS);
+        bawagClientBuilder.readTimeout(TIMEOUT, TimeUnit.SECONDS);
 
-        w baseClient = new w(bawagClientBuilder);
+        OkHttpClient baseClient = bawagClientBuilder.build();
 
         //BAWAG CLIENT
-        w.b_2 secondBawagClientBuilder = new w.b_2(baseClient);
+        OkHttpClient.Builder secondBawagClientBuilder = baseClient.newBuilder();
 
         AuthorizationInterceptor authorizationInterceptor = new AuthorizationInterceptor();
-        secondBawagClientBuilder.e.add(authorizationInterceptor);
+        secondBawagClientBuilder.addInterceptor(authorizationInterceptor);
 
         ErrorHandlingDataInterceptor errorHandlingDataInterceptor = new ErrorHandlingDataInterceptor();
-        secondBawagClientBuilder.e.add(errorHandlingDataInterceptor);
+        secondBawagClientBuilder.addInterceptor(errorHandlingDataInterceptor);
 
         if (!ServerConfig.isTestMode) {
             LogInterceptor logInterceptor = new LogInterceptor();
-            secondBawagClientBuilder.e.add(logInterceptor);
+            secondBawagClientBuilder.addInterceptor(logInterceptor);
         }
 
-        bawagOkHttpClient = new w(secondBawagClientBuilder);
+        bawagOkHttpClient = secondBawagClientBuilder.build();
 
 
         //Bawag Retrofit
-        o.b_2 bawagRetrofitBuilder = new o.b_2();
-        q.b(bawagOkHttpClient, "client == null");
-        q.b(bawagOkHttpClient, "factory == null");
-        bawagRetrofitBuilder.b = bawagOkHttpClient;
-        bawagRetrofitBuilder.a(ServerConfig.instance.getServerUrl());
+        Retrofit.Builder bawagRetrofitBuilder = new Retrofit.Builder();
+        bawagRetrofitBuilder.client(bawagOkHttpClient);
+        bawagRetrofitBuilder.baseUrl(ServerConfig.instance.getServerUrl());
 
 
-        h_2 callAdapterFactory = new h_2(null, false);
-        q.b(callAdapterFactory, "factory == null");
-        bawagRetrofitBuilder.e.add(callAdapterFactory);
+        RxJavaCallAdapterFactory callAdapterFactory = RxJavaCallAdapterFactory.create();
+        bawagRetrofitBuilder.addCallAdapterFactory(callAdapterFactory);
 
-        a_2 gsonConverterFactory = buildGsonConverter();
-        q.b(gsonConverterFactory, "factory == null");
-        bawagRetrofitBuilder.d.add(gsonConverterFactory);
+        GsonConverterFactory gsonConverterFactory = buildGsonConverter();
+        bawagRetrofitBuilder.addConverterFactory(gsonConverterFactory);
 
         //Bawag Services
 
-        o bawagRetrofit = bawagRetrofitBuilder.b();
-        authenticationService = bawagRetrofit.b(AuthenticationService.class);
-        bawagService = bawagRetrofit.b(BawagService.class);
+        Retrofit bawagRetrofit = bawagRetrofitBuilder.build();
+        authenticationService = bawagRetrofit.create(AuthenticationService.class);
+        bawagService = bawagRetrofit.create(BawagService.class);
 
         // LOGGING CLIENT
-        w.b_2 secondLogServiceClientBuilder = new w.b_2(baseClient);
+        OkHttpClient.Builder secondLogServiceClientBuilder = baseClient.newBuilder();
 
         ServerLogServiceHeaderInterceptor logServiceInterceptor = new ServerLogServiceHeaderInterceptor();
-        secondLogServiceClientBuilder.e.add(logServiceInterceptor);
+        secondLogServiceClientBuilder.addInterceptor(logServiceInterceptor);
 
         if (!ServerConfig.isTestMode) {
             LogInterceptor logInterceptor = new LogInterceptor();
-            secondLogServiceClientBuilder.e.add(logInterceptor);
+            secondLogServiceClientBuilder.addInterceptor(logInterceptor);
         }
 
-        logServiceOkHttpClient = new w(secondLogServiceClientBuilder);
+        logServiceOkHttpClient = secondLogServiceClientBuilder.build();
 
         // LoggingRetrofit
-        o.b_2 logServiceRetrofitBuilder = new o.b_2();
-        q.b(logServiceOkHttpClient, "client == null");
-        q.b(logServiceOkHttpClient, "factory == null");
-        logServiceRetrofitBuilder.b = logServiceOkHttpClient;
-        logServiceRetrofitBuilder.a(ServerConfig.instance.getServerUrl());
+        Retrofit.Builder logServiceRetrofitBuilder = new Retrofit.Builder();
+        logServiceRetrofitBuilder.client(logServiceOkHttpClient);
+        logServiceRetrofitBuilder.baseUrl(ServerConfig.instance.getServerUrl());
 
 
-        h_2 logServiceCallAdapterFactory = new h_2(null, false);
-        q.b(logServiceCallAdapterFactory, "factory == null");
-        logServiceRetrofitBuilder.e.add(logServiceCallAdapterFactory);
+        RxJavaCallAdapterFactory logServiceCallAdapterFactory = RxJavaCallAdapterFactory.create();
+        logServiceRetrofitBuilder.addCallAdapterFactory(logServiceCallAdapterFactory);
 
-        a_2 logServiceGsonConverterFactory = buildGsonConverter();
-        q.b(logServiceGsonConverterFactory, "factory == null");
-        logServiceRetrofitBuilder.d.add(logServiceGsonConverterFactory);
+        GsonConverterFactory logServiceGsonConverterFactory = buildGsonConverter();
+        logServiceRetrofitBuilder.addConverterFactory(logServiceGsonConverterFactory);
 
         // Logging Service
 
-        o logServiceRetrofit = logServiceRetrofitBuilder.b();
-        logService = logServiceRetrofit.b(ServerLogService.class);
+        Retrofit logServiceRetrofit = logServiceRetrofitBuilder.build();
+        logService = logServiceRetrofit.create(ServerLogService.class);
 
         initializeServices = false;
     }
@@ -221,19 +209,9 @@ public class ServiceFactory {
 
     public void cancelAllRequests() {
         if (bawagOkHttpClient != null) {
-            m dispatcher = bawagOkHttpClient.b;
+            Dispatcher dispatcher = bawagOkHttpClient.dispatcher();
             if (dispatcher != null) {
-                synchronized (dispatcher) {
-                    for (x.a_2 call : dispatcher.d) {
-                        call.this$0.cancel();
-                    }
-                    for (x.a_2 call : dispatcher.e) {
-                        call.this$0.cancel();
-                    }
-                    for (x call : dispatcher.f) {
-                        call.cancel();
-                    }
-                }
+                dispatcher.cancelAll();
             }
         }
     }

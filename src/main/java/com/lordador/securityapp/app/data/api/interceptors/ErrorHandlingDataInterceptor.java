@@ -4,17 +4,16 @@ import com.lordador.securityapp.app.Session;
 import com.lordador.securityapp.app.data.api.Errors;
 import com.lordador.securityapp.app.utils.ServerLogger;
 
-import g.c0;
-import g.f0.f.f_2;
-import g.t;
-import g.y;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class ErrorHandlingDataInterceptor implements t {
+public class ErrorHandlingDataInterceptor implements Interceptor {
 
     private boolean containsErrors(List<Errors.ErrorType> checkErrors, Errors errors) {
         for (Errors.ErrorType error : checkErrors) {
@@ -26,15 +25,15 @@ public class ErrorHandlingDataInterceptor implements t {
     }
 
     @Override
-    public c0 intercept(t.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        y request = ((f_2) chain).f;
-        c0 realResponse = ((f_2) chain).a(request);
+        Request request = chain.request();
+        Response realResponse = chain.proceed(request);
 
-        Errors errors = Errors.getErrors(realResponse.g_3, request.a_5.i);
+        Errors errors = Errors.getErrors(realResponse.headers(), request.url().toString());
 
-        if (realResponse.d < 200 || realResponse.d > 250) {
-            String message = "request-URL: " + request.a_5.i + "\n" + "status: " + realResponse.d;
+        if (realResponse.code() < 200 || realResponse.code() > 250) {
+            String message = "request-URL: " + request.url().toString() + "\n" + "status: " + realResponse.code();
             ServerLogger.COMPANION.logWithFallback(ServerLogger.Level.Error, ServerLogger.Code.BackendResponse, message);
         }
         List<Errors.ErrorType> localErrorTypes = new ArrayList<>();
@@ -45,24 +44,24 @@ public class ErrorHandlingDataInterceptor implements t {
                 Errors.ErrorType.PasswordLocked,
                 Errors.ErrorType.FingerprintLocked));
 
-        if (request.a_5.i.contains("/authentication/v1/token") && errors.hasError(Errors.ErrorType.TokenExpired)) {
+        if (request.url().toString().contains("/authentication/v1/token") && errors.hasError(Errors.ErrorType.TokenExpired)) {
             Session.COMPANION.getInstance().tokenExpired = true;
             return realResponse;
         }
 
-        if (request.a_5.i.contains("/authentication/v1/revoke")) {
+        if (request.url().toString().contains("/authentication/v1/revoke")) {
             return realResponse;
         }
 
-        if (request.a_5.i.contains("/update-info") && realResponse.d == 404) {
+        if (request.url().toString().contains("/update-info") && realResponse.code() == 404) {
             return realResponse;
         }
 
         if (errors.hasError(Errors.ErrorType.UserAppDeactivated) || errors.hasError(Errors.ErrorType.DisposerDeactivated)) {
-            if (request.a_5.i.contains("/authentication/v1/token")) {
+            if (request.url().toString().contains("/authentication/v1/token")) {
                 return realResponse;
             }
-            if (request.a_5.i.contains("/authorizations/ptan/activation")) {
+            if (request.url().toString().contains("/authorizations/ptan/activation")) {
                 return realResponse;
             }
             if (errors.hasError(Errors.ErrorType.DisposerDeactivated)) {
@@ -72,7 +71,7 @@ public class ErrorHandlingDataInterceptor implements t {
         }
 
         if (errors.hasError(Errors.ErrorType.UserDeleted)) {
-            if (request.a_5.i.contains("/authentication/v1/token")) {
+            if (request.url().toString().contains("/authentication/v1/token")) {
                 return realResponse;
             }
 
@@ -109,15 +108,15 @@ public class ErrorHandlingDataInterceptor implements t {
             return realResponse;
         }
 
-        if ((request.a_5.i.contains("/lordador-api/v1/software/update-info")
-                || request.a_5.i.contains("/lordador-api/v1/software/release-notes"))) {
-            if (realResponse.d == 401) {
+        if ((request.url().toString().contains("/lordador-api/v1/software/update-info")
+                || request.url().toString().contains("/lordador-api/v1/software/release-notes"))) {
+            if (realResponse.code() == 401) {
                 Session.COMPANION.getInstance().clearAnonToken();
             }
             return realResponse;
         }
 
-        if (realResponse.d == 401) {
+        if (realResponse.code() == 401) {
             Session.COMPANION.getInstance().lockSession();
         }
         return realResponse;

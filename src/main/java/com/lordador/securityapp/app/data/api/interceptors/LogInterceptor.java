@@ -2,31 +2,29 @@ package com.lordador.securityapp.app.data.api.interceptors;
 
 import app.config.environments.ServerConfig;
 
-import g.c0;
-import g.d0;
-import g.f0.c_2;
-import g.f0.f.f_2;
-import g.t;
-import g.u;
-import g.y;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import h.w;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class LogInterceptor implements t {
+public class LogInterceptor implements Interceptor {
 
     @Override
-    public c0 intercept(t.a_2 chain) throws IOException {
-        f_2 realChain = (f_2) chain;
-        y request = realChain.f;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
-        c0 response = realChain.a(request);
+        Response response = chain.proceed(request);
 
-        String url = request.a_5.i;
+        String url = request.url().toString();
         String endpoint = url.substring(ServerConfig.instance.getServerUrl().length());
 
         String requestLog = "\n--------------------------------------------------------------------\n\n";
@@ -35,85 +33,78 @@ public class LogInterceptor implements t {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
         requestLog = requestLog + formatter.format(date) + "\n";
-        requestLog = requestLog + request.b + ":\n" + endpoint;
+        requestLog = requestLog + request.method() + ":\n" + endpoint;
 
 
-        if (request.c != null) {
+        if (request.headers() != null) {
             requestLog = requestLog + "\n\nHeaders:\n";
-            for (int i = 0; i < request.c.e(); i++) {
-                requestLog = requestLog + request.c.b(i) + ": " + request.c.f(i) + "\n";
+            for (int i = 0; i < request.headers().size(); i++) {
+                requestLog = requestLog + request.headers().name(i) + ": " + request.headers().value(i) + "\n";
             }
         }
 
-        if (request.d_4 != null) {
+        if (request.body() != null) {
             try {
-                y original = request;
+                Request original = request;
 
-                y copy = new y.a_2(original).a();
+                Request copy = original.newBuilder().build();
 
-                final h.f_2 buffer = new h.f_2();
-                copy.d_4.c(buffer);
+                final Buffer buffer = new Buffer();
+                copy.body().writeTo(buffer);
 
-                requestLog = requestLog + ("\nRequest-Body: " + buffer.U());
+                requestLog = requestLog + ("\nRequest-Body: " + buffer.readUtf8());
             } catch (IOException e) {
             }
         }
 
-        final d0 responseBody = response.h;
+        final ResponseBody responseBody = response.body();
         String responseLog = "";
         if (responseBody != null) {
 
-            responseLog = responseBody.C();
-            requestLog = requestLog + "\nResponse: " + response.d + "\n" + responseLog;
+            responseLog = responseBody.string();
+            requestLog = requestLog + "\nResponse: " + response.code() + "\n" + responseLog;
         }
-        if (response.g_3 != null) {
+        if (response.headers() != null) {
             requestLog = requestLog + "\nResponse Headers:\n\n";
 
-            for (int i = 0; i < response.g_3.e(); i++) {
-                requestLog = requestLog + response.g_3.b(i) + ": " + response.g_3.f(i) + "\n";
+            for (int i = 0; i < response.headers().size(); i++) {
+                requestLog = requestLog + response.headers().name(i) + ": " + response.headers().value(i) + "\n";
             }
         }
 
         // the body was consumed above, so rebuild it from the read text
-        c0.a_2 builder = new c0.a_2(response);
+        Response.Builder builder = response.newBuilder();
 
-        u contentType = response.h.g();
-        Charset charset = c_2.i;
+        MediaType contentType = response.body().contentType();
+        Charset charset = StandardCharsets.UTF_8;
         if (contentType != null) {
-            try {
-                if (contentType.c != null) {
-                    charset = Charset.forName(contentType.c);
-                } else {
-                    charset = null;
-                }
-            } catch (IllegalArgumentException unused) {
-                charset = null;
-            }
+            // null when the type names no charset or an unsupported one
+            charset = contentType.charset();
             if (charset == null) {
-                charset = c_2.i;
-                contentType = u.a(contentType + "; charset=utf-8");
+                charset = StandardCharsets.UTF_8;
+                contentType = MediaType.parse(contentType + "; charset=utf-8");
             }
         }
 
-        h.f_2 buffer = new h.f_2();
+        Buffer buffer = new Buffer();
         CharSequence string = responseLog;
         int length = responseLog.length();
         if (charset == null) throw new IllegalArgumentException("charset == null");
         if (length < 0) throw new IllegalArgumentException("endIndex < beginIndex: " + length + " < 0");
         if (length > string.length())
             throw new IllegalArgumentException("endIndex > string.length: " + length + " > " + responseLog.length());
-        if (charset.equals(w.a)) {
-            buffer.h0(responseLog, 0, length);
+        if (charset.equals(StandardCharsets.UTF_8)) {
+            buffer.writeUtf8(responseLog, 0, length);
         } else {
             byte[] data = responseLog.substring(0, length).getBytes(charset);
-            buffer.Z(data, 0, data.length);
+            buffer.write(data, 0, data.length);
         }
 
-        final u finalContentType = contentType;
-        d0 customBody = d0.o(finalContentType, buffer.c, buffer);
+        final MediaType finalContentType = contentType;
+        ResponseBody customBody = ResponseBody.create(finalContentType, buffer.size(), buffer);
 
-        builder.g = customBody;
+        builder.body(customBody);
 
-        return builder.a();
+        return builder.build();
     }
 }

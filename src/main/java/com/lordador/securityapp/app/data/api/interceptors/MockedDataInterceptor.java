@@ -1,16 +1,13 @@
 package com.lordador.securityapp.app.data.api.interceptors;
 
-import g.c0;
-import g.f0.f.f_2;
-import g.f0.f.g_2;
-import g.s;
-import g.t;
-import g.y;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import h.n;
-import h.q;
-import h.u;
-import h.v;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -19,40 +16,36 @@ import java.nio.charset.StandardCharsets;
 
 import okhttp3.Protocol;
 
-public class MockedDataInterceptor implements t {
+public class MockedDataInterceptor implements Interceptor {
 
     @Override
-    public c0 intercept(t.a_2 chain) throws IOException {
-        f_2 realChain = (f_2) chain;
-        y request = realChain.f;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
-        if (request.a_5.i.contains("v1/token")) {
-            return realChain.b(request, realChain.b, realChain.c, realChain.d);
+        if (request.url().toString().contains("v1/token")) {
+            return chain.proceed(request);
         }
 
-        c0.a_2 responseBuilder = new c0.a_2();
-        responseBuilder.a_5 = request;
+        Response.Builder responseBuilder = new Response.Builder();
+        responseBuilder.request(request);
         String bodyString = "{\"total\":34,\"unread\":12}";
         InputStream is = new ByteArrayInputStream(bodyString.getBytes(StandardCharsets.UTF_8));
 
-        u source = n.e(is, new v());
+        Source source = Okio.source(is);
 
-        q bufferedSource = new q(source);
+        BufferedSource bufferedSource = Okio.buffer(source);
 
-        s.a_2 headerBuilder = new s.a_2();
+        // no headers, so no content type and an unknown length
+        responseBuilder.body(ResponseBody.create(null, -1, bufferedSource));
 
-        s headers = new s(headerBuilder);
-
-        responseBuilder.g = new g_2(headers, bufferedSource);
-
-        responseBuilder.c = 200;
-        responseBuilder.b = Protocol.get(Protocol.HTTP_1_1.toString());
-        responseBuilder.d = "";
+        responseBuilder.code(200);
+        responseBuilder.protocol(Protocol.get(Protocol.HTTP_1_1.toString()));
+        responseBuilder.message("");
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return responseBuilder.a();
+        return responseBuilder.build();
     }
 }

@@ -14,7 +14,7 @@ class ServerLogServiceHeaderInterceptor : BaseHeaderInterceptor() {
     override fun addHeaders(builder: Request.Builder, originalRequest: Request) {
         // A missing or expired user token switches to the anonymous token and primary key.
         // getAnonToken must then be non-null, or this throws.
-        val needsNewAnonymousToken = Session.instance.getToken() == null || Session.instance.getToken()!!.isExpired()
+        val needsNewAnonymousToken = Session.instance.getToken() == null || Session.instance.getToken()!!.isExpired
 
         if (needsNewAnonymousToken) {
             val authenticationHeaderValue = Session.instance.getAnonToken()!!.getAuthenticationHeaderValue()
