@@ -13,7 +13,7 @@ import com.lordador.securityapp.app.ui.orders.OrderActivity
 import com.lordador.securityapp.app.ui.orders.details.OrderDetailsActivity
 
 class PushNotificationHandler {
-    private val dispatcher = Bus(ThreadEnforcer.ANY)
+    val dispatcher = Bus(ThreadEnforcer.ANY)
     var notifications: MutableList<PushNotification> = ArrayList()
 
     /**

@@ -115,7 +115,7 @@ class StartActivity : BaseActivtyWithAuthentication() {
         super.onResume()
         // Records the foreground state that Session.endSession checks before notifying its
         // callback.
-        ActivityTracker.onResumed(this)
+        ActivityTracker.activityResumed(this)
         AppCenter.start(application, SharedContext.getAppCenterSecret(), Crashes::class.java)
     }
 }

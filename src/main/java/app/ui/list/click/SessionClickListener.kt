@@ -13,7 +13,7 @@ class SessionClickListener(val activity: BaseActivtyWithAuthentication) : View.O
      */
     override fun onClick(v: View?) {
         if (!activity.deviceCompromised) {
-            LaunchWorkflow.currentInstance?.startBootstrap()
+            LaunchWorkflow.defaultInstance.currentInstance?.startBootstrap()
         }
     }
 }

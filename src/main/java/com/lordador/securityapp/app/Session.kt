@@ -1,6 +1,7 @@
 package com.lordador.securityapp.app
 
 import app.callback.ErrorListener
+import app.launch.LaunchWorkflow
 import app.callback.action.BadgeCountUpdater
 import app.callback.action.styleDialog
 import app.security.SecurePreferences
@@ -28,9 +29,9 @@ import rx.schedulers.Schedulers
  */
 open class Session {
 
-  companion object {
+  companion object COMPANION {
 
-    private var instance: Session? = null
+    private var sharedInstance: Session? = null
     /**
      * 300 * 1000 ms is 5 minutes. This is used when the stored timeout is missing, not numeric, or
      * below 1.
@@ -42,14 +43,25 @@ open class Session {
      * init.
      */
     fun getInstance(): Session {
-      if (instance == null) {
-        instance = Session()
+      if (sharedInstance == null) {
+        sharedInstance = Session()
       }
-      return instance!!
+      return sharedInstance!!
     }
+
+    @get:JvmName("sharedSession")
+    val instance: Session
+      get() = getInstance()
+
+    fun reset() = getInstance().reset()
   }
 
-  private var changeRequested = false
+  var changeRequested = false
+  var refreshTokenExpired = false
+  var loginRequested = false
+  var errorShown = false
+  /** A push that arrived while locked, opened once the user is back in. */
+  var pendingRequest: PushNotification? = null
   var lastActivityTime: Long = 0
   var accessToken: Token? = null
   private var anonToken: Token? = null
@@ -287,6 +299,43 @@ open class Session {
     // A token without a refresh token leaves the previously stored one in place.
     if (tokenString?.refreshToken != null) {
       SecurePreferences.instance.put("refreshToken", tokenString.refreshToken)
+    }
+  }
+
+  /** The user is in: inactivity locks the session from now on. */
+  fun establish() {
+    sessionActive = true
+    enableTimeout()
+  }
+
+  /** Ends the session for the errors and lets the launch workflow start over with them. */
+  fun handleError(errors: Errors?) {
+    endSession(errors)
+    LaunchWorkflow.defaultInstance.currentInstance?.handleReset(errors)
+  }
+
+  /** Forgets the user's tokens and data, for a new activation. */
+  fun reset() {
+    sessionActive = false
+    clearSession()
+    clearAnonToken()
+    userInfo = null
+    pendingRequest = null
+  }
+
+  /** The user left the unlock: the launch ends and the app closes. */
+  fun cancel() {
+    val activity = LaunchWorkflow.defaultInstance.currentInstance?.activity
+    LaunchWorkflow.defaultInstance.stop()
+    activity?.finish()
+  }
+
+  /** The user left the activation; with a refresh token saved on the way the launch goes on to unlock. */
+  fun cancelActivation() {
+    if (refreshToken != null) {
+      LaunchWorkflow.defaultInstance.currentInstance?.restart()
+    } else {
+      cancel()
     }
   }
 

@@ -1,5 +1,6 @@
 package app.ui.activation.mvp.actions
 
+import android.app.Activity
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.data.api.Errors
 import com.lordador.securityapp.app.data.api.model.UserInfo
@@ -23,7 +24,7 @@ internal class UserInfoStatusHandler(private val presenter: ActivationPresenter)
                 Session.getInstance().clearSession()
                 val e = Errors.getErrors(Errors.ErrorType.NewActivationNecessary)
                 val view = presenter.view
-                view?.showError(LaunchWorkflow.ResetToLoginCode, e)
+                view?.showError(LaunchWorkflow.RESULT_CODE_NEW_ACTIVATION_REQUIRED, e)
             } else {
                 if (presenter.requiresActivation(info)) {
                     presenter.mode = ActivationPresenter.Mode.LightActivation
@@ -41,7 +42,7 @@ internal class UserInfoStatusHandler(private val presenter: ActivationPresenter)
                 } else {
                     // The account is active and needs no activation, so the flow is cancelled.
                     val view = presenter.view
-                    view?.showError(LaunchWorkflow.CancelCode, null)
+                    view?.showError(Activity.RESULT_CANCELED, null)
                 }
             }
         } else if (info.serverStatus === UserInfo.StatusCode.Registered) {

@@ -87,7 +87,7 @@ public class GCMListenerService extends GcmListenerService {
      * A session counts as active only when the app is in the foreground and lockOnTimeout is set.
      */
     public final boolean isSessionActive() {
-        return ActivityTracker.isInForeground() && Session.Companion.getInstance().lockOnTimeout;
+        return ActivityTracker.isInForeground() && Session.COMPANION.getInstance().lockOnTimeout;
     }
 
     public final void showNotification(PushNotification notification) {
@@ -190,15 +190,15 @@ public class GCMListenerService extends GcmListenerService {
             if (ActivityTracker.isInForeground() == false) {
                 //show notification
                 showNotification(notification);
-                Session.Companion.getInstance().endSession(null);
+                Session.COMPANION.getInstance().endSession(null);
             } else if (isSessionActive()) {
-                Session.Companion.getInstance().endSession(null);
+                Session.COMPANION.getInstance().endSession(null);
             }
             return;
         }
 
         notification.setOpenendFromNotificationCenter(false);
-        Session.Companion.getInstance().getPushNotificationHandler().handle(notification);
+        Session.COMPANION.getInstance().getPushNotificationHandler().handle(notification);
         showNotification(notification);
 
         // SecureTAN and OTP keep the badge set above. Other types set it again, or reset it when

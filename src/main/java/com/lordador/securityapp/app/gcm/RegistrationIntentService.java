@@ -41,7 +41,7 @@ public class RegistrationIntentService extends IntentService {
     public static void onRegistrationSuccess(SharedPreferences sp, String token, DeviceRegistration deviceRegistration) {
 
         if (deviceRegistration instanceof DeviceRegistration) {
-            Session.Companion.getInstance();
+            Session.COMPANION.getInstance();
             SecurePreferences.instance.putString("deviceRegistration", deviceRegistration.getId());
         }
 
@@ -110,7 +110,7 @@ public class RegistrationIntentService extends IntentService {
 
         // The token is registered for the two push kinds PUSH_TAN and ONE_TIME_PIN.
         AuthenticationService.PushRequest push = new AuthenticationService.PushRequest(token, new String[]{"PUSH_TAN", "ONE_TIME_PIN"});
-        String deviceRegistration = Session.Companion.getInstance().getDeviceRegistration();
+        String deviceRegistration = Session.COMPANION.getInstance().getDeviceRegistration();
 
         // Without a stored device registration the server creates one. Otherwise the existing one
         // is updated with the token.
@@ -135,7 +135,7 @@ public class RegistrationIntentService extends IntentService {
     public void onHandleIntent(Intent intent) {
 
         // Nothing is registered without a valid session token.
-        if (!Session.Companion.getInstance().hasValidToken())
+        if (!Session.COMPANION.getInstance().hasValidToken())
             return;
 
         // An unfinished earlier request is unsubscribed so its callbacks cannot overwrite this
@@ -153,7 +153,7 @@ public class RegistrationIntentService extends IntentService {
             // Skips only when the token equals the last sent one and a registration exists. The ""
             // default means a missing entry never matches a real token.
             if (TextUtils.equals(token, sp.getString("SENT_TOKEN_TO_SERVER", ""))
-                    && Session.Companion.getInstance().getDeviceRegistration() != null) {
+                    && Session.COMPANION.getInstance().getDeviceRegistration() != null) {
                 return;
             }
 

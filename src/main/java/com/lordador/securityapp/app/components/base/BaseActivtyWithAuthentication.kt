@@ -107,7 +107,7 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
 
     }
 
-    private var deviceCompromised = false
+    var deviceCompromised = false
     /**
      * Returns true when the device is judged rooted or no signing certificate is accepted. In that
      * case it stops the launch workflow, shows a dialog, clears badge count and notifications, and
@@ -339,19 +339,7 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
                     }
                     else -> {
                         // Hint that push notifications are disabled, unless already shown for the current state
-                        val launchActivity = workflow.activity
-                        if (launchActivity != null) {
-                            // The hint is shown when notifications are off and it was either never
-                            // shown or the enabled state differs from the last recorded one.
-                            val notificationStateChanged = LaunchWorkflow.lastNotificationsEnabled != NotificationManagerCompat.from(SharedContext.context).areNotificationsEnabled()
-                            if (!NotificationManagerCompat.from(SharedContext.context).areNotificationsEnabled()
-                                    && (!LaunchWorkflow.notificationHintShown || notificationStateChanged)) {
-                                showDialog(launchActivity, SharedContext.getString(R.string.push_notification_disabled_hint_title),
-                                        SharedContext.getString(R.string.push_notification_disabled_hint_message),
-                                        SharedContext.getString(R.string.pushinactive_action), OpenNotificationSettingsListener(launchActivity),
-                                        SharedContext.getString(R.string.button_ok_title), NotificationSettingsDismissListener(), false)
-                            }
-                        }
+                        workflow.activity?.let { LaunchWorkflow.showPushNotificationHint(it) }
                         // Any other unlock result, RESULT_OK included, establishes the session and
                         // completes the workflow.
                         Session.instance.establish()
@@ -401,18 +389,18 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
 
     override fun onStop() {
         super.onStop()
-        ActivityTracker.trackStop(this)
-        ActivityTracker.trackStopped(this)
+        ActivityTracker.activityStopped(this)
+        ActivityTracker.activityStopped(this)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        ActivityTracker.trackFocus(this, hasFocus)
+        ActivityTracker.windowFocusChanged(this, hasFocus)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityTracker.trackDestroy(this)
+        ActivityTracker.activityDestroyed(this)
     }
 
     fun setView1(view: View?) {
@@ -444,7 +432,7 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
     override fun onResume() {
 
         if (authEnabled) {
-            if (Session.instance.authToken == null && Session.instance.refreshToken != null) {
+            if (Session.instance.getToken() == null && Session.instance.refreshToken != null) {
                 this.clearLockScreen()
                 super.onResume()
                 return
@@ -456,11 +444,11 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
             listener = this@BaseActivtyWithAuthentication
         }
         super.onResume()
-        ActivityTracker.trackResume(this)
+        ActivityTracker.activityResumed(this)
 
         // trackResumed is skipped when the integrity check fails.
         if (checkDeviceIntegrity()) return
-        ActivityTracker.trackResumed(this)
+        ActivityTracker.activityResumed(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -475,11 +463,11 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
         }
         // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
         this.requestedOrientation = 1
-        ActivityTracker.trackCreate(this)
+        ActivityTracker.activityCreated(this)
         if (authEnabled) {
             // Same refresh-token shortcut as in onResume. It returns before a workflow is created
             // and before the integrity check runs.
-            if (Session.instance.authToken == null && Session.instance.refreshToken != null) {
+            if (Session.instance.getToken() == null && Session.instance.refreshToken != null) {
                 this.clearLockScreen()
                 return
             }

@@ -1,5 +1,6 @@
 package com.lordador.securityapp.app.ui.activation
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
@@ -23,9 +24,9 @@ class ActivationActivity : BaseActivityWithToolbar() {
     val toolbar by bindView<Toolbar>(R.id.toolbar)
 
     override fun onBackPressed() {
-        // The caller reads resultCodeBack to tell that the user left activation by going back. It
+        // The caller reads RESULT_CANCELED to tell that the user left activation by going back. It
         // is set before super, which finishes the activity.
-        setResult(LaunchWorkflow.resultCodeBack, Intent())
+        setResult(Activity.RESULT_CANCELED, Intent())
         super.onBackPressed()
     }
 

@@ -112,7 +112,7 @@ class OrderFragment: BaseMVPLoadingListFragment(), OrderTanAckView {
         // The footer is shown even when no SecureTAN notification exists; secTAN is then left
         // unchanged. A null secureValue is shown as empty.
         footer.visibility = View.VISIBLE
-        val notification = Session.instance.pushNotificationHandler2.findNotification(NotificationType.SecureTAN)
+        val notification = Session.instance.pushNotificationHandler.findNotification(NotificationType.SecureTAN)
         if (notification != null) {
             footer.secTAN = notification.secureValue ?: ""
         }

@@ -37,7 +37,7 @@ class TimeoutSettingsFragment : BaseMenuFragment(), SeekBar.OnSeekBarChangeListe
         requireView().findViewById<SeekBar>(R.id.timeout_seekbar).setOnSeekBarChangeListener(this)
         // Example: 600000 ms gives 10 minutes, and 10 - 3 is progress 7. Integer division drops
         // any seconds.
-        val currentTimeoutMinutes = Session.instance.timeoutMillis / 60 / 1000 - minTimeoutMinutes
+        val currentTimeoutMinutes = Session.instance.getTimeoutMillis() / 60 / 1000 - minTimeoutMinutes
         requireView().findViewById<SeekBar>(R.id.timeout_seekbar).progress = currentTimeoutMinutes
         // Setting progress fires the listener only when the value changes, so it is called once
         // directly. This fills the info text and stores the current value.

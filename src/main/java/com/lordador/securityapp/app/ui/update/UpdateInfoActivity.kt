@@ -46,7 +46,7 @@ class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusLi
         // missing updateInfo, finishes with no result set, which leaves the default
         // RESULT_CANCELED.
         if (updateInfo?.isMandatory() == false) {
-            setResult(LaunchWorkflow.requestCodeSeventeenth)
+            setResult(LaunchWorkflow.RESULT_CODE_UPDATE_LATER)
             finish()
         } else
             finish()
@@ -82,7 +82,7 @@ class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusLi
         updateNowMandatoryButton.setOnClickListener { openStoreListing(this@UpdateInfoActivity) }
         updateNowOptionalButton.setOnClickListener { openStoreListing(this@UpdateInfoActivity) }
         updateLaterOptionalButton.setOnClickListener {
-            setResult(LaunchWorkflow.requestCodeSeventeenth)
+            setResult(LaunchWorkflow.RESULT_CODE_UPDATE_LATER)
             finish()
         }
         updateInfo = Parcels.unwrap<AuthenticationService.UpdateInfo>(intent.getParcelableExtra<Parcelable>(EXTRA_UPDATE_INFO))
@@ -92,7 +92,7 @@ class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusLi
             val authenticationService = serviceFactory.authenticationService
             // Throws if there is no anonymous token or no configured environment, before any
             // request is sent.
-            subscriptions.addSubscription(authenticationService.getUpdateInfoContent(updateInfo?.getFullReleaseNotesUrl(), Session.getInstance().anonToken!!.authenticationHeaderValue, ServerConfig.environment!!.primaryKey)
+            subscriptions.addSubscription(authenticationService.getUpdateInfoContent(updateInfo?.getFullReleaseNotesUrl(), Session.getInstance().getAnonToken()!!.authenticationHeaderValue, ServerConfig.environment!!.primaryKey)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -125,7 +125,7 @@ class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusLi
                             {
                                 // A failed request finishes with the "later" result, even when the
                                 // update is mandatory.
-                                setResult(LaunchWorkflow.requestCodeSeventeenth)
+                                setResult(LaunchWorkflow.RESULT_CODE_UPDATE_LATER)
                                 finish()
                             }, {}))
             // The buttons appear straight away and do not wait for the release notes to load.

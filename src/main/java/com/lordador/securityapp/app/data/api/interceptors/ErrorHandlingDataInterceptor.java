@@ -45,7 +45,7 @@ public class ErrorHandlingDataInterceptor implements Interceptor {
                 Errors.ErrorType.FingerprintLocked));
 
         if (request.url().toString().contains("/authentication/v1/token") && errors.hasError(Errors.ErrorType.TokenExpired)) {
-            Session.COMPANION.getInstance().tokenExpired = true;
+            Session.COMPANION.getInstance().setRefreshTokenExpired(true);
             return realResponse;
         }
 

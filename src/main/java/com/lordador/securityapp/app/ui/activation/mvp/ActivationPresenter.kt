@@ -1,5 +1,6 @@
 package com.lordador.securityapp.app.ui.activation.mvp
 
+import android.app.Activity
 import app.launch.LaunchWorkflow
 import app.notifications.NotificationActions
 import app.security.SecurePreferences
@@ -43,7 +44,7 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
     var mode = Mode.FullActivation
     /**
      * Finish is never shown as a step. It reloads user info first. The finishing actions and the
-     * requestCodeInitial signal to the view run only if that load completes.
+     * RESULT_OK signal to the view run only if that load completes.
      */
     var step = Step.None
         set(newValue) {
@@ -57,7 +58,7 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
                         if (ActivityTracker.getCurrentActivity() != null) {
                             NotificationActions.onActivationFinished(ActivityTracker.getCurrentActivity())
                         }
-                        view?.showError(LaunchWorkflow.requestCodeInitial, null)
+                        view?.showError(Activity.RESULT_OK, null)
                     })
             }
             else

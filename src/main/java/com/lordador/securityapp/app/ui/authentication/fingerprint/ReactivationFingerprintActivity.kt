@@ -1,5 +1,6 @@
 package com.lordador.securityapp.app.ui.authentication.fingerprint
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -109,9 +110,9 @@ open class ReactivationFingerprintActivity : BaseFingerprintDialogActivity(), Ge
     }
 
     override fun onBackPressed() {
-        // Back returns LaunchWorkflow.requestCodeSeventh, so the caller can tell it apart from a
+        // Back returns RESULT_CANCELED, so the caller can tell it apart from a
         // saved gesture.
-        setResult(LaunchWorkflow.requestCodeSeventh, Intent())
+        setResult(Activity.RESULT_CANCELED, Intent())
         super.onBackPressed()
     }
 

@@ -1,5 +1,6 @@
 package com.lordador.securityapp.app.ui.authentication.fingerprint
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -56,7 +57,7 @@ class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
         }
 
         private fun cancelAuthentication(activity: VerifyFingerprintActivity) {
-            activity.setResult(LaunchWorkflow.requestCodeEighteenth, Intent())
+            activity.setResult(LaunchWorkflow.RESULT_CODE_UNLOCK_RESTART, Intent())
             activity.finish()
         }
     }
@@ -64,7 +65,7 @@ class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
     override fun onBackPressed() {
         // Set before super, because super finishes the activity and a later result would not be
         // delivered.
-        setResult(LaunchWorkflow.requestCodeSeventh, Intent())
+        setResult(Activity.RESULT_CANCELED, Intent())
         super.onBackPressed()
     }
 

@@ -38,7 +38,7 @@ class VerifyFingerprintFragment : FingerprintDialogFragment(), FingerprintLoginV
     }
 
     override fun showFingerprintLocked() {
-        activity?.setResult(LaunchWorkflow.requestCodeEleventh)
+        activity?.setResult(LaunchWorkflow.RESULT_CODE_FINGERPRINT_LOCKED)
         activity?.finish()
         // Android applies the animation only when it is called right after finish.
         activity?.overridePendingTransition(R.anim.activity_enter_modal, R.anim.activity_exit_modal_parent)

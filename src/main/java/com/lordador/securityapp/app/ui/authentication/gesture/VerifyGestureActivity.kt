@@ -43,8 +43,8 @@ class VerifyGestureActivity : BaseGestureActivity<GestureLoginPresenter, Gesture
 
     override fun showGestureLocked() {
         // A locked gesture is reported to the caller as the result code
-        // LaunchWorkflow.requestCodeSixth, not RESULT_OK.
-        setResult(LaunchWorkflow.requestCodeSixth)
+        // LaunchWorkflow.RESULT_CODE_GESTURE_LOCKED, not RESULT_OK.
+        setResult(LaunchWorkflow.RESULT_CODE_GESTURE_LOCKED)
         finish()
         overridePendingTransition(R.anim.activity_enter_modal, R.anim.activity_exit_modal_parent)
     }

@@ -55,7 +55,7 @@ class OrderDetailsFragment : BaseMVPLoadingListFragment(), OrderTanView {
      */
     fun updateFooter(order: Order) {
         val notification =
-            Session.get.getPushNotificationHandler2().getNotification(NotificationType.SecureTAN)
+            Session.getInstance().pushNotificationHandler.findNotification(NotificationType.SecureTAN)
         if (notification != null) {
             requireView().findViewById<OrderFooterView>(R.id.footer).let { footer ->
                 footer.secTAN = notification.secureValue ?: ""
