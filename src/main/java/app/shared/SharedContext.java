@@ -7,6 +7,9 @@ import android.net.Uri;
 
 import com.lordador.securityapp.R;
 import com.lordador.securityapp.app.data.api.model.OrderDetails;
+import com.lordador.securityapp.app.ui.authentication.gesture.base.GestureComponent;
+
+import java.util.List;
 
 import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
@@ -73,6 +76,17 @@ public final class SharedContext {
 
     public static OrderDetails getFirstOrderDetails(OrderDetails[] orderDetails) {
         return orderDetails.length > 0 ? orderDetails[0] : null;
+    }
+
+    /** One digit a cell, 1 to 9 row by row, in the order drawn; "" for none. */
+    public static String patternToString(List<GestureComponent.Cell> pattern) {
+        StringBuilder result = new StringBuilder();
+        if (pattern != null) {
+            for (GestureComponent.Cell cell : pattern) {
+                result.append(cell.getRow() * 3 + cell.getColumn() + 1);
+            }
+        }
+        return result.toString();
     }
 
     public static String getAppCenterSecret() {
