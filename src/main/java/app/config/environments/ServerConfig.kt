@@ -82,6 +82,10 @@ open class ServerConfig {
         abstract val publicKey: String
         abstract val serverUrl: String
 
+        /** The push sender: pushes are registered per server. */
+        val senderId: String
+            get() = hostPath
+
         val hostPath: String
             get() = serverUrl.substring(serverUrl.indexOf("https://") + 8)
 
@@ -167,6 +171,10 @@ open class ServerConfig {
 
         @JvmField
         var isConfigured = false
+
+        /** Set for the app's second brand, which has its own store listing. */
+        @JvmField
+        var isAlternateBrand = false
         /**
          * Shared instance. It is a var, so it can be replaced.
          */

@@ -164,7 +164,7 @@ class MenuListAdapter(var items: Array<MenuItem2>, var callback: MenuFragment.On
                 if (ServerConfig.isTestMode)
                     versionName
                 else
-                    versionName + " (" + ServerConfig.getInstance().selectedServer!!.normalizedHost + ")"
+                    versionName + " (" + ServerConfig.instance.selectedServer!!.normalizedHost + ")"
             } catch (e: PackageManager.NameNotFoundException) {
                 ""
             }

@@ -123,7 +123,7 @@ open class Session {
     if (null != refreshToken) {
       ServiceFactory.getServiceFactory()
           .authenticationService
-          .revokeToken(refreshToken, ServerConfig.instance.secondaryBasicAuth, null)
+          .revokeToken(refreshToken, ServerConfig.instance.getSecondaryBasicAuth(), null)
           .subscribeOn(Schedulers.io())
           .observeOn(Schedulers.io())
           .subscribe({
@@ -255,7 +255,7 @@ open class Session {
 
       ServiceFactory.getServiceFactory()
           .authenticationService
-          .revokeToken(accessToken.accessToken, ServerConfig.instance.secondaryBasicAuth, userTriggeredString)
+          .revokeToken(accessToken.accessToken, ServerConfig.instance.getSecondaryBasicAuth(), userTriggeredString)
           .subscribeOn(Schedulers.io())
           .observeOn(Schedulers.io())
           .subscribe({

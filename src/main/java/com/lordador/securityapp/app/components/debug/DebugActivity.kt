@@ -173,7 +173,7 @@ class DebugActivity : BaseActivity() {
         versionTextView.text = versionText
         val environmentTextView = findViewById<View>(R.id.environmentTextView) as TextView
         // Shows the selected server URL; tapping it opens the environment dialog.
-        environmentTextView.text = ServerConfig.instance.serverUrl
+        environmentTextView.text = ServerConfig.instance.getServerUrl()
 
         environmentTextView.setOnClickListener(DebugClickHandler(DebugActivity.DebugClickHandler.SELECT_ENVIRONMENT, this))
     }
@@ -319,7 +319,7 @@ class DebugActivity : BaseActivity() {
         private fun showEnvironmentDialog(activity: DebugActivity) {
             val dialogBuilder = AlertDialog.Builder(activity)
             dialogBuilder.setTitle("Select Environment")
-            val arrayAdapter = ArrayAdapter<ServerConfig.Server>(activity, android.R.layout.select_dialog_singlechoice)
+            val arrayAdapter = ArrayAdapter<ServerConfig.ServerConfigBase>(activity, android.R.layout.select_dialog_singlechoice)
             arrayAdapter.addAll(ServerConfig.instance.servers)
 
             // cancel button

@@ -92,7 +92,7 @@ class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusLi
             val authenticationService = serviceFactory.authenticationService
             // Throws if there is no anonymous token or no configured environment, before any
             // request is sent.
-            subscriptions.addSubscription(authenticationService.getUpdateInfoContent(updateInfo?.getFullReleaseNotesUrl(), Session.getInstance().getAnonToken()!!.authenticationHeaderValue, ServerConfig.environment!!.primaryKey)
+            subscriptions.addSubscription(authenticationService.getUpdateInfoContent(updateInfo?.getFullReleaseNotesUrl(), Session.getInstance().getAnonToken()!!.authenticationHeaderValue, ServerConfig.instance.selectedServer!!.primaryKey)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -148,11 +148,11 @@ class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusLi
         val marketAppIdentifier = "at.easybank.securityapp"
         try {
             // fails when no environment is configured
-            ServerConfig.environment!!
+            ServerConfig.instance.selectedServer!!
             listener.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + if (ServerConfig.isAlternateBrand) "at.easybank.securityapp" else "com.lordador.securityapp")))
         } catch (anfe: ActivityNotFoundException) {
             // A missing environment throws NullPointerException, which this catch does not handle.
-            ServerConfig.environment!!
+            ServerConfig.instance.selectedServer!!
             listener.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + if (!ServerConfig.isAlternateBrand) "com.lordador.securityapp" else marketAppIdentifier)))
         }
 

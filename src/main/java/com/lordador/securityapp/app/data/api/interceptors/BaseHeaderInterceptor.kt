@@ -46,8 +46,8 @@ abstract class BaseHeaderInterceptor : Interceptor {
         }
         authenticationRequestBuilder
             .header("User-Agent", SharedContext.userAgent ?: "")
-            .header("x-lordador-language", ServerConfig.instance.getLanguage())
-            .header("Accept-Language", ServerConfig.instance.getLanguage())
+            .header("x-lordador-language", ServerConfig.instance.language)
+            .header("Accept-Language", ServerConfig.instance.language)
             .header("x-lordador-vendor-id", Settings.Secure.getString(SharedContext.getSharedContext().contentResolver, Settings.Secure.ANDROID_ID))
             .header("x-lordador-client-os", "Android")
             .header("x-lordador-client-os-version", Build.VERSION.RELEASE)
