@@ -128,7 +128,7 @@ class LaunchWorkflow(var activity: Activity?, private val fingerprintHandler: Fi
 
     /** After a reset the errors that caused it are shown and the launch starts over. */
     fun handleReset(errors: Errors?) {
-        ActivityTracker.notify { it.onReset() }
+        ActivityTracker.notify { it.onReset(); it.clearOrder() }
         listener?.onAuthenticationReset()
         val current = activity
         if (errors != null && current != null) {
@@ -155,7 +155,7 @@ class LaunchWorkflow(var activity: Activity?, private val fingerprintHandler: Fi
     /** A timed out or locked session, or a push for a locked app, leads back to the unlock. */
     override fun onTimeout() {
         if (updateCheckRunning) return
-        ActivityTracker.notify { it.onFinish() }
+        ActivityTracker.notify { it.onFinish(); it.clearOrder() }
         if (Session.getInstance().refreshToken != null) startUnlock(Session.getInstance().pendingRequest) else restart()
     }
 
@@ -205,9 +205,9 @@ class LaunchWorkflow(var activity: Activity?, private val fingerprintHandler: Fi
             Session.getInstance().userInfo = userInfo
             val activity = workflow.activity ?: return
             ActivityTracker.notify { it.onResumeAuthentication() }
-            val intent = if (userInfo?.authenticationMode == UserInfo.AuthenticationMode.FingerPrint
-                    && workflow.fingerprintHandler.state == FingerprintHandler.State.Available) {
-                VerifyFingerprintActivity.createIntent(activity, VerifyFingerprintActivity.Mode.Unlock)
+            val intent = if (userInfo?.getAuthenticationMode() == UserInfo.AuthenticationMode.FingerPrint
+                    && workflow.fingerprintHandler.checkAvailability() == FingerprintHandler.State.Available) {
+                VerifyFingerprintActivity.createIntent(activity, VerifyFingerprintActivity.Mode.VerificationForAuthentication)
             } else {
                 Intent(activity, VerifyGestureActivity::class.java)
             }

@@ -10,7 +10,7 @@ object ActivityTracker {
 
     /** Events of the launch workflow and the session; a listener overrides those it needs. */
     interface EventBusListener {
-        fun onResume() {}
+        fun clearOrder() {}
         fun onResumeAuthentication() {}
         fun onComplete() {}
         fun onReset() {}
@@ -38,10 +38,8 @@ object ActivityTracker {
     }
 
     fun activityResumed(activity: Activity) {
-        val wasInBackground = currentActivity == null
         currentActivity = activity
         lastResumedActivity = activity
-        if (wasInBackground) notify { it.onResume() }
     }
 
     fun windowFocusChanged(activity: Activity, hasFocus: Boolean) {

@@ -117,7 +117,7 @@ class OtpStartPresenter: SubscribingHolder<OtpStartView>(), ActivityTracker.Even
         ActivityTracker.unregister(this)
     }
 
-    override fun onResume() {
+    fun onResume() {
 
     }
 

@@ -193,7 +193,7 @@ open class Session {
 
   open fun getToken(): Token? {
     if (accessToken != null) {
-      accessToken!!.getString()
+      accessToken!!.string
       accessToken!!.isExpired
     }
     return if (accessToken == null || accessToken?.isExpired!!) {
@@ -291,7 +291,7 @@ open class Session {
 
   open fun setAnonToken(anonToken: Token) {
     this.anonToken = anonToken
-    SecurePreferences.instance.put("anonToken", anonToken.getString())
+    SecurePreferences.instance.put("anonToken", anonToken.string)
   }
 
   open fun setToken(tokenString: Token?) {

@@ -108,6 +108,7 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
     }
 
     var deviceCompromised = false
+    private val lockScreenTag = "lockScreen"
     /**
      * Returns true when the device is judged rooted or no signing certificate is accepted. In that
      * case it stops the launch workflow, shows a dialog, clears badge count and notifications, and
@@ -475,7 +476,7 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
         // The first authenticated activity creates the workflow and starts bootstrap. Later ones
         // only rebind it.
         if (LaunchWorkflow.defaultInstance.currentInstance == null) {
-            LaunchWorkflow.defaultInstance.currentInstance = LaunchWorkflow(this, FingerprintHandler.getInstance())
+            LaunchWorkflow.defaultInstance.currentInstance = LaunchWorkflow(this, FingerprintHandler.sharedInstance)
             // The integrity check has not yet run in this onCreate, so this is false unless it was
             // called earlier on this instance.
             if (!deviceCompromised) {
