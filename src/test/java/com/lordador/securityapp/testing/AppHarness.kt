@@ -1,0 +1,157 @@
+package com.lordador.securityapp.testing
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.config.environments.LocalConfig
+import app.launch.LaunchWorkflow
+import com.google.android.gms.gcm.GcmListenerService
+import com.google.android.gms.iid.InstanceID
+import com.lordador.securityapp.app.data.api.ServiceFactory
+import com.lordador.securityapp.app.gcm.GCMListenerService
+import com.lordador.securityapp.app.gcm.RegistrationIntentService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.BankServer
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Runs the app under Robolectric against the stub bank server: it plays the part of the system
+ * that starts the activities the app asks for, hands their results back, runs the started
+ * services and delivers the pushes the server queued.
+ */
+object AppHarness {
+
+    val server = BankServer()
+
+    init {
+        System.setProperty(LocalConfig.SERVER_URL_SETTING, server.start())
+    }
+
+    /** Forgets what an earlier test left in the process-wide objects. */
+    fun reset() {
+        server.setRefuseAll(false)
+        LaunchWorkflow.defaultInstance.currentInstance = null
+        ServiceFactory.getServiceFactory().reset()
+    }
+
+    /** Lets background requests finish and the main thread handle their results. */
+    fun idleUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return condition()
+    }
+
+    fun idleFor(millis: Long) {
+        idleUntil(millis) { false }
+    }
+
+    /** Runs the services the app started, as the system would. */
+    fun runStartedServices() {
+        val application = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(application).nextStartedService ?: return
+            if (intent.component?.className == RegistrationIntentService::class.java.name) {
+                Robolectric.buildService(RegistrationIntentService::class.java, intent).create().get().onHandleIntent(intent)
+            }
+        }
+    }
+
+    /** Hands the pushes queued on the server for this installation to the app's GCM listener. */
+    fun deliverPushes(): Int {
+        val application = RuntimeEnvironment.getApplication()
+        val token = InstanceID.getInstance(application).getToken(null, "GCM", null)
+        val pushes = server.takePushes(token)
+        for (push in pushes) {
+            val data = Bundle()
+            push.forEach { (key, value) -> data.putString(key, value) }
+            GcmListenerService.deliver(application, GCMListenerService::class.java, "bank", data)
+        }
+        return pushes.size
+    }
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
+
+/**
+ * The activity stack of one run: the screens the app starts are created on top, and when one
+ * finishes its result goes back to the screen below.
+ */
+class Screens {
+    private class Entry(val controller: ActivityController<out Activity>, val requestCode: Int, val intent: Intent?)
+
+    private val stack = ArrayList<Entry>()
+
+    val top: Activity get() = stack.last().controller.get()
+
+    fun <T : Activity> launch(activityClass: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(activityClass, intent).setup()
+        stack.add(Entry(controller, -1, intent))
+        return controller.get()
+    }
+
+    /** Follows the app until it stops starting or finishing screens; returns the top screen. */
+    fun follow(timeoutMillis: Long = 10_000): Activity {
+        var quietSince = System.currentTimeMillis()
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 600) {
+            AppHarness.idleFor(50)
+            AppHarness.runStartedServices()
+            if (step()) quietSince = System.currentTimeMillis()
+        }
+        return top
+    }
+
+    private fun step(): Boolean {
+        if (stack.isEmpty()) return false
+        val entry = stack.last()
+        val activity = entry.controller.get()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        if (started != null) {
+            val component = started.intent.component ?: return true
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(component.className) as Class<Activity>
+            stack.add(Entry(Robolectric.buildActivity(type, started.intent).setup(), started.requestCode, started.intent))
+            return true
+        }
+        if (activity.isFinishing && stack.size > 1) {
+            stack.removeAt(stack.size - 1)
+            val shadow = shadowOf(activity)
+            entry.controller.pause().stop().destroy()
+            val below = stack.last().controller
+            if (entry.requestCode >= 0) {
+                shadowOf(below.get()).receiveResult(entry.intent, shadow.resultCode, shadow.resultIntent)
+            }
+            below.resume()
+            return true
+        }
+        return false
+    }
+}
