@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers
 class DebugActivity : BaseActivity() {
 
     private var toolbar: Toolbar? = null
-    private var logTextView: TextView? = null
+    internal var logTextView: TextView? = null
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -92,7 +92,7 @@ class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusLi
             val authenticationService = serviceFactory.authenticationService
             // Throws if there is no anonymous token or no configured environment, before any
             // request is sent.
-            subscriptions.addSubscription(authenticationService.getUpdateInfoContent(updateInfo?.getFullReleaseNotesUrl(), Session.getInstance().getAnonToken()!!.authenticationHeaderValue, ServerConfig.instance.selectedServer!!.primaryKey)
+            subscriptions.addSubscription(authenticationService.getUpdateInfoContent(updateInfo?.getFullReleaseNotesUrl(), Session.getInstance().getAnonToken()!!.getAuthenticationHeaderValue(), ServerConfig.instance.selectedServer!!.primaryKey)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -138,11 +138,16 @@ class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusLi
             // A null title falls back to the app name.
             updateInfo!!
                     .title
-                    ?.let { titleText = it } ?: run { titleResource = R.string.app_name }
+                    ?.let { showTitleText(it) } ?: run { showTitleResource(R.string.app_name) }
         } else finish()
     }
 
     override fun onRefresh() {}
+
+    // Activity.onResume and the tracker's resume event share this name; the activity's runs.
+    public override fun onResume() {
+        super<BaseActivityWithToolbar>.onResume()
+    }
 
     private fun openStoreListing(listener: UpdateInfoActivity) {
         val marketAppIdentifier = "at.easybank.securityapp"
