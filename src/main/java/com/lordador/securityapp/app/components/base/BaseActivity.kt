@@ -23,13 +23,13 @@ abstract class BaseActivity : AppCompatActivity()
          */
         private val fragmentTag = javaClass.canonicalName + ".fragmentTag"
 
-        protected fun overrideEnterAnimation()
+        protected open fun overrideEnterAnimation()
         {
                 if (isAnimationEnabled())
                         overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit_parent)
         }
 
-        protected fun overrideExitAnimation()
+        protected open fun overrideExitAnimation()
         {
                 if (isAnimationEnabled())
                         overridePendingTransition(R.anim.activity_enter_parent, R.anim.activity_exit)

@@ -144,10 +144,6 @@ class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusLi
 
     override fun onRefresh() {}
 
-    // Activity.onResume and the tracker's resume event share this name; the activity's runs.
-    public override fun onResume() {
-        super<BaseActivityWithToolbar>.onResume()
-    }
 
     private fun openStoreListing(listener: UpdateInfoActivity) {
         val marketAppIdentifier = "at.easybank.securityapp"
