@@ -9,9 +9,9 @@ import com.lordador.securityapp.app.utils.ServerLogger
 import app.launch.LaunchWorkflow
 import rx.functions.Action1
 
-internal class ActivationErrorHandler(private val presenter: ActivationPresenter) : Action1<Any> {
-    override fun call(o: Any?) {
-        // Throws on null or on anything that is not a Throwable.
+internal class ActivationErrorHandler(private val presenter: ActivationPresenter) : Action1<Throwable> {
+    override fun call(o: Throwable?) {
+        // Throws on null.
         val e = o as Throwable
         val errors = Errors.getErrors(e)
         // Lock or deactivation errors end the session before the view is told to log out with the

@@ -15,7 +15,7 @@ import rx.functions.Action1
 internal class ActivationResultHandler(private val presenter: ActivationPresenter) : Action1<Any> {
     override fun call(result: Any?) {
         if (result is UserInfo) {
-            presenter.setUserInfo(result)
+            presenter.userInfo = result
         }
         if (result is DeviceRegistration) {
             Session.getInstance()

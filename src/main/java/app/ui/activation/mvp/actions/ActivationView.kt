@@ -7,7 +7,7 @@ import app.ui.holder.Bindable
 /**
  * Handlers reach this through presenter.view, which may be null, so every call is guarded.
  */
-internal interface ActivationView : Bindable {
+interface ActivationView : Bindable {
 
     fun showStep(step: ActivationPresenter.Step)
 

@@ -8,6 +8,6 @@ import com.lordador.securityapp.app.ui.activation.mvp.ActivationPresenter
 internal class GestureStepRunnable(private val mapper: RegisteredUserInfoHandler) : Runnable {
 
     override fun run() {
-        mapper.presenter.setStep(ActivationPresenter.Step.Gesture)
+        mapper.presenter.step = ActivationPresenter.Step.Gesture
     }
 }

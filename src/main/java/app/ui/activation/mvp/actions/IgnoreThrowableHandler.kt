@@ -5,8 +5,8 @@ import rx.functions.Action1
 /**
  * Errors passed here are dropped without logging or user feedback.
  */
-internal object IgnoreThrowableHandler : Action1<Any> {
-    override fun call(throwable: Any?) {
+internal object IgnoreThrowableHandler : Action1<Throwable> {
+    override fun call(throwable: Throwable?) {
 
     }
 }

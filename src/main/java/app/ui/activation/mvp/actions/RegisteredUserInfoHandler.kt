@@ -9,12 +9,12 @@ import rx.functions.Action1
 internal class RegisteredUserInfoHandler(internal val presenter: ActivationPresenter) : Action1<Any> {
     override fun call(result: Any?) {
         val info = result as UserInfo
-        presenter.setUserInfo(info)
+        presenter.userInfo = info
         // Only Registered advances to Gesture; any other status refreshes user info again. setStep
         // is posted to the main looper when called off the main thread.
         if (info.serverStatus === UserInfo.StatusCode.Registered) {
             if (Looper.myLooper() == Looper.getMainLooper())
-                presenter.setStep(ActivationPresenter.Step.Gesture)
+                presenter.step = ActivationPresenter.Step.Gesture
             else {
                 val handler = Handler(Looper.getMainLooper())
                 handler.post(GestureStepRunnable(this))

@@ -6,8 +6,8 @@ import com.lordador.securityapp.app.ui.activation.mvp.ActivationPresenter
 import app.launch.LaunchWorkflow
 import rx.functions.Action1
 
-internal class RegistrationErrorHandler(private val presenter: ActivationPresenter) : Action1<Any> {
-    override fun call(o: Any?) {
+internal class RegistrationErrorHandler(private val presenter: ActivationPresenter) : Action1<Throwable> {
+    override fun call(o: Throwable?) {
         val e = o as Throwable
         val errors = Errors.getErrors(e)
         // Registration on another device forces logout. Every other error only shows a message,

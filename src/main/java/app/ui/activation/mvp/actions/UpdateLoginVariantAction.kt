@@ -12,20 +12,20 @@ import rx.functions.Action1
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-internal class UpdateLoginVariantAction(private val presenter: ActivationPresenter, private val mode: UserInfo.AuthenticationMode, private val pin: String) : Action0 {
+internal class UpdateLoginVariantAction(private val presenter: ActivationPresenter, private val mode: UserInfo.AuthenticationMode, private val pin: String?) : Action0 {
 
     override fun call() {
         // The code sent for the current mode is the saved code for PIN, the gesture for Gesture,
         // and null for any other mode.
-        var expiringCode = if (presenter.userInfo!!.authenticationMode === UserInfo.AuthenticationMode.PIN) presenter.savedCode else null
-        if (presenter.userInfo!!.authenticationMode === UserInfo.AuthenticationMode.Gesture)
+        var expiringCode = if (presenter.userInfo!!.getAuthenticationMode() === UserInfo.AuthenticationMode.PIN) presenter.savedCode else null
+        if (presenter.userInfo!!.getAuthenticationMode() === UserInfo.AuthenticationMode.Gesture)
             expiringCode = presenter.gesture
         // The request carries the current mode with its code, then the new mode with the pin.
-        val request = AuthenticationService.UpdateAppLoginVariantRequest(presenter.userInfo!!.authenticationMode, expiringCode, mode, pin)
+        val request = AuthenticationService.UpdateAppLoginVariantRequest(presenter.userInfo!!.getAuthenticationMode(), expiringCode, mode, pin)
         val update = ServiceFactory.getServiceFactory().authenticationService.updateAppLoginVariant(request)
         // Work runs on io and results arrive on the main thread. Errors show a message, and only
         // completion reloads user info before advancing.
-        SharedContext.addSubscription(presenter.subscriptions, update.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpSubscriptionHandler,
+        SharedContext.addSubscription(presenter.subscription, update.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpSubscriptionHandler,
                 object : Action1<Throwable> {
                     override fun call(result: Throwable?) {
                         val errors = Errors.getErrors(result as Throwable)

@@ -13,7 +13,7 @@ import rx.functions.Action1
 internal class UserInfoStatusHandler(private val presenter: ActivationPresenter) : Action1<Any> {
     override fun call(result: Any?) {
         val info = result as UserInfo
-        presenter.setUserInfo(info)
+        presenter.userInfo = info
         // Steps are rebuilt from scratch for each status, so repeated calls never append
         // duplicates.
         presenter.steps.clear()
@@ -38,7 +38,7 @@ internal class UserInfoStatusHandler(private val presenter: ActivationPresenter)
                     if (presenter.fingerprintState !== FingerprintHandler.State.NotAvailabe)
                         presenter.steps.add(ActivationPresenter.Step.AuthenticationMode)
                     presenter.steps.add(ActivationPresenter.Step.Finish)
-                    presenter.setStep(presenter.steps.first())
+                    presenter.step = presenter.steps.first()
                 } else {
                     // The account is active and needs no activation, so the flow is cancelled.
                     val view = presenter.view
@@ -54,7 +54,7 @@ internal class UserInfoStatusHandler(private val presenter: ActivationPresenter)
             if (presenter.fingerprintState !== FingerprintHandler.State.NotAvailabe)
                 presenter.steps.add(ActivationPresenter.Step.AuthenticationMode)
             presenter.steps.add(ActivationPresenter.Step.Finish)
-            presenter.setStep(ActivationPresenter.Step.Gesture)
+            presenter.step = ActivationPresenter.Step.Gesture
         } else {
             // Any other status starts by waiting for activation and requests fresh user info.
             presenter.steps.add(ActivationPresenter.Step.WaitingForActivation)
@@ -64,7 +64,7 @@ internal class UserInfoStatusHandler(private val presenter: ActivationPresenter)
             if (presenter.fingerprintState !== FingerprintHandler.State.NotAvailabe)
                 presenter.steps.add(ActivationPresenter.Step.AuthenticationMode)
             presenter.steps.add(ActivationPresenter.Step.Finish)
-            presenter.setStep(ActivationPresenter.Step.WaitingForActivation)
+            presenter.step = ActivationPresenter.Step.WaitingForActivation
             ActivationPresenter.refreshUserInfo(presenter)
         }
     }

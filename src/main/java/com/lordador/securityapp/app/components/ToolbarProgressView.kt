@@ -23,8 +23,8 @@ class ToolbarProgressView : View
         private var animator : ObjectAnimator? = null
         private var targetProgress : Float = 0f
 
-        // Animated by name through the "progress" property
-        private var progress : Float = 0f
+        // Animated by name through the "progress" property, so its setter must be public
+        var progress : Float = 0f
                 set(value)
                 {
                         field = value

@@ -5,20 +5,35 @@ import app.launch.LaunchWorkflow
 import app.notifications.NotificationActions
 import app.security.SecurePreferences
 import app.ui.list.click.ActivityTracker
+import app.config.environments.ServerConfig
+import app.ui.activation.mvp.actions.ActivationErrorHandler
+import app.ui.activation.mvp.actions.ActivationResultHandler
 import app.ui.activation.mvp.actions.ActivationView
-import app.shared.common.core.ui.activation.actions.ChangeAuthenticationModeAction
+import app.ui.activation.mvp.actions.FingerprintModeAction
+import app.ui.activation.mvp.actions.GestureErrorHandler
+import app.ui.activation.mvp.actions.GestureModeAction
+import app.ui.activation.mvp.actions.NoOpHandler
+import app.ui.activation.mvp.actions.PtanActivationMapper
+import app.ui.activation.mvp.actions.RegistrationErrorHandler
+import app.ui.activation.mvp.actions.TokenSaveHandler
+import app.ui.activation.mvp.actions.TokenToObservableMapper
+import app.ui.activation.mvp.actions.UserInfoStatusHandler
 import app.ui.activation.mvp.actions.IgnoreThrowableHandler
-import app.shared.common.core.ui.activation.actions.KeepAuthenticationModeAction
+import app.ui.activation.mvp.actions.PresenterRetryAction
 import app.ui.activation.mvp.actions.RegisteredUserInfoHandler
+import app.ui.activation.mvp.actions.UpdateLoginVariantAction
 import app.ui.holder.SubscribingHolder
 import com.lordador.securityapp.R
+import com.google.android.gms.iid.InstanceID
 import com.lordador.securityapp.app.Session
+import com.lordador.securityapp.app.data.api.AuthenticationService
 import com.lordador.securityapp.app.data.api.Errors
 import com.lordador.securityapp.app.data.api.ServiceFactory
 import com.lordador.securityapp.app.data.api.model.UserInfo
 import com.lordador.securityapp.app.fingerprint.FingerprintHandler
 import com.lordador.securityapp.app.utils.AndroidUtils
 import app.shared.SharedContext as ApplicationContext
+import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
 import rx.functions.Action1
@@ -68,6 +83,15 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
         }
     var steps: MutableList<Step> = mutableListOf()
 
+    /**
+     * The bound view (the holder's item), or null while none is bound. The handlers reach it here.
+     */
+    var view: ActivationView?
+        get() = item
+        set(value) {
+            item = value
+        }
+
     enum class Mode {
         FullActivation,
         LightActivation
@@ -91,7 +115,7 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
      * The session flags force Login and are cleared here, so they take effect once. Re-attaching
      * with a step already chosen keeps that step.
      */
-    override fun set(view: ActivationView?) {
+    fun set(view: ActivationView) {
         this.view = view
         if (Session.instance.changeRequested ||
             Session.instance.refreshTokenExpired ||
@@ -146,15 +170,14 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
         return totalSteps
     }
 
-    fun getFingerprintState(): FingerprintHandler.State {
-        return fingerprintHandler.fingerprintState
-    }
+    val fingerprintState: FingerprintHandler.State
+        get() = fingerprintHandler.checkAvailability()
 
     fun getStepMessage(): String? {
         return when (step) {
             Step.Migration20Hint ->
                 if (userInfo != null && AndroidUtils.isNotEmpty(userInfo?.migratedSoftware?.softwareVersion)) {
-                    if (userInfo!!.authenticationMode == UserInfo.AuthenticationMode.AppPassword) {
+                    if (userInfo!!.getAuthenticationMode() == UserInfo.AuthenticationMode.AppPassword) {
                         ApplicationContext.getString(R.string.migration_info_nopassword)
                     } else {
                         ApplicationContext.getString(R.string.migration_info_newgesture)
@@ -164,7 +187,7 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
                 // The order decides which text wins: migration first, then a locked gesture, then
                 // an expired refresh token.
                 userInfo != null && AndroidUtils.isNotEmpty(userInfo?.migratedSoftware?.softwareVersion) -> "${ApplicationContext.getString(R.string.verfueger_text_app_migration)}\n\n${ApplicationContext.getString(R.string.verfueger_info)}"
-                userInfo?.gestureStatus == UserInfo.LoginVariantStatusCode.Locked -> ApplicationContext.getString(R.string.verfueger_text_gesture_locked)
+                userInfo?.getGestureStatus() == UserInfo.LoginVariantStatusCode.Locked -> ApplicationContext.getString(R.string.verfueger_text_gesture_locked)
                 Session.instance.refreshTokenExpired -> "${ApplicationContext.getString(R.string.verfueger_text_refreshtoken_expired)}\n\n${ApplicationContext.getString(R.string.verfueger_info)}"
                 else -> "${ApplicationContext.getString(R.string.verfueger_text_activation_required)}\n\n${ApplicationContext.getString(R.string.verfueger_info)}"
             }
@@ -183,23 +206,23 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
     fun requiresActivation(userInfo: UserInfo?): Boolean {
         if (userInfo == null) return false
         if (AndroidUtils.isNotEmpty(userInfo.migratedSoftware?.softwareVersion)) return true
-        if (userInfo.authenticationMode == UserInfo.AuthenticationMode.PIN) return true
-        if (userInfo.authenticationMode == UserInfo.AuthenticationMode.Gesture &&
-            !userInfo.gestureStatus.isSet()
+        if (userInfo.getAuthenticationMode() == UserInfo.AuthenticationMode.PIN) return true
+        if (userInfo.getAuthenticationMode() == UserInfo.AuthenticationMode.Gesture &&
+            !userInfo.getGestureStatus().isSet
         ) {
             return true
         }
-        if (userInfo.authenticationMode == UserInfo.AuthenticationMode.FingerPrint &&
-            !userInfo.fingerprintStatus.isSet()
+        if (userInfo.getAuthenticationMode() == UserInfo.AuthenticationMode.FingerPrint &&
+            !userInfo.getFingerprintStatus().isSet
         ) {
             return true
         }
-        if (userInfo.authenticationMode == UserInfo.AuthenticationMode.FingerPrint &&
+        if (userInfo.getAuthenticationMode() == UserInfo.AuthenticationMode.FingerPrint &&
             !fingerprintHandler.isAvailable()
         ) {
             return true
         }
-        if (userInfo.gestureStatus == UserInfo.LoginVariantStatusCode.Locked) {
+        if (userInfo.getGestureStatus() == UserInfo.LoginVariantStatusCode.Locked) {
             return true
         }
         return false
@@ -240,6 +263,105 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
     }
 
     /**
+     * The confirmation must repeat the gesture of the step before; a different one starts over at
+     * Gesture with retry enabled. Light activation has no activation code step that carries the
+     * gesture, so there it is saved before the next step.
+     */
+    fun onGestureConfirmed(gesture: String?) {
+        if (gesture != this.gesture) {
+            step = Step.Gesture
+            view?.showMessage(ApplicationContext.getString(R.string.error_gesture_confirmation))
+            view?.setRetryEnabled(true)
+        } else {
+            view?.setRetryEnabled(false)
+            view?.close()
+            if (mode == Mode.LightActivation) saveGesture() else goToNextStep()
+        }
+    }
+
+    /**
+     * Login with disposer number and PIN. The token is kept (TokenSaveHandler), then the user info
+     * decides the steps (UserInfoStatusHandler). The stored device registration tells the server
+     * whether this device is the activated one. The PIN is kept for a later change of the login
+     * variant.
+     */
+    fun login(disposerNumber: String, pin: String) {
+        savedCode = pin
+        view?.showStatus(R.string.loading)
+        val service = ServiceFactory.getServiceFactory().authenticationService
+        val login = service.login(ServerConfig.instance.getSecondaryBasicAuth(), AuthenticationService.GRANT_TYPE_PASSWORD,
+            disposerNumber, pin, Session.instance.deviceRegistration)
+        ApplicationContext.addSubscription(subscription, login
+            .doOnNext(TokenSaveHandler)
+            .flatMap(TokenToObservableMapper(service.userInfo.cast(Any::class.java)))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(UserInfoStatusHandler(this), ActivationErrorHandler(this)))
+    }
+
+    /**
+     * Activation with the code from the letter. The push token of this installation and the
+     * gesture go with it (PtanActivationMapper); the device registration and the new user info
+     * are kept (ActivationResultHandler), and completion moves to the next step.
+     */
+    fun activate(activationCode: String) {
+        view?.showStatus(R.string.loading)
+        val service = ServiceFactory.getServiceFactory().authenticationService
+        val pushToken = Observable.fromCallable {
+            InstanceID.getInstance(ApplicationContext.context).getToken(ServerConfig.instance.selectedServer?.senderId, "GCM", null)
+        }
+        val activation = pushToken.flatMap(PtanActivationMapper(this, activationCode))
+        ApplicationContext.addSubscription(subscription, Observable.concat<Any>(activation, service.userInfo)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ActivationResultHandler(this), RegistrationErrorHandler(this), PresenterRetryAction(this)))
+    }
+
+    /**
+     * Light activation: the confirmed gesture becomes the login variant, authorized by the PIN of
+     * the login when that is the current variant. A failure goes back to Gesture.
+     */
+    fun saveGesture() {
+        view?.showStatus(R.string.loading)
+        val currentMode = userInfo!!.getAuthenticationMode()
+        val currentValue = when (currentMode) {
+            UserInfo.AuthenticationMode.PIN -> savedCode
+            UserInfo.AuthenticationMode.Gesture -> gesture
+            else -> null
+        }
+        val request = AuthenticationService.UpdateAppLoginVariantRequest(currentMode, currentValue, UserInfo.AuthenticationMode.Gesture, gesture)
+        ApplicationContext.addSubscription(subscription, ServiceFactory.getServiceFactory().authenticationService
+            .updateAppLoginVariant(request)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(NoOpHandler, GestureErrorHandler(this), Action0 { loadUserInfoThen(PresenterRetryAction(this)) }))
+    }
+
+    /**
+     * The gesture stays (or becomes) the way to unlock.
+     */
+    fun chooseGestureMode() {
+        view?.showStatus(R.string.loading)
+        GestureModeAction(this).call()
+    }
+
+    /**
+     * The fingerprint is read first; its value then arrives in onFingerprintEntered.
+     */
+    fun chooseFingerprintMode() {
+        view?.showAuthentication()
+    }
+
+    /**
+     * The value read from the fingerprint becomes the new login variant.
+     */
+    fun onFingerprintEntered(fingerprintValue: String) {
+        pendingCode = fingerprintValue
+        view?.showStatus(R.string.loading)
+        FingerprintModeAction(this).call()
+    }
+
+    /**
      * The action is wired to onCompleted. If loading fails, only the error message is shown and
      * the action never runs.
      */
@@ -262,10 +384,10 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
         fun updateAuthenticationMode(activationPresenter: ActivationPresenter, authenticationMode: UserInfo.AuthenticationMode?, gestureOrPin: String?) {
             // This throws if userInfo is null. The same mode keeps the current setup; any other
             // mode switches it with the entered gesture or PIN.
-            if (activationPresenter.userInfo!!.authenticationMode == authenticationMode) {
-                activationPresenter.loadUserInfoThen(KeepAuthenticationModeAction(activationPresenter))
+            if (activationPresenter.userInfo!!.getAuthenticationMode() == authenticationMode) {
+                activationPresenter.loadUserInfoThen(PresenterRetryAction(activationPresenter))
             }
-            else activationPresenter.loadUserInfoThen(ChangeAuthenticationModeAction(activationPresenter, authenticationMode, gestureOrPin))
+            else activationPresenter.loadUserInfoThen(UpdateLoginVariantAction(activationPresenter, authenticationMode!!, gestureOrPin))
         }
 
         @JvmStatic
