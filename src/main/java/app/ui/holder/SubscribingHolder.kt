@@ -9,7 +9,7 @@ open class SubscribingHolder<T: Bindable>: BindingHolder<T>() {
     /**
      * Clears the item and unsubscribes; the guard makes repeated calls harmless.
      */
-    fun release() {
+    open fun release() {
         item = null
         if (!subscription.isUnsubscribed) {
             subscription.unsubscribe()

@@ -5,5 +5,5 @@ interface Expandable {
     /**
      * Reports whether the implementer is currently expanded.
      */
-    fun getIsExpanded(): Boolean
+    fun isExpanded(): Boolean
 }

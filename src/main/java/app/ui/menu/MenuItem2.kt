@@ -7,4 +7,5 @@ open class MenuItem2(val id:Int, val title: String) {
     var iconRes: Int = 0
     var highlighted = false
     var expanded = true
+    var opensActivity = false
 }

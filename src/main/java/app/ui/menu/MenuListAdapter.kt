@@ -48,6 +48,13 @@ class MenuListAdapter(var items: Array<MenuItem2>, var callback: MenuFragment.On
      */
     var currentItem: MenuItem2? = items[0]
 
+    /**
+     * Every item followed by its children, whether or not the parent is expanded, so a child can
+     * be found by id while its parent is collapsed.
+     */
+    val menuItemsWithExpandedChildren: List<MenuItem2>
+        get() = items.flatMap { if (it is ParentMenuItem) listOf(it) + it.children else listOf(it) }
+
     override fun getItemCount(): Int {
         return visibleItems.size + 2
     }
@@ -143,7 +150,7 @@ class MenuListAdapter(var items: Array<MenuItem2>, var callback: MenuFragment.On
         }
     }
 
-    override fun createItemHolder(parent: ViewGroup?, root: ViewGroup?, viewType: Int): DividerViewHolder {
+    override fun createItemHolder(parent: ViewGroup, root: ViewGroup, viewType: Int): MenuViewHolder {
         val holder: MenuViewHolder
         if (viewType == TYPE_HEADER) {
             // Inflated straight into root and wrapped with parent, so a header holder never sets
@@ -164,7 +171,7 @@ class MenuListAdapter(var items: Array<MenuItem2>, var callback: MenuFragment.On
                 if (ServerConfig.isTestMode)
                     versionName
                 else
-                    versionName + " (" + ServerConfig.instance.selectedServer!!.normalizedHost + ")"
+                    versionName + " (" + ServerConfig.instance.selectedServer!!.getNormalizedHost() + ")"
             } catch (e: PackageManager.NameNotFoundException) {
                 ""
             }
@@ -194,6 +201,13 @@ class MenuListAdapter(var items: Array<MenuItem2>, var callback: MenuFragment.On
     fun collapseExpandedParent() {
         removeChildren(expandedParent as ParentMenuItem, expandedPosition)
         expandedParent = null
+    }
+
+    /**
+     * Rebinds the row at position, so its selected state follows selectedItem again.
+     */
+    fun refreshSelection(position: Int) {
+        notifyItemChanged(position)
     }
 
     fun removeChildren(item: ParentMenuItem, parentPosition: Int) {

@@ -38,8 +38,8 @@ class OtpStartPresenter: SubscribingHolder<OtpStartView>(), ActivityTracker.Even
         order = null
     }
 
-    override fun set(item: Bindable?) {
-        this.item = item
+    override fun set(item: Bindable) {
+        super.set(item)
         val start = this.item as? OtpStartView
 
         // Registered on every set() and unregistered in clear(), so push notifications reach this
@@ -66,15 +66,15 @@ class OtpStartPresenter: SubscribingHolder<OtpStartView>(), ActivityTracker.Even
             }
         }
 
-        // fingerprintActive becomes true in one case only: NOT_SUPPORTED_BY_API, notifications
+        // fingerprintActive becomes true in one case only: Available, notifications
         // enabled, the user has a fingerprint and the mode is FingerPrint. Any unlisted state
         // shows no info text.
         when(FingerprintHandler.getInstance().checkAvailability()) {
-            FingerprintHandler.State.NOT_SUPPORTED_BY_DEVICE -> {
+            FingerprintHandler.State.NotAvailabe -> {
                 start?.showInfo(SharedContext.getString(R.string.start_otpnotavailableinfo))
                 fingerprintActive = false
             }
-            FingerprintHandler.State.NOT_SUPPORTED_BY_API -> {
+            FingerprintHandler.State.Available -> {
                 if(!NotificationManagerCompat.from(SharedContext.context).areNotificationsEnabled()) {
                     start?.showInfo(SharedContext.getString(R.string.start_otppushnotactivatedinfo))
                     fingerprintActive = false
@@ -91,7 +91,7 @@ class OtpStartPresenter: SubscribingHolder<OtpStartView>(), ActivityTracker.Even
                     }
                 }
             }
-            FingerprintHandler.State.NOT_PERMITTED -> {
+            FingerprintHandler.State.NotActivated -> {
                 start?.showInfo(SharedContext.getString(R.string.start_otpnotactivatedinfo))
                 fingerprintActive = false
             }
@@ -146,7 +146,7 @@ class OtpStartPresenter: SubscribingHolder<OtpStartView>(), ActivityTracker.Even
                     }
                 })
 
-        SharedContext.addSubscription(subscriptions, subscription)
+        SharedContext.addSubscription(this.subscription, subscription)
     }
 
     /**

@@ -103,13 +103,13 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
             }
 
             // Allowing state loss lets the swap also run after onSaveInstanceState, for example
-            // from the delayed callback in onMenuItemSelected. The transaction may then be dropped
+            // from the delayed callback in onMenuItemClick. The transaction may then be dropped
             // on restore instead of throwing IllegalStateException.
             tx.commitAllowingStateLoss()
         }
     }
 
-    override fun onMenuItemSelected(id: Int) {
+    override fun onMenuItemClick(id: Int) {
         // Every selection unlocks the drawer first, so the lock set by id 9 lasts only until the
         // next selection.
         findViewById<MyDrawerLayout>(R.id.main_drawerlayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
@@ -139,7 +139,7 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
             // activity shows home behind it.
             Handler().postDelayed({
                 MenuFragment.getDefaultPosition()
-                onMenuItemSelected(0)
+                onMenuItemClick(0)
             }, 500)
         } else if (id == 9) {
             // Timeout settings lock the drawer closed; the unlock at the top of this method
@@ -223,7 +223,7 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        toggle.a()
+        toggle.onConfigurationChanged(newConfig)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -284,7 +284,7 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
 
         MenuFragment.getDefaultPosition()
         // Selecting home on creation also opens the drawer through openDrawer2.
-        onMenuItemSelected(0)
+        onMenuItemClick(0)
 
     }
 

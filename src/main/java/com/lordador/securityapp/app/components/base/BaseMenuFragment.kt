@@ -8,17 +8,16 @@ import com.lordador.securityapp.app.ui.MainActivity
  * Menu fragment that only works inside MainActivity.
  */
 abstract class BaseMenuFragment : BaseFragment(), Expandable {
-    override val isExpanded: Boolean
-        get() = false
+    override fun isExpanded(): Boolean = false
 
-    abstract val menuLayoutResId: Int
+    abstract fun getMenuLayoutResId(): Int
 
     /**
      * Selects this fragment's menu entry on every resume. The cast fails in any other activity.
      */
     override fun onResume() {
         super.onResume()
-        (activity as MainActivity).selectMenuItem(menuLayoutResId)
+        (activity as MainActivity).selectMenuItem(getMenuLayoutResId())
     }
 
     override fun onDestroyView() {

@@ -43,7 +43,7 @@ class MenuFragment: BaseListFragment() {
     override val hasDivider: Boolean
         get() = false
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val result = super.onCreateView(inflater, container, savedInstanceState)
 
         val fphandler = FingerprintHandler.getInstance()
@@ -79,12 +79,12 @@ class MenuFragment: BaseListFragment() {
 
         val settings = ParentMenuItem(1, getString(R.string.sidebar_settings))
         settings.iconRes = R.drawable.ic_settings
-        settings.children = settingsChildren
+        settings.children = settingsChildren.requireNoNulls()
         menuItems[1] = settings
 
         val general = ParentMenuItem(2, getString(R.string.sidebar_general))
         general.iconRes = R.drawable.ic_info
-        general.children = generalChildren
+        general.children = generalChildren.requireNoNulls()
         menuItems[2] = general
 
         val contact = MenuItem2(3, getString(R.string.sidebar_showcontact))
@@ -115,7 +115,7 @@ class MenuFragment: BaseListFragment() {
         // If there is no activity yet, viewAdapter stays uninitialised and reading it throws.
         activity?.let {
             viewAdapter = MenuListAdapter(
-                    menuItems,
+                    menuItems.requireNoNulls(),
                     listener,
                     it
             )

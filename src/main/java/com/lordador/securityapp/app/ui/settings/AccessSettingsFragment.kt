@@ -80,7 +80,7 @@ class AccessSettingsFragment : BaseMenuFragment() {
         } else if (authenticationMode == UserInfo.AuthenticationMode.FingerPrint) {
             val handler = FingerprintHandler.getInstance()
             when (handler.checkAvailability()) {
-                FingerprintHandler.State.NotAvailable -> {
+                FingerprintHandler.State.NotAvailabe -> {
                     // The dialog needs a host activity; when detached, the tap does nothing.
                     if (activity != null) {
                         showSimpleDialog(
@@ -104,7 +104,7 @@ class AccessSettingsFragment : BaseMenuFragment() {
                     // false (an absent key counts as false), and the handler reports available.
                     // userInfo must be non-null here or this throws.
                     val needsNewRegistration = !(Session.instance.userInfo!!.hasFingerprint() &&
-                            Session.instance.userInfo!!.fingerprintStatus.isSet() &&
+                            Session.instance.userInfo!!.fingerprintStatus.isSet &&
                             !handler.prefs.getBoolean("reactivation_necessary", false) &&
                             handler.isAvailable())
 
@@ -124,6 +124,8 @@ class AccessSettingsFragment : BaseMenuFragment() {
                         )
                     }
                 }
+                // No fingerprint enrolled or permitted yet: the tap does nothing.
+                FingerprintHandler.State.NotActivated -> {}
             }
         }
     }

@@ -24,7 +24,7 @@ import com.lordador.securityapp.app.ui.MainActivity
 import com.lordador.securityapp.app.ui.authentication.fingerprint.VerifyFingerprintActivity
 import app.callback.action.showSimpleDialog
 
-class MainFragment : BaseMenuMVPFragment(), OtpStartView {
+class MainFragment : BaseMenuMVPFragment<OtpStartPresenter>(), OtpStartView {
 
     override fun isExpanded() = true
     override fun showInfo(info: String) {
@@ -144,7 +144,7 @@ class MainFragment : BaseMenuMVPFragment(), OtpStartView {
                         )
                     // Started from the activity, so the result goes to the activity's
                     // onActivityResult with its request code, not to this fragment.
-                    activity!!.startActivityForResult(intent, MainActivity.getRequestCode())
+                    activity!!.startActivityForResult(intent, MainActivity.requestCode)
                 }
             }
         }

@@ -13,13 +13,13 @@ abstract class BaseMVPLoadingListFragment<T : BindingHolder<*>> : BaseMVPListFra
 
     abstract fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
 
-    final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Content goes in at index 0, beneath the loading and empty-state children of the
         // container.
         val layout = inflater.inflate(R.layout.loading_empty_screen_container, container, false) as ViewGroup
         layout.addView(createContentView(inflater, layout, savedInstanceState), 0)
-        // update gets the container only after the content view is in place.
-        update(layout)
+        // setupRecyclerView gets the container only after the content view is in place.
+        setupRecyclerView(layout)
         return layout
     }
 
