@@ -82,7 +82,7 @@ class OtpStartPresenter: SubscribingHolder<OtpStartView>(), ActivityTracker.Even
                 else {
                     val userInfo = Session.instance.userInfo
 
-                    if (userInfo?.hasFingerprint() == true && userInfo.authenticationMode == UserInfo.AuthenticationMode.FingerPrint) {
+                    if (userInfo?.hasFingerprint() == true && userInfo.getAuthenticationMode() == UserInfo.AuthenticationMode.FingerPrint) {
                         start?.showInfo(SharedContext.getString(R.string.start_otpactiveinfo))
                         fingerprintActive = true
                     } else {

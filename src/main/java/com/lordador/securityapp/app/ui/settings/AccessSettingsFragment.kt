@@ -104,7 +104,7 @@ class AccessSettingsFragment : BaseMenuFragment() {
                     // false (an absent key counts as false), and the handler reports available.
                     // userInfo must be non-null here or this throws.
                     val needsNewRegistration = !(Session.instance.userInfo!!.hasFingerprint() &&
-                            Session.instance.userInfo!!.fingerprintStatus.isSet &&
+                            Session.instance.userInfo!!.getFingerprintStatus().isSet &&
                             !handler.prefs.getBoolean("reactivation_necessary", false) &&
                             handler.isAvailable())
 
@@ -140,9 +140,9 @@ class AccessSettingsFragment : BaseMenuFragment() {
     fun updateSelectedMode() {
         // If userInfo is null or the mode is neither value, the checkmarks keep their previous
         // state.
-        if (Session.instance.userInfo?.authenticationMode == UserInfo.AuthenticationMode.Gesture) {
+        if (Session.instance.userInfo?.getAuthenticationMode() == UserInfo.AuthenticationMode.Gesture) {
             updateCheckmarks(true)
-        } else if (Session.instance.userInfo?.authenticationMode == UserInfo.AuthenticationMode.FingerPrint) {
+        } else if (Session.instance.userInfo?.getAuthenticationMode() == UserInfo.AuthenticationMode.FingerPrint) {
             updateCheckmarks(false)
         }
     }
