@@ -12,6 +12,7 @@ import android.view.WindowManager
 import app.config.environments.ServerConfig
 import app.ui.list.click.ActivityTracker
 import com.lordador.securityapp.R
+import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.components.debug.DebugActivity
 import app.shared.SharedContext
 
@@ -44,6 +45,13 @@ abstract class BaseActivity : AppCompatActivity()
         protected open fun isAnimationEnabled() : Boolean
         {
                 return true
+        }
+
+        // Any touch or key counts as activity for the session's inactivity lock.
+        override fun onUserInteraction()
+        {
+                super.onUserInteraction()
+                Session.getInstance().updateLastActivity()
         }
 
         override fun onResume()
