@@ -49,11 +49,11 @@ class FingerprintEnrollPresenter(var fingerprintHandler: FingerprintHandler) : S
         val zip: Observable<Any>
         if (enroll != null)
             // The user-info request is passed last in both branches.
-            zip = Observable.c(enroll, variantRequest, userInfo)
+            zip = Observable.concat(enroll, variantRequest, userInfo)
         else
-            zip = Observable.b(variantRequest, userInfo)
+            zip = Observable.concat(variantRequest, userInfo)
 
-        SharedContext.addSubscription(subscription, zip.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UserInfoUpdater, Action1<Any?> { o ->
+        SharedContext.addSubscription(subscription, zip.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UserInfoUpdater, Action1<Throwable> { o ->
             val errors = Errors.getErrors(o as Throwable)
             // A locked fingerprint ends the whole session instead of showing a message.
             if (errors != null && errors.hasError(Errors.ErrorType.FingerprintLocked))

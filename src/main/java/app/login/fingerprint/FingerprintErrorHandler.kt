@@ -7,8 +7,8 @@ import rx.functions.Action1
 /**
  * Used when refreshing user info fails; shows the localized error message.
  */
-class FingerprintErrorHandler(val presenter: FingerprintLoginPresenter) : Action1<Any?> {
-    override fun call(error: Any?) {
+class FingerprintErrorHandler(val presenter: FingerprintLoginPresenter) : Action1<Throwable> {
+    override fun call(error: Throwable?) {
         val errors = Errors.getErrors(error as Throwable)
         presenter.item?.showError(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
     }

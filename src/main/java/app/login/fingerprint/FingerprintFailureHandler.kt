@@ -5,8 +5,8 @@ import com.lordador.securityapp.app.data.api.Errors
 import rx.functions.Action1
 
 /** Refreshes the user info when the error is a locked or invalid fingerprint, else shows the error. */
-class FingerprintFailureHandler(val presenter: FingerprintLoginPresenter) : Action1<Any?> {
-    override fun call(error: Any?) {
+class FingerprintFailureHandler(val presenter: FingerprintLoginPresenter) : Action1<Throwable> {
+    override fun call(error: Throwable?) {
         val errors = Errors.getErrors(error as Throwable)
         // Locked and invalid are handled alike: fresh user info decides between gesture login,
         // locked fingerprint and the invalid message.

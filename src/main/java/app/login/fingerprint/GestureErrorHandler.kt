@@ -7,8 +7,8 @@ import rx.functions.Action1
 /**
  * Shows the localized message when the follow-up user-info request fails.
  */
-class GestureErrorHandler(val presenter: GesturePresenter) : Action1<Any?> {
-    override fun call(error: Any?) {
+class GestureErrorHandler(val presenter: GesturePresenter) : Action1<Throwable> {
+    override fun call(error: Throwable?) {
         val errors = Errors.getErrors(error as Throwable)
         presenter.item?.showError(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
     }

@@ -19,7 +19,7 @@ class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<Gest
      */
     var oldGesture: String? = ""
 
-    override fun onEnvironmentSelected(code: String?, duration: Int) {
+    override fun onEnvironmentSelected(code: String, duration: Int) {
         item?.showMessage(R.string.loading)
 
         val updateRequest = AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(oldGesture, code, AuthenticationMode.Gesture)
@@ -27,7 +27,7 @@ class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<Gest
         SharedContext.addSubscription(subscription, request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 {
             handler.resetFlags()
             item?.onGestureSaved()
-        }, Action1<Any?> { o ->
+        }, Action1<Throwable> { o ->
             val errors = Errors.getErrors(o as Throwable)
             // Either lock is shown as an app-wide lock, so the view gets an AppLocked error, not
             // the original one.

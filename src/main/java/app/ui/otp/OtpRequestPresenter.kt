@@ -26,7 +26,7 @@ class OtpRequestPresenter(var fingerprint: String) : SubscribingHolder<OtpView>(
     var timeoutTask: TimerTask? = null
 
     override fun set(bindable: Bindable) {
-        this.item = bindable
+        this.item = bindable as OtpView
 
         // Throws if the bound item is not an OtpView.
         val otpView = item as OtpView

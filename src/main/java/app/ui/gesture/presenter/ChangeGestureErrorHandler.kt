@@ -6,8 +6,8 @@ import com.lordador.securityapp.app.data.api.Errors
 import com.lordador.securityapp.app.ui.authentication.gesture.mvp.ChangeGesturePresenter
 import rx.functions.Action1
 
-class ChangeGestureErrorHandler<T>(val presenter: ChangeGesturePresenter) : Action1<Any> {
-    override fun call(throwable: Any?) {
+class ChangeGestureErrorHandler<T>(val presenter: ChangeGesturePresenter) : Action1<Throwable> {
+    override fun call(throwable: Throwable?) {
 
         // The argument must be a Throwable; anything else fails the cast.
         val errors = Errors.getErrors(throwable as Throwable)

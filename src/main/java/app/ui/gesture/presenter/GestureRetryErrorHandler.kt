@@ -4,8 +4,8 @@ import com.lordador.securityapp.R
 import com.lordador.securityapp.app.data.api.Errors
 import rx.functions.Action1
 
-class GestureRetryErrorHandler<T>(val presenter: GestureLoginPresenter) : Action1<Any?> {
-    override fun call(t: Any?) {
+class GestureRetryErrorHandler<T>(val presenter: GestureLoginPresenter) : Action1<Throwable> {
+    override fun call(t: Throwable?) {
 
                 val errors = Errors.getErrors(t as Throwable)
 

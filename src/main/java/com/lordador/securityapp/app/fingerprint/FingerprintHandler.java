@@ -48,6 +48,10 @@ public class FingerprintHandler {
 
     public State state;
 
+    public static FingerprintHandler getInstance() {
+        return sharedInstance;
+    }
+
     public enum State {
         NotAvailabe,
         Available,
@@ -202,6 +206,11 @@ public class FingerprintHandler {
         // A permanently invalidated key, for example after enrollment changes, gets the same
         // cleanup as invalidateFingerprint. The exception is then rethrown to the caller.
         try {
+            // initCipher needs the key store loaded; it is opened on first use.
+            if (keyStore == null) {
+                keyStore = KeyStore.getInstance("AndroidKeyStore");
+                keyStore.load(null);
+            }
             this.initCipher();
         } catch (KeyPermanentlyInvalidatedException e) {
             SharedPreferences.Editor editor = prefs.edit();

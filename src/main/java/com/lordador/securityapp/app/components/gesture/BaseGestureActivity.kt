@@ -20,10 +20,10 @@ import kotterknife.bindView
  * Shared screen for gesture entry with a PIN fallback. The subclass must assign presenter and
  * implement PV, because onResume casts this to PV.
  */
-open class BaseGestureActivity<P : BaseGesturePresenter<PV>, in PV : GestureView2> : BaseActivityWithToolbar(),
+open class BaseGestureActivity<P : BaseGesturePresenter<PV>, PV : GestureView2> : BaseActivityWithToolbar(),
         GestureView2 {
 
-    private val gestureChangedSuccessView: View by bindView(R.id.gestureSuccessView)
+    protected val gestureChangedSuccessView: View by bindView(R.id.gestureSuccessView)
     private val pinInputView: PinInputView by bindView(R.id.pinInputView)
     private val actionButton: ButtonWithProgressView by bindView(R.id.actionButton)
     val gestureView: GestureView by bindView(R.id.gesture_view)
@@ -130,7 +130,7 @@ open class BaseGestureActivity<P : BaseGesturePresenter<PV>, in PV : GestureView
         presenter?.set(this as PV)
     }
 
-    override fun hideStatusView() {
+    override fun showSuccess() {
         statusView.visibility = View.GONE
     }
 }

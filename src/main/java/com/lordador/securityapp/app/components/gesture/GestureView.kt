@@ -16,7 +16,7 @@ import kotterknife.bindView
  */
 class GestureView : FrameLayout, GestureComponent.OnPatternListener {
 
-    private val gestureComponent: GestureComponent by bindView(R.id.view)
+    internal val gestureComponent: GestureComponent by bindView(R.id.view)
 
     /**
      * Delay in milliseconds (1000 = 1 s) before resetRunnable runs.
@@ -41,8 +41,8 @@ class GestureView : FrameLayout, GestureComponent.OnPatternListener {
     }
 
     override fun onPatternStart() {
-        // The start of a new pattern reports an empty value with size 0.
-        gestureViewListener?.onEnvironmentSelected("", 0)
+        // A new pattern clears the message of the last one; only a finished pattern is reported.
+        gestureViewListener?.onDismissed()
     }
 
     override fun onPatternDetected(pattern: List<GestureComponent.Cell>?) {

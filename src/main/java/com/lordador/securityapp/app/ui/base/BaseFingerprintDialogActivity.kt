@@ -32,6 +32,11 @@ abstract class BaseFingerprintDialogActivity : BaseActivityWithToolbar(), Activi
 
     override fun onReset() {}
 
+    // Activity.onResume and the tracker's resume event share this name; the activity's runs.
+    public override fun onResume() {
+        super<BaseActivityWithToolbar>.onResume()
+    }
+
     fun dismissFingerprintDialog() {
         try {
             // Allowing state loss lets cleanup dismiss even after state was saved. Any throw is
@@ -105,11 +110,11 @@ abstract class BaseFingerprintDialogActivity : BaseActivityWithToolbar(), Activi
         /**
          * Key is VerifyFingerprintFragment's canonical name plus ".title".
          */
-        val titleExtra = VerifyFingerprintFragment::class.java.canonicalName + ".title"
-        val descriptionExtra = VerifyFingerprintFragment::class.java.canonicalName + ".description"
+        val EXTRA_TITLE = VerifyFingerprintFragment::class.java.canonicalName + ".title"
+        val EXTRA_DESCRIPTION = VerifyFingerprintFragment::class.java.canonicalName + ".description"
     }
 
-    override fun onError(e: Exception) {
+    override fun onError(e: Exception?) {
         dismissFingerprintDialog()
     }
 }

@@ -39,7 +39,7 @@ class OTPActivity : BaseActivtyWithAuthentication(), ActivityTracker.EventBusLis
 
         if (savedInstanceState == null) {
             replaceFragment(
-                containerViewId = R.id.container,
+                containerView = R.id.container,
                 fragment = OTPFragment().apply {
                     arguments = intent.extras
                 }

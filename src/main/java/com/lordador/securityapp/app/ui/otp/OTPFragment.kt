@@ -22,18 +22,21 @@ import com.lordador.securityapp.app.data.api.model.PushNotification
 
 import java.text.SimpleDateFormat
 
-class OTPFragment : BaseMVPFragment(), OtpView {
+class OTPFragment : BaseMVPFragment<OtpRequestPresenter>(), OtpView {
 
     /**
      * Without a fingerprint value in the arguments, the presenter gets an empty string.
      */
-    override fun createPresenter(): BindingHolder? {
+    override fun createPresenter(): OtpRequestPresenter {
         val args = this.arguments
         val fingerprintValue = args?.getString(OTPActivity.FINGERPRINT_VALUE_KEY)
         return if (fingerprintValue != null) OtpRequestPresenter(fingerprintValue) else OtpRequestPresenter(
             ""
         )
     }
+
+    // The support library's Fragment has no requireView; this one throws as it does.
+    private fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView")
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -70,7 +70,7 @@ open class ChangeToFingerprintActivity : BaseFingerprintDialogActivity(), Finger
         }
     }
 
-    override fun showError(s: String?) {
+    override fun showError(s: String) {
         val title = getString(R.string.errorview_title)
         val buttonText = getString(R.string.button_ok_title)
         showSimpleDialog(this, title, s, buttonText,

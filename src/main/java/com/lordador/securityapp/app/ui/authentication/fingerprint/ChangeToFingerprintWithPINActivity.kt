@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.components.AutofitTextView
 import com.lordador.securityapp.app.components.ButtonWithProgressView
@@ -31,7 +32,7 @@ class ChangeToFingerprintWithPINActivity : ChangeToFingerprintActivity() {
     /**
      * The status view is hidden so that only the error text is visible.
      */
-    override fun showError(s: String?) {
+    override fun showError(s: String) {
         statusView.visibility = View.GONE
         errorTextView.text = s
         errorTextView.visibility = View.VISIBLE

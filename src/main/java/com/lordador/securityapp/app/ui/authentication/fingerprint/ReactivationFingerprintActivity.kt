@@ -16,6 +16,7 @@ import com.lordador.securityapp.app.fingerprint.FingerprintHandler
 import com.lordador.securityapp.app.ui.base.BaseFingerprintDialogActivity
 
 import app.launch.LaunchWorkflow
+import app.shared.SharedContext
 import app.login.fingerprint.GesturePresenter
 import app.login.fingerprint.GestureView2
 import kotterknife.bindView
@@ -44,7 +45,7 @@ open class ReactivationFingerprintActivity : BaseFingerprintDialogActivity(), Ge
         super.onPostCreate(savedInstanceState)
 
         with(supportActionBar!!) {
-            m(false)
+            setDisplayHomeAsUpEnabled(false)
         }
 
         showTitleResource(R.string.applogin_title)
@@ -52,7 +53,7 @@ open class ReactivationFingerprintActivity : BaseFingerprintDialogActivity(), Ge
         // The presenter is kept so the lifecycle methods below can attach, detach and release it.
         GesturePresenter(FingerprintHandler.getInstance()).apply {
             gestureListener = this
-            gestureView.setGestureViewListener(this)
+            gestureView.gestureViewListener = this
         }
         gestureView.visibility = View.VISIBLE
 
@@ -79,10 +80,10 @@ open class ReactivationFingerprintActivity : BaseFingerprintDialogActivity(), Ge
     }
 
     override fun showLocked(errors: Errors) {
-        Session.currentSession.endSession(errors)
+        Session.instance.endSession(errors)
     }
 
-    override fun showError(message: String) {
+    override fun showError(message: String?) {
         statusView.visibility = View.GONE
         errorTextView.text = message
         errorTextView.visibility = View.VISIBLE
@@ -96,12 +97,12 @@ open class ReactivationFingerprintActivity : BaseFingerprintDialogActivity(), Ge
     override fun onResume() {
         super.onResume()
         // The view is attached only while resumed; presenter calls made while paused see null.
-        gestureListener?.view = this
+        gestureListener?.item = this
     }
 
     override fun onPause() {
         super.onPause()
-        gestureListener?.view = null
+        gestureListener?.item = null
     }
 
     override fun onDestroy() {
@@ -119,8 +120,8 @@ open class ReactivationFingerprintActivity : BaseFingerprintDialogActivity(), Ge
     override fun createFingerprintDialog(): FingerprintDialogFragment {
         val fragment = ReactivationFingerprintFragment()
         // Writes into this activity's own intent; its extras then become the fragment arguments.
-        intent.putExtra(titleExtra, SharedContext.getString(R.string.fingerprint_unlock_title))
-        intent.putExtra(descriptionExtra, SharedContext.getString(R.string.fingerprint_unlock_hint))
+        intent.putExtra(EXTRA_TITLE, SharedContext.getString(R.string.fingerprint_unlock_title))
+        intent.putExtra(EXTRA_DESCRIPTION, SharedContext.getString(R.string.fingerprint_unlock_hint))
         fragment.arguments = intent.extras
         return fragment
     }

@@ -8,10 +8,10 @@ import com.lordador.securityapp.app.ui.base.BaseFingerprintDialogActivity
  */
 class ReactivationFingerprintFragment : FingerprintDialogFragment() {
     override fun getTitle(): String = this.arguments!!.getString(
-        BaseFingerprintDialogActivity.titleExtra, "")
+        BaseFingerprintDialogActivity.EXTRA_TITLE, "")
 
     override fun getDescription(): String = this.arguments!!.getString(
-        BaseFingerprintDialogActivity.descriptionExtra, "")
+        BaseFingerprintDialogActivity.EXTRA_DESCRIPTION, "")
 
     /**
      * The value is kept as the presenter's oldGesture. The fallback is only shown while the
@@ -21,7 +21,7 @@ class ReactivationFingerprintFragment : FingerprintDialogFragment() {
         (activity as? ReactivationFingerprintActivity)?.apply {
             gestureListener?.apply {
                 oldGesture = fingerprintValue
-                val gestureView = view ?: return@apply
+                val gestureView = item ?: return@apply
                 gestureView.showFallback()
             }
         }

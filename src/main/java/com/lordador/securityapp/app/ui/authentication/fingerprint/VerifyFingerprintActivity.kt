@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import app.launch.LaunchWorkflow
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.ui.base.BaseFingerprintDialogActivity
@@ -18,7 +19,7 @@ import com.lordador.securityapp.app.ui.base.BaseFingerprintDialogActivity
  * Two entry modes share this class. OTP mode launches a different activity class, and only
  * authentication mode gets a layout and an action bar setup.
  */
-class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
+open class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
 
     companion object {
         val EXTRA_MODE = VerifyFingerprintActivity::class.java.canonicalName + ".mode"
@@ -35,15 +36,15 @@ class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
             when (mode) {
                 Mode.VerificationForAuthentication -> {
                     intent = Intent(context, VerifyFingerprintActivity::class.java)
-                    intent.putExtra(BaseFingerprintDialogActivity.EXTRA_TITLE, lib.shared.common.helper.util.SharedContext.getString(R.string.fingerprint_unlock_title))
-                    intent.putExtra(BaseFingerprintDialogActivity.EXTRA_DESCRIPTION, lib.shared.common.helper.util.SharedContext.getString(R.string.fingerprint_unlock_hint))
+                    intent.putExtra(BaseFingerprintDialogActivity.EXTRA_TITLE, SharedContext.getString(R.string.fingerprint_unlock_title))
+                    intent.putExtra(BaseFingerprintDialogActivity.EXTRA_DESCRIPTION, SharedContext.getString(R.string.fingerprint_unlock_hint))
                 }
                 // OTP verification opens the translucent variant, so only the title and
                 // description extras differ from authentication mode.
                 Mode.VerificationForOTP -> {
                     intent = Intent(context, TransluscentVerifyFingerprintActivity::class.java)
-                    intent.putExtra(BaseFingerprintDialogActivity.EXTRA_TITLE, lib.shared.common.helper.util.SharedContext.getString(R.string.fingerprint_otp_title))
-                    intent.putExtra(BaseFingerprintDialogActivity.EXTRA_DESCRIPTION, lib.shared.common.helper.util.SharedContext.getString(R.string.fingerprint_otp_hint))
+                    intent.putExtra(BaseFingerprintDialogActivity.EXTRA_TITLE, SharedContext.getString(R.string.fingerprint_otp_title))
+                    intent.putExtra(BaseFingerprintDialogActivity.EXTRA_DESCRIPTION, SharedContext.getString(R.string.fingerprint_otp_hint))
                 }
             }
             // Stores the enum's value string, not its name, because the mode getter matches on
@@ -96,6 +97,7 @@ class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
             // OTP mode sets no content view, so the lookups in onPostCreate return null and their
             // safe calls do nothing.
             Mode.VerificationForAuthentication -> setContentView(R.layout.verify_fingerprint_activity)
+            else -> {}
         }
 
     }
@@ -108,6 +110,7 @@ class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
                 supportActionBar!!.setDisplayHomeAsUpEnabled(false)
                 showTitleResource(R.string.applogin_title)
             }
+            else -> {}
         }
 
         val loginWithGestureButton = findViewById<ViewGroup>(R.id.loginWithGesture)
@@ -116,7 +119,7 @@ class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
 
         val applogin = findViewById<View>(R.id.unlockButton) as? Button
         applogin?.setOnClickListener(ClickListener(1, this))
-        applogin?.text = lib.shared.common.helper.util.SharedContext.getString(R.string.appfingerprintlogin_button_title)
+        applogin?.text = SharedContext.getString(R.string.appfingerprintlogin_button_title)
 
         val changeDisposer =
                 findViewById<ViewGroup>(R.id.changeDisposer)

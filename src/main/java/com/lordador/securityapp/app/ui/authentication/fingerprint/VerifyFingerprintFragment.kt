@@ -33,7 +33,7 @@ class VerifyFingerprintFragment : FingerprintDialogFragment(), FingerprintLoginV
         return arguments!!.getString(BaseFingerprintDialogActivity.EXTRA_TITLE, "")
     }
 
-    override fun showErrorMessage(message: String?) {
+    override fun showError(message: String) {
         super.showError(message)
     }
 
@@ -72,7 +72,7 @@ class VerifyFingerprintFragment : FingerprintDialogFragment(), FingerprintLoginV
         activity?.overridePendingTransition(R.anim.activity_enter_modal, R.anim.activity_exit_modal_parent)
     }
 
-    override fun showLocked(errors: Errors?) {
+    override fun showLocked(errors: Errors) {
         Session.getInstance().endSession(errors)
     }
 
@@ -91,7 +91,7 @@ class VerifyFingerprintFragment : FingerprintDialogFragment(), FingerprintLoginV
             it.item?.showLoadingMessage(R.string.loading)
 
             val params = AuthenticationService.FingerprintRequest(fingerprintValue)
-            val callback = MessageCallback(presenter = it, fingerprintValue = fingerprintValue)
+            val callback = MessageCallback(presenter = it, message = fingerprintValue)
             // The request runs on the IO scheduler, and the callbacks run on the main thread. It
             // is tracked in the presenter's subscription, which onDestroy releases.
             SharedContext.addSubscription(it.subscription, ServiceFactory.getServiceFactory().authenticationService.validateFingerprint(params)

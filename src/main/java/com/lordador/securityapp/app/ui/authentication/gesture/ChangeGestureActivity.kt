@@ -20,12 +20,12 @@ class ChangeGestureActivity : BaseGestureActivity<ChangeGesturePresenter, Change
         // The presenter is created only after the base activity's onPostCreate and is then
         // registered as the gesture listener, so gesture input reaches it from that point on.
         presenter = ChangeGesturePresenter()
-        gestureView2.setGestureViewListener(presenter)
+        gestureView.gestureViewListener = presenter
     }
 
     override fun showSetupScreen() {
-        gestureSuccessView.visibility = View.VISIBLE
-        val button = gestureSuccessView.findViewById(R.id.button) as ButtonWithProgressView
+        gestureChangedSuccessView.visibility = View.VISIBLE
+        val button = gestureChangedSuccessView.findViewById<ButtonWithProgressView>(R.id.button)
         button.setText(R.string.button_ok_title)
         // RESULT_OK is set only from this button, so callers get it only after the gesture change
         // has reached the success screen.

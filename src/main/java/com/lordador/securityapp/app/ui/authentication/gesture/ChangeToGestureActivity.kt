@@ -38,7 +38,7 @@ class ChangeToGestureActivity : BaseGestureActivity<ActivateGesturePresenter, Ac
 
         showTitleResource(R.string.activategesture_title)
         presenter = ActivateGesturePresenter()
-        gestureView2.setGestureViewListener(presenter)
+        gestureView.gestureViewListener = presenter
     }
 
     /**
@@ -46,7 +46,7 @@ class ChangeToGestureActivity : BaseGestureActivity<ActivateGesturePresenter, Ac
      * that the modal exit animation replaces the default one.
      */
     override fun onFinished() {
-        statusView2.visibility = View.GONE
+        statusView.visibility = View.GONE
         setResult(Activity.RESULT_OK)
         finish()
         overridePendingTransition(R.anim.activity_enter_modal, R.anim.activity_exit_modal_parent)

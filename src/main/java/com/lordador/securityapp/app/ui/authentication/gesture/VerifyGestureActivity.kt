@@ -65,7 +65,7 @@ class VerifyGestureActivity : BaseGestureActivity<GestureLoginPresenter, Gesture
     }
 
     override fun showProgress(strRes: Int) {
-        statusView2.showStatus(strRes, false)
+        statusView.showStatus(strRes, false)
     }
 
     override fun showErrorDialog(errors: Errors) {
@@ -87,7 +87,7 @@ class VerifyGestureActivity : BaseGestureActivity<GestureLoginPresenter, Gesture
         supportActionBar!!.setDisplayHomeAsUpEnabled(false)
 
         showTitleResource(R.string.applogin_title)
-        titleTextView2.setText(R.string.appgesturelogin_info)
+        titleTextView.setText(R.string.appgesturelogin_info)
 
         presenter = GestureLoginPresenter()
         // setupMode is overridden only when the extra is present. Otherwise the presenter keeps
@@ -95,9 +95,9 @@ class VerifyGestureActivity : BaseGestureActivity<GestureLoginPresenter, Gesture
         if (intent.hasExtra(resetFingerprintExtra)) {
             presenter!!.setupMode = intent.getBooleanExtra(resetFingerprintExtra, false)
         }
-        gestureView2.setGestureViewListener(presenter)
+        gestureView.gestureViewListener = presenter
 
-        val changeDisposer = findViewById(R.id.changeDisposer) as ViewGroup
+        val changeDisposer = findViewById<ViewGroup>(R.id.changeDisposer)
         changeDisposer.setOnClickListener {  _ ->
             Session.instance.showChangeDialog(this@VerifyGestureActivity)
         }

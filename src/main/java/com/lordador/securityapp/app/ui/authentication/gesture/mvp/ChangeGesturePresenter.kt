@@ -6,6 +6,8 @@ import app.ui.gesture.presenter.ChangeGestureAction
 import app.ui.gesture.presenter.ChangeGestureErrorHandler
 import app.ui.gesture.presenter.ChangeGestureView
 import app.ui.gesture.presenter.EmptyResultAction
+import app.ui.holder.Bindable
+import app.shared.SharedContext
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.data.api.AuthenticationService
@@ -31,7 +33,7 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
     var newGesture = ""
     var pin: String? = null
 
-    override fun set(gestureView: ChangeGestureView) {
+    override fun set(gestureView: Bindable) {
         super.set(gestureView)
 
         // A locked gesture cannot be verified, so the old-gesture step is skipped. The PIN entered
@@ -41,7 +43,7 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
         } else {
             setState(State.OldGesture)
         }
-        gestureView.onLoginSuccess()
+        (gestureView as ChangeGestureView).onLoginSuccess()
     }
 
     override fun onEnvironmentSelected(gesture: String, length: Int) {
@@ -52,13 +54,13 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
                 item?.showProgress(R.string.loading)
                 val request = AuthenticationService.GestureRequest(gesture)
                 val e = ServiceFactory.getServiceFactory().authenticationService.validateGesture(request)
-                SharedContext.addSubscription(subscription, e.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(EmptyResultAction.instance, ChangeGestureErrorHandler(this), ChangeGestureAction(this)))
+                SharedContext.addSubscription(subscription, e.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(EmptyResultAction, ChangeGestureErrorHandler<Any>(this), ChangeGestureAction(this)))
             }
             State.NewGestrue -> {
                 // The reported length is checked, not the string length. Anything under 6 is
                 // rejected and input is re-enabled for another try.
                 if (length < 6) {
-                    item?.showMessage(b.b.b.d.g.a_2.m_2.getString(R.string.error_gesture_minimum, 6))
+                    item?.showMessage(SharedContext.context.getString(R.string.error_gesture_minimum, 6))
                     item?.setInputEnabled(true)
                 } else {
                     newGesture = gesture
