@@ -26,7 +26,7 @@ class FingerprintEnrollPresenter(var fingerprintHandler: FingerprintHandler) : S
     fun enrollFingerprint(code: String?) {
         item?.showMessage(R.string.loading)
 
-        val updateAppLoginVariantRequest = AuthenticationService.UpdateAppLoginVariantRequest(Session.getInstance().userInfo!!.authenticationMode, null, AuthenticationMode.FingerPrint, code)
+        val updateAppLoginVariantRequest = AuthenticationService.UpdateAppLoginVariantRequest(Session.getInstance().userInfo!!.getAuthenticationMode(), null, AuthenticationMode.FingerPrint, code)
 
         var enroll: Observable<Any>? = null
         // With no pin set, no fingerprint request is built and only the variant and user-info
@@ -34,7 +34,7 @@ class FingerprintEnrollPresenter(var fingerprintHandler: FingerprintHandler) : S
         if (this.pin != null) {
             // Save a new fingerprint only when none exists and it is not locked; otherwise update
             // the existing one.
-            if (!Session.getInstance().userInfo!!.hasFingerprint() && Session.getInstance().userInfo!!.fingerprintStatus !== LoginVariantStatusCode.Locked) {
+            if (!Session.getInstance().userInfo!!.hasFingerprint() && Session.getInstance().userInfo!!.getFingerprintStatus() !== LoginVariantStatusCode.Locked) {
                 val request = AuthenticationService.SaveOrUpdatFingerprintRequest.createForSaving(code, this.pin!!, AuthenticationMode.PIN)
                 enroll = ServiceFactory.getServiceFactory().authenticationService.saveFingerprint(request)
             } else {

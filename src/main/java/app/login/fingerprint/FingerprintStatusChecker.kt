@@ -11,15 +11,15 @@ class FingerprintStatusChecker(val presenter: FingerprintLoginPresenter) : Actio
         val userInfo = result as UserInfo
         // Missing push TAN is checked first, so the app shows as locked before any gesture or
         // fingerprint check.
-        if (!userInfo.isPushTANActivated) {
+        if (!userInfo.isPushTANActivated()) {
             val errors = Errors.getErrors(Errors.ErrorType.AppLocked)
             presenter.item?.showLocked(errors)
         } else {
             // A set gesture in Gesture mode wins over a locked fingerprint; otherwise an invalid
             // fingerprint is reported.
-            if (userInfo.authenticationMode === AuthenticationMode.Gesture && userInfo.gestureStatus.isSet)
+            if (userInfo.getAuthenticationMode() === AuthenticationMode.Gesture && userInfo.getGestureStatus().isSet)
                 presenter.item?.showGestureLogin()
-            else if (userInfo.fingerprintStatus === LoginVariantStatusCode.Locked)
+            else if (userInfo.getFingerprintStatus() === LoginVariantStatusCode.Locked)
                 presenter.item?.showFingerprintLocked()
             else
                 presenter.item?.showError(Errors.Error(Errors.ErrorType.InvalidFingerprint).localizedString)

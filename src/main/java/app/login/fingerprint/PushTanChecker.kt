@@ -9,7 +9,7 @@ class PushTanChecker(val presenter: GesturePresenter) : Action1<Any?> {
         val userInfo = result as UserInfo
         // Without push TAN activated the view gets an AppLocked error instead of the push TAN
         // option.
-        if (!userInfo.isPushTANActivated) {
+        if (!userInfo.isPushTANActivated()) {
             val errors = Errors.getErrors(Errors.ErrorType.AppLocked)
             presenter.item?.showLocked(errors)
         } else {

@@ -33,7 +33,7 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
 
         // Requires loaded session user info; the !! throws when there is none.
         val userInfo: UserInfo = Session.getInstance().userInfo!!
-        val canUserUpdateGesture = userInfo.hasGesture() && userInfo.gestureStatus.isSet
+        val canUserUpdateGesture = userInfo.hasGesture() && userInfo.getGestureStatus().isSet
 
         // Only a user whose gesture is already set goes straight to saving. Others get the gesture
         // input first.
@@ -72,7 +72,7 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
         val loginObservable = ServiceFactory.getServiceFactory()
                 .authenticationService
                 .updateAppLoginVariant(AuthenticationService.UpdateAppLoginVariantRequest(
-                        userInfo.authenticationMode,
+                        userInfo.getAuthenticationMode(),
                         null,
                         UserInfo.AuthenticationMode.Gesture,
                         gesture))
@@ -84,7 +84,7 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
 
             // A locked existing gesture is updated using the PIN; otherwise a new gesture is
             // saved.
-            if(userInfo.hasGesture() && userInfo.gestureStatus == (UserInfo.LoginVariantStatusCode.Locked)) {
+            if(userInfo.hasGesture() && userInfo.getGestureStatus() == (UserInfo.LoginVariantStatusCode.Locked)) {
 
                 val request = AuthenticationService.SaveOrUpdateGestureRequest.createForUpdate(
                         gesture,

@@ -19,15 +19,15 @@ class UserInfoLoginHandler<T>(val presenter: GestureLoginPresenter) : Action1<An
                     // Checks run in order: push TAN not activated wins over fingerprint login,
                     // which wins over a locked gesture. Any other state shows an invalid-gesture
                     // message.
-                    userInfo!!.isPushTANActivated.not() -> {
+                    userInfo!!.isPushTANActivated().not() -> {
                         val view = presenter.item as GestureLoginView?
                         view?.showErrorDialog(Errors.getErrors(Errors.ErrorType.AppLocked))
                     }
-                    userInfo.authenticationMode == UserInfo.AuthenticationMode.FingerPrint && userInfo.fingerprintStatus.isSet -> {
+                    userInfo.getAuthenticationMode() == UserInfo.AuthenticationMode.FingerPrint && userInfo.getFingerprintStatus().isSet -> {
                         val view = presenter.item as GestureLoginView?
                         view?.showFingerprintLogin()
                     }
-                    userInfo.gestureStatus == UserInfo.LoginVariantStatusCode.Locked -> {
+                    userInfo.getGestureStatus() == UserInfo.LoginVariantStatusCode.Locked -> {
                         val view = presenter.item as GestureLoginView?
                         view?.showGestureLocked()
                     }

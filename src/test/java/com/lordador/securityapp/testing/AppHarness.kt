@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.config.environments.LocalConfig
+import androidkeystore.AndroidKeyStoreStandIn
 import app.launch.LaunchWorkflow
 import com.google.android.gms.gcm.GcmListenerService
 import com.google.android.gms.iid.InstanceID
@@ -35,6 +36,7 @@ object AppHarness {
 
     init {
         System.setProperty(LocalConfig.SERVER_URL_SETTING, server.start())
+        AndroidKeyStoreStandIn.install()
     }
 
     /** Forgets what an earlier test left in the process-wide objects. */

@@ -32,11 +32,6 @@ abstract class BaseFingerprintDialogActivity : BaseActivityWithToolbar(), Activi
 
     override fun onReset() {}
 
-    // Activity.onResume and the tracker's resume event share this name; the activity's runs.
-    public override fun onResume() {
-        super<BaseActivityWithToolbar>.onResume()
-    }
-
     fun dismissFingerprintDialog() {
         try {
             // Allowing state loss lets cleanup dismiss even after state was saved. Any throw is

@@ -38,7 +38,7 @@ class ChangeToFingerprintFragment : FingerprintDialogFragment() {
 
             val handler = it.fingerprintHandler
             if (Session.getInstance().userInfo!!.hasFingerprint()) {
-                if ((!Session.getInstance().userInfo!!.fingerprintStatus.isSet)
+                if ((!Session.getInstance().userInfo!!.getFingerprintStatus().isSet)
                         || (handler.prefs.getBoolean("reactivation_necessary", false))
                         || (!handler.isAvailable())
                         ) {

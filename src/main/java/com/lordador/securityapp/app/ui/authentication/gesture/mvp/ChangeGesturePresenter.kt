@@ -97,7 +97,7 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
 
     fun hasLockedGesture(): Boolean {
         // Session.instance.userInfo must be set here, because the !! throws otherwise.
-        return Session.instance.userInfo!!.hasGesture() && Session.instance.userInfo!!.gestureStatus == UserInfo.LoginVariantStatusCode.Locked
+        return Session.instance.userInfo!!.hasGesture() && Session.instance.userInfo!!.getGestureStatus() == UserInfo.LoginVariantStatusCode.Locked
     }
 
     fun setState(state: State) {
