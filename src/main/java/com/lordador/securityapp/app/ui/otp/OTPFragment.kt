@@ -35,9 +35,6 @@ class OTPFragment : BaseMVPFragment<OtpRequestPresenter>(), OtpView {
         )
     }
 
-    // The support library's Fragment has no requireView; this one throws as it does.
-    private fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView")
-
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
