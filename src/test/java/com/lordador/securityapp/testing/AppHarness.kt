@@ -6,17 +6,22 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.config.environments.LocalConfig
 import androidkeystore.AndroidKeyStoreStandIn
 import app.launch.LaunchWorkflow
+import app.ui.list.click.ActivityTracker
+import com.lordador.securityapp.app.Session
 import com.google.android.gms.gcm.GcmListenerService
 import com.google.android.gms.iid.InstanceID
 import com.lordador.securityapp.app.data.api.ServiceFactory
 import com.lordador.securityapp.app.gcm.GCMListenerService
 import com.lordador.securityapp.app.gcm.RegistrationIntentService
+import com.lordador.securityapp.app.ui.authentication.gesture.base.GestureComponent
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,9 +47,25 @@ object AppHarness {
     /** Forgets what an earlier test left in the process-wide objects. */
     fun reset() {
         server.setRefuseAll(false)
+        server.clearUpdateInfo()
         LaunchWorkflow.defaultInstance.currentInstance = null
         ServiceFactory.getServiceFactory().reset()
+        ActivityTracker.getCurrentActivity()?.let { ActivityTracker.activityDestroyed(it) }
+        ActivityTracker.getLastResumedActivity()?.let { ActivityTracker.activityDestroyed(it) }
+        Session.getInstance().cancelTimer()
+        Session::class.java.getDeclaredField("sharedInstance").apply { isAccessible = true }.set(null, null)
     }
+
+    private var disposers = 0
+
+    /** A new disposer on the server, with its PIN. */
+    fun newDisposer(pin: String = PIN): String {
+        val disposer = (10_000_000 + ++disposers).toString()
+        server.addUser(disposer, pin)
+        return disposer
+    }
+
+    const val PIN = "4711"
 
     /** Lets background requests finish and the main thread handle their results. */
     fun idleUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean): Boolean {
@@ -84,6 +105,24 @@ object AppHarness {
             GcmListenerService.deliver(application, GCMListenerService::class.java, "bank", data)
         }
         return pushes.size
+    }
+
+    /** Draws a pattern on a gesture component as a finger would; cells are numbered 1 to 9. */
+    fun drawPattern(component: GestureComponent, vararg cells: Int) {
+        val width = component.width - component.paddingLeft - component.paddingRight
+        val height = component.height - component.paddingTop - component.paddingBottom
+        val side = minOf(width, height).toFloat()
+        val left = component.paddingLeft + (width - side) / 2
+        val top = component.paddingTop + (height - side) / 2
+        fun point(cell: Int) = Pair(left + side / 3 * ((cell - 1) % 3 + 0.5f), top + side / 3 * ((cell - 1) / 3 + 0.5f))
+        val time = SystemClock.uptimeMillis()
+        cells.forEachIndexed { index, cell ->
+            val (x, y) = point(cell)
+            val action = if (index == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+            component.dispatchTouchEvent(MotionEvent.obtain(time, time + index * 10L, action, x, y, 0))
+        }
+        val (x, y) = point(cells.last())
+        component.dispatchTouchEvent(MotionEvent.obtain(time, time + cells.size * 10L, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     fun texts(view: View): List<String> = when {
