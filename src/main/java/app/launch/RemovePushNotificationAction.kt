@@ -8,7 +8,7 @@ object RemovePushNotificationAction : Action1<Throwable?> {
     override fun call(throwable: Throwable?) {
         // Runs for any throwable, including null. Changes the list in place instead of replacing
         // it.
-        Session.getInstance().pushNotificationHandler.notifications.removeAll { it.getType() == NotificationType.SecureTAN }
+        Session.getInstance().pushNotificationHandler.notifications.removeAll { it.type == NotificationType.SecureTAN }
 
     }
 }

@@ -21,11 +21,11 @@ class PushNotificationHandler {
      * newest goes last. A null type is ignored entirely.
      */
     fun addNotification(notification: PushNotification) {
-        if (notification.getType() != null) {
+        if (notification.type != null) {
             val removed = ArrayList<PushNotification>()
 
             for (n in notifications) {
-                if (n.getType() != notification.getType())
+                if (n.type != notification.type)
                     removed.add(n)
             }
 
@@ -35,7 +35,7 @@ class PushNotificationHandler {
             notifications.add(notification)
 
             // the notification type with ordinal 2 ends the session instead of being dispatched
-            when (notification.getType()?.ordinal) {
+            when (notification.type?.ordinal) {
                 // Matched by ordinal, so reordering NotificationType changes which type ends the
                 // session. The notification is stored even in that case.
                 2 -> {
@@ -56,7 +56,7 @@ class PushNotificationHandler {
         val result = ArrayList<PushNotification>()
 
         for (n in notifications) {
-            if (n.getType() == type) {
+            if (n.type == type) {
                 result.add(n)
             }
         }
@@ -71,7 +71,7 @@ class PushNotificationHandler {
      */
     fun openOrder(order: Order) {
         if (ActivityTracker.getCurrentActivity() != null) {
-            if (order.getOrderDetails().size > 1) {
+            if (order.orderDetails.size > 1) {
                 val orderActivity = Intent(ActivityTracker.getCurrentActivity(), OrderActivity::class.java)
                 orderActivity.putExtra(OrderActivity.orderExtraKey, order)
                 // CLEAR_TOP with SINGLE_TOP reuses an existing instance in the stack instead of

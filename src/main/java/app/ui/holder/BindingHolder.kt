@@ -6,14 +6,14 @@ package app.ui.holder
 open class BindingHolder<T: Bindable> {
     var item: T? = null
 
-    fun set(bindable: Bindable) {
+    open fun set(bindable: Bindable) {
         // The cast is unchecked, so a Bindable of another type fails only where item is later used
         // as T.
         @Suppress("UNCHECKED_CAST")
         this.item = bindable as T
     }
 
-    fun clear() {
+    open fun clear() {
         this.item = null
     }
 }

@@ -25,7 +25,7 @@ class OrderTanAckPresenter : SubscribingHolder<OrderTanAckView>() {
      */
     override fun set(bindable: Bindable) {
         // Must be assigned first, since the cast and update below read it.
-        this.item = bindable
+        super.set(bindable)
 
         Session.getInstance().pushNotificationHandler.dispatcher.register(this)
 

@@ -22,5 +22,5 @@ interface OrderTanAckView : Updatable {
     /**
      * Called with the errors from a failed order fetch.
      */
-    fun showError(errors: Errors)
+    fun showError(errors: Errors?)
 }

@@ -25,7 +25,7 @@ class OrderTanPresenter : SubscribingHolder<OrderTanView>() {
      */
     override fun set(bindable: Bindable) {
         // Assigned before the dispatcher call so later posted work finds the bound view.
-        this.item = bindable
+        super.set(bindable)
 
         Session.getInstance().pushNotificationHandler.dispatcher.register(this)
     }

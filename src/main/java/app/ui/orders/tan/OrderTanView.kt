@@ -22,5 +22,5 @@ interface OrderTanView : Updatable {
     /**
      * Called with the errors from a failed order fetch.
      */
-    fun showError(errors: Errors)
+    fun showError(errors: Errors?)
 }

@@ -10,7 +10,7 @@ class RemoveNotificationAckAction(val notificationId: String) : Action0 {
     override fun call() {
         val handler = Session.getInstance().pushNotificationHandler
         // Removes every entry with an equal id; no match leaves the list unchanged.
-        handler.pushNotifications.removeAll { notification ->
+        handler.notifications.removeAll { notification ->
             return@removeAll notification.id == notificationId
         }
     }

@@ -87,7 +87,7 @@ public class GCMListenerService extends GcmListenerService {
      * A session counts as active only when the app is in the foreground and lockOnTimeout is set.
      */
     public final boolean isSessionActive() {
-        return ActivityTracker.isInForeground() && Session.COMPANION.getInstance().lockOnTimeout;
+        return ActivityTracker.isInForeground() && Session.COMPANION.getInstance().getLockOnTimeout();
     }
 
     public final void showNotification(PushNotification notification) {
@@ -118,13 +118,13 @@ public class GCMListenerService extends GcmListenerService {
         editor.apply();
 
         Intent intent = new Intent(this, StartActivity.class);
-        intent.putExtra(StartActivity.EXTRA_NOTIFICATION, Parcels.wrap(copy));
+        intent.putExtra(StartActivity.Companion.getEXTRA_NOTIFICATION(), Parcels.wrap(copy));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable(StartActivity.EXTRA_NOTIFICATION, Parcels.wrap(copy));
+        bundle.putParcelable(StartActivity.Companion.getEXTRA_NOTIFICATION(), Parcels.wrap(copy));
 
         // SecureTAN and OTP get maximum priority; everything else default.
         int priority = (copy.getType() == NotificationType.SecureTAN || copy.getType() == NotificationType.OTP) ? NotificationCompat.PRIORITY_MAX : NotificationCompat.PRIORITY_DEFAULT;
@@ -198,7 +198,7 @@ public class GCMListenerService extends GcmListenerService {
         }
 
         notification.setOpenendFromNotificationCenter(false);
-        Session.COMPANION.getInstance().getPushNotificationHandler().handle(notification);
+        Session.COMPANION.getInstance().getPushNotificationHandler().addNotification(notification);
         showNotification(notification);
 
         // SecureTAN and OTP keep the badge set above. Other types set it again, or reset it when

@@ -147,8 +147,8 @@ public class RegistrationIntentService extends IntentService {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SharedContext.context);
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
-            String token = instanceID.getToken(ServerConfig.instance.selectedServer.getSenderId(), "GCM", null);
-            ServerConfig.instance.selectedServer.getSenderId();
+            String token = instanceID.getToken(ServerConfig.instance.getSelectedServer().getSenderId(), "GCM", null);
+            ServerConfig.instance.getSelectedServer().getSenderId();
 
             // Skips only when the token equals the last sent one and a registration exists. The ""
             // default means a missing entry never matches a real token.

@@ -20,29 +20,29 @@ class OrderStatusView : RelativeLayout {
     var status = TanStatusCode.Initial
         set(value) {
             field = value
-            // Every assignment makes the view visible. Only WaitingForTAN hides it again.
+            // Every assignment makes the view visible. Only Initial (still waiting for the TAN)
+            // hides it again.
             visibility = View.VISIBLE
-            // The color is reset to black first, so the error color from WrongTan or TanExpired
+            // The color is reset to black first, so the error color from Wrong or Expired
             // does not persist.
             findViewById<TextView>(ResourceIds.statusTextView).setTextColor(
                     context.resources.getColor(R.color.black))
-            // Any other status, such as Initial, keeps the previous text, now black and visible.
             when (status) {
-                TanStatusCode.UsedSuccess -> {
+                TanStatusCode.Used -> {
                     // Html.fromHtml renders any markup in the string resource.
                     findViewById<TextView>(ResourceIds.statusTextView).text = Html.fromHtml(SharedContext.getString(R.string.orders_status_used_text))
                 }
-                TanStatusCode.WrongTan -> {
+                TanStatusCode.Wrong -> {
                     findViewById<TextView>(ResourceIds.statusTextView).setTextColor(
                             context.resources.getColor(R.color.colorError))
                     findViewById<TextView>(ResourceIds.statusTextView).text = Html.fromHtml(SharedContext.getString(R.string.orders_status_wrong_text))
                 }
-                TanStatusCode.TanExpired -> {
+                TanStatusCode.Expired -> {
                     findViewById<TextView>(ResourceIds.statusTextView).setTextColor(
                             context.resources.getColor(R.color.colorError))
                     findViewById<TextView>(ResourceIds.statusTextView).text = Html.fromHtml(SharedContext.getString(R.string.orders_status_expired_text))
                 }
-                TanStatusCode.WaitingForTAN -> visibility = View.GONE
+                TanStatusCode.Initial -> visibility = View.GONE
             }
         }
 

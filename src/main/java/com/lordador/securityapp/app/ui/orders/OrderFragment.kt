@@ -2,6 +2,7 @@ package com.lordador.securityapp.app.ui.orders
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,14 +20,13 @@ import com.lordador.securityapp.app.ui.orders.details.OrderDetailsActivity
 import app.security.DividerAdapter
 import app.security.DividerViewHolder
 import app.callback.action.showSimpleDialog
-import app.ui.holder.BindingHolder
 import app.ui.orders.tan.OrderTanAckPresenter
 import app.ui.orders.tan.OrderTanAckView
 import kotlinx.android.synthetic.main.fragment_order.*
 import app.shared.SharedContext
 
 
-class OrderFragment: BaseMVPLoadingListFragment(), OrderTanAckView {
+class OrderFragment: BaseMVPLoadingListFragment<OrderTanAckPresenter>(), OrderTanAckView {
 
     var adapter: OrderDetailsAdapter? = null
 
@@ -52,7 +52,7 @@ class OrderFragment: BaseMVPLoadingListFragment(), OrderTanAckView {
             return order.orderDetails.size
         }
 
-        override fun onBindViewHolder(viewHolder: DividerViewHolder, position: Int) {
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
             val holder = viewHolder as OrderViewHolder
             super.bindDivider(holder, position)
 
@@ -100,11 +100,11 @@ class OrderFragment: BaseMVPLoadingListFragment(), OrderTanAckView {
         }
     }
 
-    override fun createPresenter(): BindingHolder {
+    override fun createPresenter(): OrderTanAckPresenter {
         return OrderTanAckPresenter()
     }
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_order, container, false)
     }
 
@@ -116,6 +116,13 @@ class OrderFragment: BaseMVPLoadingListFragment(), OrderTanAckView {
         if (notification != null) {
             footer.secTAN = notification.secureValue ?: ""
         }
+    }
+
+    /**
+     * Called by the presenter once this view is bound: the footer shows the latest SecureTAN.
+     */
+    override fun update() {
+        updateSecureTan()
     }
 
     override fun showError(errors: Errors?) {

@@ -24,7 +24,7 @@ data class Order(
     /**
      * Parsed again from the raw string on every access.
      */
-    val notificationType: NotificationType
+    val notificationType: NotificationType?
         get() = NotificationType.fromString(notificationTypeString)
 
     val tanStatusCode get() = TanStatusCode.fromString(tanStatusCodeString)

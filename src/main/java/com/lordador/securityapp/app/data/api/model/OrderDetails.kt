@@ -11,12 +11,12 @@ data class OrderDetails(
     val attributes: Array<OrderAttribute>
 ) : Parcelable {
     /**
-     * Computed once, on first access. sortedBy is stable, so attributes with equal sortOrder keep
+     * Sorted on each access: Gson builds orders without running the constructor, so a stored or
+     * lazy value would be missing. sortedBy is stable, so attributes with equal sortOrder keep
      * their array order.
      */
-    val sortedAttributes by lazy {
-        attributes.sortedBy { it.sortOrder }
-    }
+    val sortedAttributes
+        get() = attributes.sortedBy { it.sortOrder }
 
     /**
      * Mirrors writeToParcel: four strings, then the attribute count and that many OrderAttribute

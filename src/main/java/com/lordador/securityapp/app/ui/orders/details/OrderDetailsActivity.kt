@@ -21,7 +21,7 @@ class OrderDetailsActivity : BaseActivtyWithAuthentication(){
         if (savedInstanceState == null) {
             // Display the fragment as the main content.
             replaceFragment(
-                containerViewId = R.id.container,
+                containerView = R.id.container,
                 fragment = OrderDetailsFragment().apply {
                     arguments = intent.extras
                 }

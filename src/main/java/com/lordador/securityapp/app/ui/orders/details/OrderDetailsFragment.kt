@@ -1,6 +1,7 @@
 package com.lordador.securityapp.app.ui.orders.details
 
 import android.os.Bundle
+import android.support.v7.widget.RecyclerView
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
@@ -11,7 +12,6 @@ import android.widget.TextView
 import app.callback.action.showSimpleDialog
 import app.security.DividerAdapter
 import app.security.DividerViewHolder
-import app.ui.holder.BindingHolder
 import app.ui.orders.tan.OrderTanPresenter
 import app.ui.orders.tan.OrderTanView
 
@@ -28,14 +28,14 @@ import com.lordador.securityapp.app.data.api.model.Order
 import com.lordador.securityapp.app.data.api.model.OrderDetails
 import com.lordador.securityapp.app.data.api.model.TanStatusCode
 
-class OrderDetailsFragment : BaseMVPLoadingListFragment(), OrderTanView {
+class OrderDetailsFragment : BaseMVPLoadingListFragment<OrderTanPresenter>(), OrderTanView {
     enum class ViewTypes(val value: Int) {
         Header(0), Attribute(1)
     }
 
     var adapter: OrderDetailsAdapter? = null
 
-    override fun createPresenter(): BindingHolder {
+    override fun createPresenter(): OrderTanPresenter {
         return OrderTanPresenter()
     }
 
@@ -57,7 +57,7 @@ class OrderDetailsFragment : BaseMVPLoadingListFragment(), OrderTanView {
         val notification =
             Session.getInstance().pushNotificationHandler.findNotification(NotificationType.SecureTAN)
         if (notification != null) {
-            requireView().findViewById<OrderFooterView>(R.id.footer).let { footer ->
+            view!!.findViewById<OrderFooterView>(R.id.footer).let { footer ->
                 footer.secTAN = notification.secureValue ?: ""
                 if (notification.tanStatusCode == TanStatusCode.Initial) {
                     footer.visibility =
@@ -69,6 +69,12 @@ class OrderDetailsFragment : BaseMVPLoadingListFragment(), OrderTanView {
         }
     }
 
+    /**
+     * Refreshes the footer for the order shown; nothing before the adapter exists.
+     */
+    override fun update() {
+        adapter?.let { updateFooter(it.order) }
+    }
 
     override fun showError(errors: Errors?) {
         errors?.let {
@@ -105,7 +111,7 @@ class OrderDetailsFragment : BaseMVPLoadingListFragment(), OrderTanView {
      * are 4 rows, and row 2 shows attribute index 1.
      */
     class OrderDetailsAdapter(var order: Order, val orderDetails: OrderDetails) :
-        DividerAdapter() {
+        DividerAdapter<DividerViewHolder>() {
         override fun getItemCount(): Int {
             return this.orderDetails.sortedAttributes.size + 1
         }
@@ -122,13 +128,13 @@ class OrderDetailsFragment : BaseMVPLoadingListFragment(), OrderTanView {
             return true
         }
 
-        override fun onBindViewHolder(holder: DividerViewHolder, position: Int) {
-            val viewHolder = holder
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val viewHolder = holder as DividerViewHolder
             super.bindDivider(viewHolder, position)
 
             if (viewHolder is HeaderViewHolder) {
                 // A null TAN status is shown as Initial.
-                viewHolder.status.setStatus(this.order.tanStatusCode ?: TanStatusCode.Initial)
+                viewHolder.status.status = this.order.tanStatusCode ?: TanStatusCode.Initial
                 viewHolder.title.text = this.orderDetails.detailTitle
             } else if (viewHolder is AttributeViewHolder) {
                 // Shifted by one because position 0 is the header.
@@ -186,14 +192,12 @@ class OrderDetailsFragment : BaseMVPLoadingListFragment(), OrderTanView {
         }
         updateFooter(order)
         // The loading overlay is hidden because the data is already present in the arguments.
-        requireView().findViewById<FrameLayout>(R.id.loading_view_overlay).visibility = View.GONE
+        view!!.findViewById<FrameLayout>(R.id.loading_view_overlay).visibility = View.GONE
     }
 
-    override fun getLayoutResId(): Int {
-        return R.id.recyclerView
-    }
+    override val layoutResId: Int
+        get() = R.id.recyclerView
 
-    override fun hasDivider(): Boolean {
-        return false
-    }
+    override val hasDivider: Boolean
+        get() = false
 }
