@@ -86,7 +86,7 @@ public class Errors$$Parcelable
     public static Errors read(Parcel parcel, IdentityCollection identity) {
         int existingId = parcel.readInt();
         if (identity.containsKey(existingId)) {
-            if (identity.isInProgress(existingId)) {
+            if (identity.isReserved(existingId)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 return (Errors) identity.get(existingId);

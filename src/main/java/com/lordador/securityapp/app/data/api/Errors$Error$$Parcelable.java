@@ -71,7 +71,7 @@ public class Errors$Error$$Parcelable
     public static Errors.Error read(Parcel parcel, IdentityCollection identity) {
         int existingId = parcel.readInt();
         if (identity.containsKey(existingId)) {
-            if (identity.isInProgress(existingId)) {
+            if (identity.isReserved(existingId)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
                 return (Errors.Error) identity.get(existingId);

@@ -74,8 +74,8 @@ public class TrustManager implements X509TrustManager {
         String publicKeyString = Base64.encodeToString(((RSAPublicKey) (chain[0].getPublicKey())).getEncoded(), 0).replaceAll("\n", "");
         // The leaf key is cast to RSAPublicKey, so a non-RSA key fails with ClassCastException.
         // Base64 flag 0 wraps lines, so newlines are stripped before the exact string match.
-        if (!Arrays.asList(new String[]{ServerConfig.instance.selectedServer.getPublicKey()}).contains(publicKeyString)) {
-            throw new CertificateException("checkServerTrusted: Expected public key: " + ServerConfig.instance.selectedServer.getPublicKey().toString() + ", got public key:" + publicKeyString);
+        if (!Arrays.asList(new String[]{ServerConfig.instance.getSelectedServer().getPublicKey()}).contains(publicKeyString)) {
+            throw new CertificateException("checkServerTrusted: Expected public key: " + ServerConfig.instance.getSelectedServer().getPublicKey().toString() + ", got public key:" + publicKeyString);
         }
 
         chain[0].checkValidity();
