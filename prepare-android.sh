@@ -4,9 +4,6 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
-# the sources that compile: src/main/java less the files named in not-yet-joined.txt
-rm -rf "$t/joined-src"; mkdir -p "$t"; cp -r src/main/java "$t/joined-src"
-while IFS= read -r f; do [ -n "$f" ] && rm -f "$t/joined-src/$f"; done < not-yet-joined.txt
 mkdir -p "$t/classes" "$t/generated-sources/r"
 res=(-S src/main/res)
 pkgs=()

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -46,6 +47,8 @@ object AppHarness {
 
     /** Forgets what an earlier test left in the process-wide objects. */
     fun reset() {
+        // A device has an id; Robolectric's has none until set.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5ec0de1d")
         server.setRefuseAll(false)
         server.clearUpdateInfo()
         LaunchWorkflow.defaultInstance.currentInstance = null

@@ -34,9 +34,9 @@ public class ServiceFactory {
         return instance;
     }
 
-    public AuthenticationService authenticationService;
-    public BawagService bawagService;
-    public ServerLogService logService;
+    private AuthenticationService authenticationService;
+    private BawagService bawagService;
+    private ServerLogService logService;
     public boolean initializeServices = true;
     public OkHttpClient bawagOkHttpClient;
     public OkHttpClient logServiceOkHttpClient;

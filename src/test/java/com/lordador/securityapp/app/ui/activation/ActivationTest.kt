@@ -4,6 +4,7 @@ import com.lordador.securityapp.R
 import com.lordador.securityapp.StartActivity
 import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.ui.MainActivity
+import com.lordador.securityapp.app.ui.general.WelcomeActivity
 import com.lordador.securityapp.testing.Activations
 import com.lordador.securityapp.testing.AppHarness
 import com.lordador.securityapp.testing.Screens
@@ -35,7 +36,11 @@ class ActivationTest {
     fun newDisposerActivatesAndReachesHome() {
         val disposer = AppHarness.newDisposer()
         val screens = Activations.activate(disposer)
-        assertTrue(screens.top is MainActivity)
+        // A new activation shows the welcome screen once, over home.
+        val welcome = screens.top
+        assertTrue(welcome is WelcomeActivity)
+        Activations.click(welcome, R.id.startButton)
+        assertTrue(screens.follow() is MainActivity)
         assertNotNull(Session.getInstance().refreshToken)
         assertNotNull(Session.getInstance().deviceRegistration)
     }
