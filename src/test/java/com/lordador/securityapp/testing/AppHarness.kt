@@ -45,6 +45,12 @@ object AppHarness {
         AndroidKeyStoreStandIn.install()
     }
 
+    /** The server again after a test stopped it, on a new port. */
+    fun restartServer() {
+        System.setProperty(LocalConfig.SERVER_URL_SETTING, server.start())
+        ServiceFactory.getServiceFactory().reset()
+    }
+
     /** Forgets what an earlier test left in the process-wide objects. */
     fun reset() {
         // A device has an id; Robolectric's has none until set.
