@@ -2,7 +2,9 @@ package com.lordador.securityapp.app.ui.activation
 
 import com.lordador.securityapp.R
 import com.lordador.securityapp.StartActivity
+import app.config.environments.ServerConfig
 import com.lordador.securityapp.app.Session
+import com.lordador.securityapp.app.data.api.ServiceFactory
 import com.lordador.securityapp.app.ui.MainActivity
 import com.lordador.securityapp.app.ui.general.WelcomeActivity
 import com.lordador.securityapp.testing.Activations
@@ -10,6 +12,7 @@ import com.lordador.securityapp.testing.AppHarness
 import com.lordador.securityapp.testing.Screens
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,6 +72,29 @@ class ActivationTest {
         val next = screens.follow()
         assertTrue(next is ActivationActivity && next !== activation)
         assertNotNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun disposerLoggedInOnAnotherDeviceMeanwhileRestartsTheActivation() {
+        val disposer = AppHarness.newDisposer()
+        val (screens, activation) = activationScreen()
+        Activations.login(activation, disposer, AppHarness.PIN)
+        assertTrue(AppHarness.idleUntil { Activations.visible(activation, R.id.activationGestureView) })
+        Activations.draw(activation, R.id.activationGestureView, Activations.GESTURE)
+        AppHarness.idleFor(100)
+        Activations.draw(activation, R.id.activationGestureView, Activations.GESTURE)
+        assertTrue(AppHarness.idleUntil { Activations.visible(activation, R.id.activationCodeLayout) })
+        val code = AppHarness.server.activationCode(disposer)
+
+        // The same disposer logs in on a second device before this one enters its code.
+        ServiceFactory.getServiceFactory().authenticationService
+                .login(ServerConfig.instance.getSecondaryBasicAuth(), "password", disposer, AppHarness.PIN, null)
+                .toBlocking().first()
+        Activations.type(activation, R.id.activationCodeEditText, code)
+        Activations.click(activation, R.id.activationCodeButton)
+        assertTrue(AppHarness.idleUntil { activation.isFinishing })
+        assertTrue(screens.follow() !== activation)
+        assertNull(Session.getInstance().refreshToken)
     }
 
     @Test
