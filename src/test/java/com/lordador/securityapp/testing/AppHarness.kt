@@ -97,11 +97,16 @@ object AppHarness {
         }
     }
 
+    /** The data of the pushes the last deliverPushes handed over. */
+    var deliveredPushes: List<Map<String, String>> = emptyList()
+        private set
+
     /** Hands the pushes queued on the server for this installation to the app's GCM listener. */
     fun deliverPushes(): Int {
         val application = RuntimeEnvironment.getApplication()
         val token = InstanceID.getInstance(application).getToken(null, "GCM", null)
         val pushes = server.takePushes(token)
+        deliveredPushes = pushes
         for (push in pushes) {
             val data = Bundle()
             push.forEach { (key, value) -> data.putString(key, value) }
@@ -155,6 +160,11 @@ class Screens {
 
     val top: Activity get() = stack.last().controller.get()
 
+    /** The user leaves the app (home button): the top screen is paused and stopped. */
+    fun background() {
+        stack.last().controller.pause().stop()
+    }
+
     fun <T : Activity> launch(activityClass: Class<T>, intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(activityClass, intent).setup()
         stack.add(Entry(controller, -1, intent))
@@ -182,18 +192,23 @@ class Screens {
             val component = started.intent.component ?: return true
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(component.className) as Class<Activity>
+            // The screen below is covered: paused before the new one starts, stopped once it shows.
+            entry.controller.pause()
             stack.add(Entry(Robolectric.buildActivity(type, started.intent).setup(), started.requestCode, started.intent))
+            entry.controller.stop()
             return true
         }
         if (activity.isFinishing && stack.size > 1) {
             stack.removeAt(stack.size - 1)
             val shadow = shadowOf(activity)
-            entry.controller.pause().stop().destroy()
+            entry.controller.pause()
             val below = stack.last().controller
+            below.restart()
             if (entry.requestCode >= 0) {
                 shadowOf(below.get()).receiveResult(entry.intent, shadow.resultCode, shadow.resultIntent)
             }
             below.resume()
+            entry.controller.stop().destroy()
             return true
         }
         return false

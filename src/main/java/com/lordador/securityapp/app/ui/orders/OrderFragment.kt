@@ -170,6 +170,8 @@ class OrderFragment: BaseMVPLoadingListFragment<OrderTanAckPresenter>(), OrderTa
             }
         }
         updateSecureTan()
+        // The order comes with the arguments, so the loading overlay is hidden at once.
+        hideLoadingOverlay()
     }
 
 
