@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that copy-dependencies put in target/aar (their classes onto every class path)
-# and generates R with Debian's aapt from src/main/res and the AARs' resources.
+# and generates R with Debian's aapt from src/main/res and the AARs' resources; the resource APK
+# carries src/main/assets as an APK would.
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
@@ -20,6 +21,6 @@ for aar in "$t"/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
-    "${res[@]}" ${extra:+--extra-packages "$extra"} \
+    "${res[@]}" -A src/main/assets ${extra:+--extra-packages "$extra"} \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$t/generated-sources/r" -F "$t/resources.ap_"

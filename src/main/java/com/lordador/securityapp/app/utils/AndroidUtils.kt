@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import app.launch.LaunchWorkflow
 import com.lordador.securityapp.StartActivity
 import com.lordador.securityapp.app.Session
 import java.security.MessageDigest
@@ -52,6 +53,8 @@ object AndroidUtils {
     fun logoutAndRestart(activity: Activity, dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         Session.getInstance().endSession(null)
+        // The integrity check stopped the running workflow; the new start makes a fresh one.
+        LaunchWorkflow.defaultInstance.currentInstance = null
         activity.startActivity(Intent(activity, StartActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         activity.finish()
