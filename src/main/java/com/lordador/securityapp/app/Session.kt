@@ -119,6 +119,9 @@ open class Session {
    */
   open fun clearSession() {
     Exception()
+    // Revoking the access token cancels all running requests, so it comes before the refresh
+    // token's revoke, which would otherwise be cancelled with them.
+    revokeAccessToken(null)
     val refreshToken = refreshToken
     if (null != refreshToken) {
       ServiceFactory.getServiceFactory()
@@ -135,7 +138,6 @@ open class Session {
 
     SecurePreferences.instance.remove("refreshToken")
 
-    revokeAccessToken(null)
     BadgeCountUpdater.reset()
     RegistrationIntentService.clearSentToken()
     PushNotification.clearAllNotifications()

@@ -52,6 +52,8 @@ object AppHarness {
         server.setRefuseAll(false)
         server.clearUpdateInfo()
         LaunchWorkflow.defaultInstance.currentInstance = null
+        LaunchWorkflow.promptDismissed = false
+        LaunchWorkflow.notificationsWereEnabled = null
         ServiceFactory.getServiceFactory().reset()
         ActivityTracker.getCurrentActivity()?.let { ActivityTracker.activityDestroyed(it) }
         ActivityTracker.getLastResumedActivity()?.let { ActivityTracker.activityDestroyed(it) }
@@ -182,18 +184,24 @@ class Screens {
             val component = started.intent.component ?: return true
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(component.className) as Class<Activity>
+            // As the system does: the screen below pauses, the new one comes up, then the one below stops.
+            entry.controller.pause()
             stack.add(Entry(Robolectric.buildActivity(type, started.intent).setup(), started.requestCode, started.intent))
+            entry.controller.stop()
             return true
         }
         if (activity.isFinishing && stack.size > 1) {
             stack.removeAt(stack.size - 1)
             val shadow = shadowOf(activity)
-            entry.controller.pause().stop().destroy()
+            // The screen below starts again and gets the result before it resumes; then the finished one stops.
+            entry.controller.pause()
             val below = stack.last().controller
+            below.restart()
             if (entry.requestCode >= 0) {
                 shadowOf(below.get()).receiveResult(entry.intent, shadow.resultCode, shadow.resultIntent)
             }
             below.resume()
+            entry.controller.stop().destroy()
             return true
         }
         return false
