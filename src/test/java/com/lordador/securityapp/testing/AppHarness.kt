@@ -58,6 +58,8 @@ object AppHarness {
         server.setRefuseAll(false)
         server.clearUpdateInfo()
         LaunchWorkflow.defaultInstance.currentInstance = null
+        LaunchWorkflow.promptDismissed = false
+        LaunchWorkflow.notificationsWereEnabled = null
         ServiceFactory.getServiceFactory().reset()
         ActivityTracker.getCurrentActivity()?.let { ActivityTracker.activityDestroyed(it) }
         ActivityTracker.getLastResumedActivity()?.let { ActivityTracker.activityDestroyed(it) }
@@ -207,6 +209,7 @@ class Screens {
         if (activity.isFinishing && stack.size > 1) {
             stack.removeAt(stack.size - 1)
             val shadow = shadowOf(activity)
+            // The screen below starts again and gets the result before it resumes; then the finished one stops.
             entry.controller.pause()
             val below = stack.last().controller
             below.restart()
