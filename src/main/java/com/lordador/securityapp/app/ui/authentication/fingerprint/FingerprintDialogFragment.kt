@@ -228,7 +228,8 @@ abstract class FingerprintDialogFragment : DialogFragment() {
                                     // before onFingerprintValue runs.
                                     commit()
                                 }
-                                encodedKey
+                                // Passed on trimmed too, as the stored value is on later reads.
+                                encodedKey.trim()
                             }
                             return@apply
                         }
