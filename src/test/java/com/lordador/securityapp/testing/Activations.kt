@@ -38,8 +38,11 @@ object Activations {
         click(activity, R.id.activationLoginButton)
     }
 
-    /** A whole activation of a new disposer from the start of the app; returns the screens on its home. */
-    fun activate(disposer: String, gesture: String = GESTURE): Screens {
+    /**
+     * A whole activation of a new disposer from the start of the app, choosing the fingerprint to
+     * unlock when asked to (Fingerprints.enable first); returns the screens on its home.
+     */
+    fun activate(disposer: String, gesture: String = GESTURE, fingerprint: Boolean = false): Screens {
         val screens = Screens()
         screens.launch(StartActivity::class.java)
         val activation = screens.follow()
@@ -52,7 +55,12 @@ object Activations {
         type(activation, R.id.activationCodeEditText, AppHarness.server.activationCode(disposer))
         click(activation, R.id.activationCodeButton)
         AppHarness.idleUntil { activation.isFinishing || visible(activation, R.id.activationModeLayout) }
-        if (!activation.isFinishing) click(activation, R.id.activationModeGestureButton)
+        if (!activation.isFinishing && fingerprint) {
+            click(activation, R.id.activationModeFingerprintButton)
+            Fingerprints.touch()
+        } else if (!activation.isFinishing) {
+            click(activation, R.id.activationModeGestureButton)
+        }
         screens.follow()
         return screens
     }

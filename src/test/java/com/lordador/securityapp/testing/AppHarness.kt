@@ -20,6 +20,7 @@ import com.lordador.securityapp.app.Session
 import com.google.android.gms.gcm.GcmListenerService
 import com.google.android.gms.iid.InstanceID
 import com.lordador.securityapp.app.data.api.ServiceFactory
+import com.lordador.securityapp.app.fingerprint.FingerprintHandler
 import com.lordador.securityapp.app.gcm.GCMListenerService
 import com.lordador.securityapp.app.gcm.RegistrationIntentService
 import com.lordador.securityapp.app.ui.authentication.gesture.base.GestureComponent
@@ -57,6 +58,8 @@ object AppHarness {
         ActivityTracker.getLastResumedActivity()?.let { ActivityTracker.activityDestroyed(it) }
         Session.getInstance().cancelTimer()
         Session::class.java.getDeclaredField("sharedInstance").apply { isAccessible = true }.set(null, null)
+        // Its preferences belong to the application it was made with.
+        FingerprintHandler.sharedInstance = FingerprintHandler()
     }
 
     private var disposers = 0
@@ -182,6 +185,8 @@ class Screens {
             val component = started.intent.component ?: return true
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(component.className) as Class<Activity>
+            // The screen below goes to the background, as on a device, and resumes on return.
+            if (!activity.isFinishing) entry.controller.pause()
             stack.add(Entry(Robolectric.buildActivity(type, started.intent).setup(), started.requestCode, started.intent))
             return true
         }
