@@ -38,6 +38,16 @@ object Activations {
         click(activity, R.id.activationLoginButton)
     }
 
+    /** From the welcome step through the login and the gesture twice to the activation code. */
+    fun toCodeStep(activation: Activity, disposer: String, gesture: String = GESTURE) {
+        login(activation, disposer, AppHarness.PIN)
+        assertTrue(AppHarness.idleUntil { visible(activation, R.id.activationGestureView) })
+        draw(activation, R.id.activationGestureView, gesture)
+        AppHarness.idleFor(100)
+        draw(activation, R.id.activationGestureView, gesture)
+        assertTrue(AppHarness.idleUntil { visible(activation, R.id.activationCodeLayout) })
+    }
+
     /**
      * A whole activation of a new disposer from the start of the app, choosing the fingerprint to
      * unlock when asked to (Fingerprints.enable first); returns the screens on its home.
@@ -46,12 +56,7 @@ object Activations {
         val screens = Screens()
         screens.launch(StartActivity::class.java)
         val activation = screens.follow()
-        login(activation, disposer, AppHarness.PIN)
-        assertTrue(AppHarness.idleUntil { visible(activation, R.id.activationGestureView) })
-        draw(activation, R.id.activationGestureView, gesture)
-        AppHarness.idleFor(100)
-        draw(activation, R.id.activationGestureView, gesture)
-        assertTrue(AppHarness.idleUntil { visible(activation, R.id.activationCodeLayout) })
+        toCodeStep(activation, disposer, gesture)
         type(activation, R.id.activationCodeEditText, AppHarness.server.activationCode(disposer))
         click(activation, R.id.activationCodeButton)
         AppHarness.idleUntil { activation.isFinishing || visible(activation, R.id.activationModeLayout) }

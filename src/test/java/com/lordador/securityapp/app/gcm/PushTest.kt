@@ -7,10 +7,10 @@ import app.callback.action.BadgeCountUpdater
 import com.lordador.securityapp.R
 import com.lordador.securityapp.StartActivity
 import com.lordador.securityapp.app.Session
-import com.lordador.securityapp.app.ui.MainActivity
 import com.lordador.securityapp.app.ui.activation.ActivationActivity
 import com.lordador.securityapp.testing.Activations
 import com.lordador.securityapp.testing.AppHarness
+import com.lordador.securityapp.testing.Home
 import com.lordador.securityapp.testing.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,9 +36,7 @@ class PushTest {
     fun setUp() {
         AppHarness.reset()
         disposer = AppHarness.newDisposer()
-        screens = Activations.activate(disposer)
-        Activations.click(screens.top, R.id.startButton)
-        assertTrue(screens.follow() is MainActivity)
+        screens = Home.open(disposer).first
     }
 
     private fun notifications() =

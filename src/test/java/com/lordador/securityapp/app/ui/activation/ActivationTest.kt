@@ -78,12 +78,7 @@ class ActivationTest {
     fun disposerLoggedInOnAnotherDeviceMeanwhileRestartsTheActivation() {
         val disposer = AppHarness.newDisposer()
         val (screens, activation) = activationScreen()
-        Activations.login(activation, disposer, AppHarness.PIN)
-        assertTrue(AppHarness.idleUntil { Activations.visible(activation, R.id.activationGestureView) })
-        Activations.draw(activation, R.id.activationGestureView, Activations.GESTURE)
-        AppHarness.idleFor(100)
-        Activations.draw(activation, R.id.activationGestureView, Activations.GESTURE)
-        assertTrue(AppHarness.idleUntil { Activations.visible(activation, R.id.activationCodeLayout) })
+        Activations.toCodeStep(activation, disposer)
         val code = AppHarness.server.activationCode(disposer)
 
         // The same disposer logs in on a second device before this one enters its code.

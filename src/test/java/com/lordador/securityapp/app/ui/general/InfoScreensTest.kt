@@ -15,6 +15,7 @@ import com.lordador.securityapp.app.ui.menu.MenuFragment
 import com.lordador.securityapp.app.ui.video.YouTubePlayerActivity
 import com.lordador.securityapp.testing.Activations
 import com.lordador.securityapp.testing.AppHarness
+import com.lordador.securityapp.testing.Home
 import com.lordador.securityapp.testing.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,9 +38,9 @@ class InfoScreensTest {
     @Before
     fun setUp() {
         AppHarness.reset()
-        screens = Activations.activate(AppHarness.newDisposer())
-        Activations.click(screens.top, R.id.startButton)
-        main = screens.follow() as MainActivity
+        val (homeScreens, home) = Home.open()
+        screens = homeScreens
+        main = home
     }
 
     /** Taps the side menu entries with these titles in turn (a parent, then its child). */

@@ -12,6 +12,7 @@ import com.lordador.securityapp.app.ui.authentication.gesture.VerifyGestureActiv
 import com.lordador.securityapp.app.ui.orders.details.OrderDetailsActivity
 import com.lordador.securityapp.testing.Activations
 import com.lordador.securityapp.testing.AppHarness
+import com.lordador.securityapp.testing.Home
 import com.lordador.securityapp.testing.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,9 +38,7 @@ class OrderTest {
     fun setUp() {
         AppHarness.reset()
         disposer = AppHarness.newDisposer()
-        screens = Activations.activate(disposer)
-        Activations.click(screens.top, R.id.startButton)
-        assertTrue(screens.follow() is MainActivity)
+        screens = Home.open(disposer).first
     }
 
     private fun detail(name: String) = OrderDetail("Transfer to $name", "IBAN of $name", "100 EUR", "Transfer to $name")
