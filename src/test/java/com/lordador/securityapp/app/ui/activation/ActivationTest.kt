@@ -93,6 +93,36 @@ class ActivationTest {
     }
 
     @Test
+    fun lockedGestureLeadsToALightActivationWithoutCode() {
+        val disposer = AppHarness.newDisposer()
+        Activations.activate(disposer)
+        AppHarness.reset()
+        val screens = Screens()
+        screens.launch(StartActivity::class.java)
+        val unlock = screens.follow()
+        repeat(3) {
+            Activations.draw(unlock, R.id.gesture_view, "9874123")
+            AppHarness.idleUntil { unlock.isFinishing }
+            AppHarness.idleFor(1500)
+        }
+        val activation = screens.follow()
+        assertTrue(activation is ActivationActivity)
+
+        // Same device: after the PIN and a hint only a new gesture is asked for, no activation code.
+        Activations.login(activation, disposer, AppHarness.PIN)
+        assertTrue(AppHarness.idleUntil { Activations.visible(activation, R.id.activationNextButton) })
+        Activations.click(activation, R.id.activationNextButton)
+        assertTrue(AppHarness.idleUntil { Activations.visible(activation, R.id.activationGestureView) })
+        AppHarness.idleFor(100)
+        Activations.draw(activation, R.id.activationGestureView, "7415963")
+        AppHarness.idleFor(100)
+        Activations.draw(activation, R.id.activationGestureView, "7415963")
+        assertTrue(AppHarness.idleUntil { activation.isFinishing })
+        assertFalse(Activations.visible(activation, R.id.activationCodeLayout))
+        assertTrue(screens.follow() is WelcomeActivity)
+    }
+
+    @Test
     fun gestureShorterThanSixIsRefused() {
         val disposer = AppHarness.newDisposer()
         val (_, activation) = activationScreen()
