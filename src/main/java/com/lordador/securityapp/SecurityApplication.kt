@@ -25,7 +25,7 @@ class SecurityApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         SharedContext.initialize(this)
-        AndroidUtils.initialize(this)
+        AndroidUtils.initialize()
 
         val config = ServerConfig.instance
         config.servers = mutableListOf(ServerConfig.LiveServerConfig(), ServerConfig.TestServerConfig(), StubServerConfig(),

@@ -1,7 +1,6 @@
 package com.lordador.securityapp.app.utils
 
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import app.launch.LaunchWorkflow
@@ -22,8 +21,8 @@ object AndroidUtils {
     var isInitialized = false
         private set
 
-    fun initialize(context: Context) {
-        isInitialized = context.applicationContext != null
+    fun initialize() {
+        isInitialized = true
     }
 
     @JvmStatic

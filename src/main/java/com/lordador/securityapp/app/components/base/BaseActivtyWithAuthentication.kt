@@ -391,7 +391,6 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
     override fun onStop() {
         super.onStop()
         ActivityTracker.activityStopped(this)
-        ActivityTracker.activityStopped(this)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
