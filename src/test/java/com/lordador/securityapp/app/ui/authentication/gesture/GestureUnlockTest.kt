@@ -9,6 +9,7 @@ import com.lordador.securityapp.app.ui.activation.ActivationActivity
 import com.lordador.securityapp.testing.Activations
 import com.lordador.securityapp.testing.AppHarness
 import com.lordador.securityapp.testing.Screens
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -16,7 +17,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** J3: unlock with the gesture; a wrong one and a locked one. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +45,7 @@ class GestureUnlockTest {
         assertTrue(unlock is VerifyGestureActivity)
         Activations.draw(unlock, R.id.gesture_view, "9874123")
         assertTrue(AppHarness.idleUntil { error(unlock).text.isNotEmpty() })
+        assertEquals(unlock.getString(R.string.error_backend_err_invalid_gesture), error(unlock).text.toString())
         assertFalse(unlock.isFinishing)
 
         AppHarness.idleFor(1500)
@@ -60,5 +64,7 @@ class GestureUnlockTest {
         assertTrue(AppHarness.idleUntil { unlock.isFinishing })
         assertTrue(screens.follow() is ActivationActivity)
         assertNull(Session.getInstance().refreshToken)
+        assertEquals(unlock.getString(R.string.error_backend_err_gesture_locked),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 }
