@@ -114,6 +114,12 @@ class LaunchWorkflow(var activity: Activity?, private val fingerprintHandler: Fi
                 .subscribe(UserInfoAction<Any>(this), ErrorAction<Any>(this)))
     }
 
+    /** Unlock with the gesture in place of the fingerprint: its setup mode makes the gesture the access mode. */
+    fun startGestureUnlock() {
+        activity?.startActivityForResult(Intent(activity, VerifyGestureActivity::class.java)
+                .putExtra(VerifyGestureActivity.resetFingerprintExtra, true), REQUEST_CODE_UNLOCK)
+    }
+
     fun restart() {
         stop()
         ActivityTracker.notify { it.onCancelled() }
@@ -179,6 +185,7 @@ class LaunchWorkflow(var activity: Activity?, private val fingerprintHandler: Fi
         const val RESULT_CODE_ACTIVATION_RESTART = Activity.RESULT_FIRST_USER + 19
         const val RESULT_CODE_BOOTSTRAP_RETRY = Activity.RESULT_FIRST_USER + 20
         const val RESULT_CODE_BOOTSTRAP_RESTART = Activity.RESULT_FIRST_USER + 21
+        const val RESULT_CODE_UNLOCK_WITH_GESTURE = Activity.RESULT_FIRST_USER + 22
 
         val EXTRA_ERRORS = LaunchWorkflow::class.java.canonicalName + ".extra.Errors"
 

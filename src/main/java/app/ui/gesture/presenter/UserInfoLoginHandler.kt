@@ -16,14 +16,14 @@ class UserInfoLoginHandler<T>(val presenter: GestureLoginPresenter) : Action1<An
                 }
 
                 when {
-                    // Checks run in order: push TAN not activated wins over fingerprint login,
-                    // which wins over a locked gesture. Any other state shows an invalid-gesture
-                    // message.
+                    // Checks run in order: push TAN not activated wins over fingerprint login
+                    // (unless the gesture is to replace the fingerprint), which wins over a locked
+                    // gesture. Any other state shows an invalid-gesture message.
                     userInfo!!.isPushTANActivated().not() -> {
                         val view = presenter.item as GestureLoginView?
                         view?.showErrorDialog(Errors.getErrors(Errors.ErrorType.AppLocked))
                     }
-                    userInfo.getAuthenticationMode() == UserInfo.AuthenticationMode.FingerPrint && userInfo.getFingerprintStatus().isSet -> {
+                    !presenter.setupMode && userInfo.getAuthenticationMode() == UserInfo.AuthenticationMode.FingerPrint && userInfo.getFingerprintStatus().isSet -> {
                         val view = presenter.item as GestureLoginView?
                         view?.showFingerprintLogin()
                     }

@@ -327,6 +327,7 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
                 when (resultCode) {
                     LaunchWorkflow.RESULT_CODE_UNLOCK_RETRY -> workflow.startUnlock(null)
                     LaunchWorkflow.RESULT_CODE_UNLOCK_RESTART -> workflow.restart()
+                    LaunchWorkflow.RESULT_CODE_UNLOCK_WITH_GESTURE -> workflow.startGestureUnlock()
                     LaunchWorkflow.RESULT_CODE_GESTURE_LOCKED -> Session.instance.handleError(Errors.getErrors(Errors.ErrorType.GestureLocked))
                     LaunchWorkflow.RESULT_CODE_FINGERPRINT_LOCKED -> Session.instance.handleError(Errors.getErrors(Errors.ErrorType.FingerprintLocked))
                     // A cancelled unlock still opens a waiting pending request. Without one, the

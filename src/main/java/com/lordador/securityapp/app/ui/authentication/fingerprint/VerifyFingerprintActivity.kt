@@ -58,7 +58,7 @@ open class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
         }
 
         private fun cancelAuthentication(activity: VerifyFingerprintActivity) {
-            activity.setResult(LaunchWorkflow.RESULT_CODE_UNLOCK_RESTART, Intent())
+            activity.setResult(LaunchWorkflow.RESULT_CODE_UNLOCK_WITH_GESTURE, Intent())
             activity.finish()
         }
     }

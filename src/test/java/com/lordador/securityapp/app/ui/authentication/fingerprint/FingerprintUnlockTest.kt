@@ -5,9 +5,11 @@ import android.widget.TextView
 import com.lordador.securityapp.R
 import com.lordador.securityapp.StartActivity
 import com.lordador.securityapp.app.Session
+import com.lordador.securityapp.app.data.api.model.UserInfo
 import com.lordador.securityapp.app.fingerprint.FingerprintHandler
 import com.lordador.securityapp.app.ui.MainActivity
 import com.lordador.securityapp.app.ui.activation.ActivationActivity
+import com.lordador.securityapp.app.ui.authentication.gesture.VerifyGestureActivity
 import com.lordador.securityapp.testing.Activations
 import com.lordador.securityapp.testing.AppHarness
 import com.lordador.securityapp.testing.Fingerprints
@@ -70,6 +72,24 @@ class FingerprintUnlockTest {
         Fingerprints.touch()
         assertTrue(AppHarness.idleUntil { unlock.isFinishing })
         assertTrue(screens.follow() is MainActivity)
+    }
+
+    @Test
+    fun unlockWithGestureTakesTheGestureInPlaceOfTheFingerprint() {
+        unlock.fingerprintDialog!!.view!!.findViewById<View>(R.id.cancel_button).performClick()
+        Activations.click(unlock, R.id.loginWithGesture)
+        val gesture = screens.follow()
+        assertTrue(gesture is VerifyGestureActivity)
+        Activations.draw(gesture, R.id.gesture_view, "9874123")
+        val error = gesture.findViewById<TextView>(R.id.error_text_view)
+        assertTrue(AppHarness.idleUntil { error.text.toString() == gesture.getString(R.string.error_backend_err_invalid_gesture) })
+        assertTrue(screens.follow() === gesture)
+
+        AppHarness.idleFor(1500)
+        Activations.draw(gesture, R.id.gesture_view, Activations.GESTURE)
+        assertTrue(AppHarness.idleUntil { gesture.isFinishing })
+        assertTrue(screens.follow() is MainActivity)
+        assertEquals(UserInfo.AuthenticationMode.Gesture, Session.getInstance().userInfo!!.getAuthenticationMode())
     }
 
     /** Closes the dialog and opens it again with the unlock button, then touches the sensor. */
