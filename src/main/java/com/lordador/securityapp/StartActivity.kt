@@ -106,7 +106,7 @@ class StartActivity : BaseActivtyWithAuthentication() {
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
-        super.onPostCreate(intent.extras)
+        super.onPostCreate(savedInstanceState)
         // Handles a notification carried by the launching intent, after creation has finished.
         handlePushNotification(intent.extras)
     }

@@ -40,7 +40,9 @@ class ToolbarProgressView : View
 
         fun animateProgress(newProgress : Float, animate : Boolean)
         {
-                val strokeWidthDp = context.resources.getDimension(R.dimen.toolbar_progress_view_stroke_width)
+                // getDimension answers pixels; dividing by the density gives back the dp that
+                // dpToPx expects.
+                val strokeWidthDp = context.resources.getDimension(R.dimen.toolbar_progress_view_stroke_width) / resources.displayMetrics.density
 
                 // Paints are set up on every call, before the early returns, so even a call that
                 // changes nothing refreshes colour and width.

@@ -67,8 +67,8 @@ public class FingerprintHandler {
     }
 
     /**
-     * The key exists under KEY_NAME only. After a successful user authentication it stays usable
-     * for 120 seconds (2 * 60).
+     * The key exists under KEY_NAME only. Each use needs its own fingerprint authentication through
+     * the cipher's crypto object (-1).
      */
     @TargetApi(Build.VERSION_CODES.M)
     public final void createKey() throws Exception {
@@ -79,7 +79,7 @@ public class FingerprintHandler {
                         KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                         .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                         .setUserAuthenticationRequired(true)
-                        .setUserAuthenticationValidityDurationSeconds(2 * 60)
+                        .setUserAuthenticationValidityDurationSeconds(-1)
                         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                         .build());
         keyGenerator.generateKey();
@@ -201,10 +201,11 @@ public class FingerprintHandler {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    public void authenticate(FingerprintManagerCompat.AuthenticationCallback authenticationCallback) throws KeyPermanentlyInvalidatedException {
+    public void authenticate(FingerprintManagerCompat.AuthenticationCallback authenticationCallback) throws Exception {
 
         // A permanently invalidated key, for example after enrollment changes, gets the same
-        // cleanup as invalidateFingerprint. The exception is then rethrown to the caller.
+        // cleanup as invalidateFingerprint. The exception is then rethrown to the caller, as is
+        // any other failure to set up the cipher.
         try {
             // initCipher needs the key store loaded; it is opened on first use.
             if (keyStore == null) {
@@ -232,7 +233,7 @@ public class FingerprintHandler {
 
             throw e;
         } catch (Exception e) {
-            e.getMessage();
+            throw e;
         }
 
         // A fresh signal per attempt, since a cancelled CancellationSignal stays cancelled.

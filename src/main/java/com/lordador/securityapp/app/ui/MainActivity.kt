@@ -95,7 +95,7 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
 
         fun replaceFragment(activity:MainActivity,  newFragment: Fragment, tag: String, force: Boolean, animation: Int) {
             val tx = activity.supportFragmentManager.beginTransaction()
-            tx.replace(R.id.main_fragment_container, newFragment)
+            tx.replace(R.id.main_fragment_container, newFragment, tag)
             // A currently expanded Expandable fragment is not recorded on the back stack, so
             // popping the stack never returns to that expanded state.
             if (newFragment !is Expandable || !newFragment.isExpanded()) {
@@ -188,6 +188,8 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
     }
 
     override fun showTitleText(text: String) {
+        findViewById<TextView>(R.id.toolbarTitle).text = text
+
         findViewById<ImageView>(R.id.toolbarLogo).visibility = View.GONE
         findViewById<TextView>(R.id.toolbarTitle).visibility = View.VISIBLE
     }

@@ -18,6 +18,7 @@ import java.net.URISyntaxException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -128,12 +129,12 @@ public class Errors {
 		}
 
 		/**
-		 * Resources.getIdentifier yields 0 for a missing resource. The key is lowercased, so codes
-		 * and texts match resources regardless of case.
+		 * Resources.getIdentifier yields 0 for a missing resource. The key is lowercased (in the root
+		 * locale, whatever the device's), so codes and texts match resources regardless of case.
 		 */
 		private int getIdentifier(String key) {
 			return applicationContext.getResources()
-					.getIdentifier("error_backend_" + key.toLowerCase(),
+					.getIdentifier("error_backend_" + key.toLowerCase(Locale.ROOT),
 							"string", applicationContext.getPackageName());
 		}
 

@@ -126,7 +126,7 @@ class MainFragment : BaseMenuMVPFragment<OtpStartPresenter>(), OtpStartView {
                         )
                     // Branch order matters. A newer SecureTAN notification that differs from the
                     // loaded order takes precedence over reopening that order.
-                    if (presenter.order != null && lastNotification != null && presenter.order?.id != lastNotification.id) {
+                    if (presenter.order != null && lastNotification != null && lastNotification.id != null && presenter.order?.id != lastNotification.id) {
                         presenter.loadOrder(lastNotification.id!!, true)
                     } else if (presenter.order != null) {
                         Session.instance.pushNotificationHandler.openOrder(

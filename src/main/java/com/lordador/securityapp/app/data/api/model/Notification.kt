@@ -41,7 +41,9 @@ class Notification() : Parcelable {
         title = parcel.readString()
         subTitle = parcel.readString()
         summary = parcel.readString()
+        name = parcel.readString()
         text = parcel.readString()
+        createdTime = parcel.readSerializable() as Date
         // read travels as one byte: 1 for true, 0 for false.
         read = parcel.readByte() != 0.toByte()
     }
@@ -54,7 +56,9 @@ class Notification() : Parcelable {
         parcel.writeString(title)
         parcel.writeString(subTitle)
         parcel.writeString(summary)
+        parcel.writeString(name)
         parcel.writeString(text)
+        parcel.writeSerializable(createdTime)
         parcel.writeByte(if (read) 1 else 0)
     }
 

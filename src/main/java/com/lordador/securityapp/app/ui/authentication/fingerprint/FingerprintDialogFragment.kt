@@ -163,8 +163,8 @@ abstract class FingerprintDialogFragment : DialogFragment() {
                         val errorMessage = "Fingerprint authentication failed with error message: $errString<br>"
                         showError(errString)
                         // Delayed to match the error display, so the message is seen before
-                        // failure is reported.
-                        iconView?.postDelayed({ reportFailure() }, 1600)
+                        // failure is reported. At the last attempt showError has reported it.
+                        if (failedAttempts < MAX_ATTEMPTS) iconView?.postDelayed({ reportFailure() }, 1600)
                     } else {
                         if (Build.VERSION.SDK_INT >= 23) {
                             listener?.onComplete()
@@ -257,6 +257,10 @@ abstract class FingerprintDialogFragment : DialogFragment() {
             })
         } catch (e: KeyPermanentlyInvalidatedException) {
             // The key can no longer be used, so this is reported as a failure with that exception.
+            reportFailure(e)
+        } catch (e: Exception) {
+            // Any other failure, such as a cipher that could not be set up, is reported the same
+            // way.
             reportFailure(e)
         }
     }
