@@ -23,6 +23,7 @@ class MenuAdapter(groups: List<ExpandableGroup>) : ExpandableAdapter<MenuAdapter
      */
     override fun toggleGroup(position: Int): Boolean {
         val toggled = super.toggleGroup(position)
+        var openedPosition = position
 
         if(toggled) {
             expandedPosition = -1
@@ -30,15 +31,23 @@ class MenuAdapter(groups: List<ExpandableGroup>) : ExpandableAdapter<MenuAdapter
             // Keeps one group open: opening a different group closes the remembered one, if it is
             // still expanded, and turns its arrow back.
             if(expandedPosition!=-1 && position!=expandedPosition) {
+                // A group opened above the remembered one has pushed it down by its rows.
+                if(position < expandedPosition) {
+                    expandedPosition += helper.groupList.groups[helper.groupList.getPosition(position).groupIndex].itemCount()
+                }
                 // expandedPosition is a flat position, so it is mapped to its group index before
                 // the expanded flag is read.
                 val group = helper.groupList.getPosition(expandedPosition)
                 if(helper.groupList.expanded[group.groupIndex]) {
                     super.toggleGroup(expandedPosition)
                     expandedHolder?.rotateArrow()
+                    // Its rows are gone, so a group opened below it moves up by as many rows.
+                    if(expandedPosition < position) {
+                        openedPosition -= helper.groupList.groups[group.groupIndex].itemCount()
+                    }
                 }
             }
-            expandedPosition = position
+            expandedPosition = openedPosition
         }
 
         return toggled

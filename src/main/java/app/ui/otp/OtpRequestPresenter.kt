@@ -24,6 +24,7 @@ class OtpRequestPresenter(var fingerprint: String) : SubscribingHolder<OtpView>(
     var pushNotification: PushNotification? = null
 
     var timeoutTask: TimerTask? = null
+    var timer: Timer? = null
 
     override fun set(bindable: Bindable) {
         this.item = bindable as OtpView
@@ -38,11 +39,14 @@ class OtpRequestPresenter(var fingerprint: String) : SubscribingHolder<OtpView>(
 
         // Cancels a task from an earlier bind so it cannot show a second timeout dialog.
         timeoutTask?.cancel()
+        timer?.cancel()
 
         // shows a timeout dialog unless an OTP push notification arrives within 30 seconds
         val task = OtpTimeoutTask(this)
-        // A new non-daemon timer thread is started per bind; 30000 ms is 30 seconds.
-        Timer("OTPRequests", false).schedule(task, 30000)
+        // A new non-daemon timer thread is started per bind and ended by clear or the next bind;
+        // 30000 ms is 30 seconds.
+        timer = Timer("OTPRequests", false)
+        timer?.schedule(task, 30000)
         this.timeoutTask = task
 
         request
@@ -55,15 +59,19 @@ class OtpRequestPresenter(var fingerprint: String) : SubscribingHolder<OtpView>(
 
     override fun clear() {
         this.item = null
+        timer?.cancel()
 
         Session.getInstance().pushNotificationHandler.dispatcher.unregister(this)
     }
 
     @Subscribe
     fun receivePushNotification(notification: PushNotification) {
-        // Cancelled before posting, so a task that has not started yet never shows its dialog.
-        timeoutTask?.cancel()
-        timeoutTask = null
+        // Only the OTP push that is shown cancels the timeout. It is cancelled before posting, so
+        // a task that has not started yet never shows its dialog.
+        if (notification.type === NotificationType.OTP && notification.secureValue != null) {
+            timeoutTask?.cancel()
+            timeoutTask = null
+        }
 
         Handler(Looper.getMainLooper()).post {
             // Only OTP notifications carrying a secureValue are kept and shown.

@@ -40,6 +40,33 @@ class MenuAdapterTest {
         assertEquals(2, adapter.itemCount)
     }
 
+    @Test
+    fun openingAGroupClosesTheOneOpenBefore() {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        val adapter = MenuAdapter(listOf(
+                ExpandableGroup("First", listOf(TitleParcel("one"), TitleParcel("two"))),
+                ExpandableGroup("Second", listOf(TitleParcel("three"))),
+                ExpandableGroup("Third", listOf(TitleParcel("four")))))
+        val recyclerView = RecyclerView(context)
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.adapter = adapter
+        layout(recyclerView)
+
+        fun click(row: Int) {
+            recyclerView.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+            layout(recyclerView)
+        }
+        // First, then Second (row 3 below First's two children), then Third (row 3 once First closed).
+        click(0)
+        click(3)
+        click(3)
+        assertEquals(listOf(false, false, true), adapter.groupList.expanded.toList())
+        assertEquals(4, adapter.itemCount)
+        // First again, above the open one.
+        click(0)
+        assertEquals(listOf(true, false, false), adapter.groupList.expanded.toList())
+    }
+
     private fun layout(view: View) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))

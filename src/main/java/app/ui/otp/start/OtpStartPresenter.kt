@@ -169,10 +169,10 @@ class OtpStartPresenter: SubscribingHolder<OtpStartView>(), ActivityTracker.Even
     @Subscribe
     fun receivePushNotification(notification: PushNotification) {
         // Posted to the main looper, so loadOrder and the view updates it triggers run on the main
-        // thread, whatever thread delivers the notification.
+        // thread, whatever thread delivers the notification. Only a SecureTAN push names an order.
         Handler(Looper.getMainLooper()).post(object: Runnable {
             override fun run() {
-                notification.id?.let { loadOrder(it) }
+                if (notification.type === NotificationType.SecureTAN) notification.id?.let { loadOrder(it) }
             }
         })
     }

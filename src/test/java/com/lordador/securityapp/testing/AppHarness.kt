@@ -118,12 +118,15 @@ object AppHarness {
         val token = InstanceID.getInstance(application).getToken(null, "GCM", null)
         val pushes = server.takePushes(token)
         deliveredPushes = pushes
-        for (push in pushes) {
-            val data = Bundle()
-            push.forEach { (key, value) -> data.putString(key, value) }
-            GcmListenerService.deliver(application, GCMListenerService::class.java, "bank", data)
-        }
+        pushes.forEach { deliverPush(it) }
         return pushes.size
+    }
+
+    /** Hands one push with this data to the app's GCM listener. */
+    fun deliverPush(push: Map<String, String>) {
+        val data = Bundle()
+        push.forEach { (key, value) -> data.putString(key, value) }
+        GcmListenerService.deliver(RuntimeEnvironment.getApplication(), GCMListenerService::class.java, "bank", data)
     }
 
     /** Draws a pattern on a gesture component as a finger would; cells are numbered 1 to 9. */

@@ -85,6 +85,13 @@ class MenuFragmentTest {
     fun parentsOpenOneAtATimeAndTheChosenEntryIsMarked() {
         val (_, main) = Home.open()
         fun row(title: Int) = Home.menuRow(main, title)
+        fun bold(title: Int) = row(title)!!.findViewById<TextView>(R.id.menuitem_title).typeface?.style == Typeface.BOLD
+
+        // The first entry chosen takes the bold title from home.
+        assertTrue(bold(R.string.sidebar_home))
+        Home.clickMenu(main, R.string.sidebar_showcontact)
+        assertFalse(bold(R.string.sidebar_home))
+        assertTrue(bold(R.string.sidebar_showcontact))
 
         Home.clickMenu(main, R.string.sidebar_settings)
         assertTrue(row(R.string.sidebar_settings)!!.isSelected)

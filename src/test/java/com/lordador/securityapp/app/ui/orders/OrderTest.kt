@@ -124,4 +124,22 @@ class OrderTest {
         assertTrue(AppHarness.texts(second.window.decorView).contains("Transfer to Bert"))
         assertEquals(newerTan, secTan(second))
     }
+
+    @Test
+    fun pushesThatNameNoOrderLeaveTheOrderOnHome() {
+        AppHarness.server.createOrder(disposer, "Transfer", detail("Anna"))
+        AppHarness.deliverPushes()
+        screens.follow().finish()
+        val home = screens.follow() as MainActivity
+
+        // A one-time PIN's push is not an order.
+        AppHarness.deliverPush(mapOf("notification_code" to "ONE_TIME_PIN", "notification_id" to "otp-1", "otp" to "123456"))
+        AppHarness.idleFor(500)
+        assertEquals(home.getString(R.string.start_orders_oneorder), home.findViewById<TextView>(R.id.main_card_sectan_description).text.toString())
+
+        // With a secTAN push that has no id, the card opens the order already loaded.
+        AppHarness.deliverPush(mapOf("notification_code" to "PUSH_TAN", "push_tan" to "123"))
+        Activations.click(home, R.id.main_card_sectan)
+        assertTrue(screens.follow() is OrderDetailsActivity)
+    }
 }

@@ -14,6 +14,7 @@ import com.lordador.securityapp.testing.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -77,6 +78,10 @@ class OtpTest {
         val timeout = presenter(otp).timeoutTask!!
         AppHarness.idleFor(1000)
         assertFalse(errorView(otp).visibility == View.VISIBLE)
+        // A push that is not the OTP leaves the timeout running.
+        AppHarness.deliverPush(mapOf("notification_code" to "PUSH_TAN", "notification_id" to "order-1", "push_tan" to "123"))
+        AppHarness.idleFor(200)
+        assertSame(timeout, presenter(otp).timeoutTask)
         // What the timer does after 30 seconds without the push.
         timeout.run()
         timeout.cancel()
