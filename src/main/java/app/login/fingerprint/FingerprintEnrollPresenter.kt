@@ -35,10 +35,10 @@ class FingerprintEnrollPresenter(var fingerprintHandler: FingerprintHandler) : S
             // Save a new fingerprint only when none exists and it is not locked; otherwise update
             // the existing one.
             if (!Session.getInstance().userInfo!!.hasFingerprint() && Session.getInstance().userInfo!!.getFingerprintStatus() !== LoginVariantStatusCode.Locked) {
-                val request = AuthenticationService.SaveOrUpdatFingerprintRequest.createForSaving(code, this.pin!!, AuthenticationMode.PIN)
+                val request = AuthenticationService.SaveOrUpdateFingerprintRequest.createForSaving(code, this.pin!!, AuthenticationMode.PIN)
                 enroll = ServiceFactory.getServiceFactory().authenticationService.saveFingerprint(request)
             } else {
-                val request = AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(code, this.pin!!, AuthenticationMode.PIN)
+                val request = AuthenticationService.SaveOrUpdateFingerprintRequest.createForUpdate(code, this.pin!!, AuthenticationMode.PIN)
                 enroll = ServiceFactory.getServiceFactory().authenticationService.updateFingerprint(request)
             }
         }

@@ -22,7 +22,7 @@ class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<Gest
     override fun onEnvironmentSelected(code: String, duration: Int) {
         item?.showMessage(R.string.loading)
 
-        val updateRequest = AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(oldGesture, code, AuthenticationMode.Gesture)
+        val updateRequest = AuthenticationService.SaveOrUpdateFingerprintRequest.createForUpdate(oldGesture, code, AuthenticationMode.Gesture)
         val request = ServiceFactory.getServiceFactory().authenticationService.updateFingerprint(updateRequest)
         SharedContext.addSubscription(subscription, request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 {
             handler.resetFlags()

@@ -38,7 +38,7 @@ class SecurityApplication : Application() {
         ServerConfig.isConfigured = true
 
         NetworkStatus.initialize()
-        GCMListenerService.createNotificationChannel2(this)
+        GCMListenerService.createNotificationChannel(this)
         RegistrationIntentService.checkAppVersion()
     }
 }

@@ -36,7 +36,7 @@ class GestureLoginPresenter : BaseGesturePresenter<GestureLoginView>(), StatusCa
 
             // Switches fingerprint settings with the gesture as the authentication mode.
             val updateObservable = ServiceFactory.getServiceFactory().authenticationService.updateFingerprint(
-                    AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(
+                    AuthenticationService.SaveOrUpdateFingerprintRequest.createForUpdate(
                             "",
                             gesture,
                             UserInfo.AuthenticationMode.Gesture)) as Observable<Any?>

@@ -111,7 +111,7 @@ public class FingerprintHandler {
 
         State state = State.Available;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             fingerprintManager = FingerprintManagerCompat.from(context);
 
@@ -149,22 +149,19 @@ public class FingerprintHandler {
             key = (SecretKey) keyStore.getKey(KEY_NAME, null);
         }
 
-        String ivString = prefs.getString(TAG_KEY, null);
-        String keyMessage = "initCipher - key: " + key;
+        String savedValue = prefs.getString(TAG_KEY, null);
         // With a stored value the cipher decrypts using the stored IV, otherwise it is set up for encryption
-        if (ivString != null) {
+        if (savedValue != null) {
             byte[] iv = Base64.decode(prefs.getString(TAG_IV, null), Base64.DEFAULT);
             cipher = Cipher.getInstance(AES_CBC_PKCS7);
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
             cryptoObject = new FingerprintManagerCompat.CryptoObject(cipher);
-            String cipherMessage = "initCipher - cipher1: " + cipher.getParameters() + " " + cipher.getProvider();
         } else {
             cipher = Cipher.getInstance(AES_CBC_PKCS7);
             // In encrypt mode the cipher makes its own random IV, which any later decryption
             // needs.
             cipher.init(Cipher.ENCRYPT_MODE, key);
             cryptoObject = new FingerprintManagerCompat.CryptoObject(cipher);
-            String cipherMessage = "initCipher - cipher2: " + cipher;
         }
 
     }
@@ -187,8 +184,6 @@ public class FingerprintHandler {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("reactivation_necessary", true);
         editor.commit();
-
-        Exception e = new Exception();
 
         editor = prefs.edit();
         editor.remove(TAG_KEY);
@@ -229,10 +224,6 @@ public class FingerprintHandler {
             editor.putBoolean("reactivation_necessary", true);
             editor.commit();
 
-            Exception eee = new Exception();
-
-            throw e;
-        } catch (Exception e) {
             throw e;
         }
 

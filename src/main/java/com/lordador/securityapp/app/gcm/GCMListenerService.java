@@ -40,7 +40,7 @@ public class GCMListenerService extends GcmListenerService {
     /**
      * Create Notification Channel. This is required in Android O+ to display notifications.
      */
-    public static void createNotificationChannel2(Context context) {
+    public static void createNotificationChannel(Context context) {
         // Create the NotificationChannel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = context.getString(R.string.android_notification_channel_name);
@@ -48,13 +48,13 @@ public class GCMListenerService extends GcmListenerService {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // This id must equal the channel id given to NotificationCompat.Builder in
             // showNotification. Otherwise notifications are not displayed on Android O+.
-            NotificationChannel mChannel = new NotificationChannel("100", name, importance);
-            mChannel.setDescription(description);
+            NotificationChannel channel = new NotificationChannel("100", name, importance);
+            channel.setDescription(description);
 
             // Register the channel with the system
             NotificationManager notificationManager =
                     context.getSystemService(NotificationManager.class);
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
@@ -105,7 +105,7 @@ public class GCMListenerService extends GcmListenerService {
 
         // The flag is set on a copy so the caller's notification object is left unchanged.
         final PushNotification copy = notification.makeCopy();
-        copy.setOpenendFromNotificationCenter(true);
+        copy.setOpenedFromNotificationCenter(true);
 
         Context context = SharedContext.context;
         SharedPreferences sp = context.getSharedPreferences("gcmListenerService", Context.MODE_PRIVATE);
@@ -122,9 +122,6 @@ public class GCMListenerService extends GcmListenerService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(StartActivity.Companion.getEXTRA_NOTIFICATION(), Parcels.wrap(copy));
 
         // SecureTAN and OTP get maximum priority; everything else default.
         int priority = (copy.getType() == NotificationType.SecureTAN || copy.getType() == NotificationType.OTP) ? NotificationCompat.PRIORITY_MAX : NotificationCompat.PRIORITY_DEFAULT;
@@ -144,7 +141,7 @@ public class GCMListenerService extends GcmListenerService {
             notificationBuilder.setGroup(groupName);
         }
 
-        Notification notificationN = notificationBuilder.build();
+        Notification systemNotification = notificationBuilder.build();
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -152,9 +149,9 @@ public class GCMListenerService extends GcmListenerService {
         // The tag is the push id with a fixed numeric id, so a repeat of the same push id replaces
         // its notification. Deactivation uses its own fixed id.
         if (copy.getSubType() == NotificationType.SecureTANDeactivation) {
-            notificationManager.notify(copy.getId(), PushNotification.Companion.getSEC_TAN_DEACTIVATION_NOTIFICATION_ID(), notificationN);
+            notificationManager.notify(copy.getId(), PushNotification.Companion.getSEC_TAN_DEACTIVATION_NOTIFICATION_ID(), systemNotification);
         } else {
-            notificationManager.notify(copy.getId(), PushNotification.Companion.getNOTIFICATION_ID(), notificationN);
+            notificationManager.notify(copy.getId(), PushNotification.Companion.getNOTIFICATION_ID(), systemNotification);
         }
 
 
@@ -170,8 +167,6 @@ public class GCMListenerService extends GcmListenerService {
         final PushNotification notification = PushNotification.Companion.fromBundle(bundle);
         // Bundles that do not parse into a PushNotification are dropped.
         if (notification == null) {
-            StringBuilder sb = new StringBuilder("Unknown Push Notifications received: ").append(from).append("\n");
-            sb.append(bundle);
             return;
         }
 
@@ -179,10 +174,6 @@ public class GCMListenerService extends GcmListenerService {
             BadgeCountUpdater.count = notification.getBadgeCount();
             BadgeCountUpdater.updateBadge();
         }
-
-        StringBuilder sb = new StringBuilder("Push Notifications received: ").append(from).append("\n");
-        sb.append(bundle);
-        String msg = sb.toString();
 
         // Deactivation never reaches the push handler. In the background it is shown and the
         // session ends. In the foreground the session ends only if active.
@@ -197,7 +188,7 @@ public class GCMListenerService extends GcmListenerService {
             return;
         }
 
-        notification.setOpenendFromNotificationCenter(false);
+        notification.setOpenedFromNotificationCenter(false);
         Session.COMPANION.getInstance().getPushNotificationHandler().addNotification(notification);
         showNotification(notification);
 

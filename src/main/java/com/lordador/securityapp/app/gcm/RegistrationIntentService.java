@@ -40,7 +40,7 @@ public class RegistrationIntentService extends IntentService {
      */
     public static void onRegistrationSuccess(SharedPreferences sp, String token, DeviceRegistration deviceRegistration) {
 
-        if (deviceRegistration instanceof DeviceRegistration) {
+        if (deviceRegistration != null) {
             Session.COMPANION.getInstance();
             SecurePreferences.instance.putString("deviceRegistration", deviceRegistration.getId());
         }
@@ -119,7 +119,7 @@ public class RegistrationIntentService extends IntentService {
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(
-                            deviceRegistration1 -> onRegistrationSuccess(sp, token, deviceRegistration1),
+                            registration -> onRegistrationSuccess(sp, token, registration),
                             throwable -> onRegistrationError(sp, throwable));
         } else {
             subscription = ServiceFactory.getServiceFactory().getAuthenticationService().registerForPush(deviceRegistration, push)
@@ -148,7 +148,6 @@ public class RegistrationIntentService extends IntentService {
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
             String token = instanceID.getToken(ServerConfig.instance.getSelectedServer().getSenderId(), "GCM", null);
-            ServerConfig.instance.getSelectedServer().getSenderId();
 
             // Skips only when the token equals the last sent one and a registration exists. The ""
             // default means a missing entry never matches a real token.

@@ -27,12 +27,12 @@ public interface ServerLogService {
 			if (!(o instanceof LogEntry))
 				return false;
 
-			LogEntry objLogEntry = (LogEntry) o;
+			LogEntry other = (LogEntry) o;
 
 			// The other entry's fields must all be non-null, or this throws NullPointerException.
-			return objLogEntry.logType.equals(logType) &&
-					objLogEntry.code.equals(code) &&
-					objLogEntry.text.equals(text);
+			return other.logType.equals(logType) &&
+					other.code.equals(code) &&
+					other.text.equals(text);
 		}
 	}
 }

@@ -3,7 +3,6 @@ package com.lordador.securityapp.app.data.api.interceptors;
 import app.config.environments.ServerConfig;
 
 import okhttp3.Interceptor;
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -11,8 +10,6 @@ import okhttp3.ResponseBody;
 import okio.Buffer;
 
 import java.io.IOException;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -45,9 +42,7 @@ public class LogInterceptor implements Interceptor {
 
         if (request.body() != null) {
             try {
-                Request original = request;
-
-                Request copy = original.newBuilder().build();
+                Request copy = request.newBuilder().build();
 
                 final Buffer buffer = new Buffer();
                 copy.body().writeTo(buffer);
@@ -75,33 +70,7 @@ public class LogInterceptor implements Interceptor {
         // the body was consumed above, so rebuild it from the read text
         Response.Builder builder = response.newBuilder();
 
-        MediaType contentType = response.body().contentType();
-        Charset charset = StandardCharsets.UTF_8;
-        if (contentType != null) {
-            // null when the type names no charset or an unsupported one
-            charset = contentType.charset();
-            if (charset == null) {
-                charset = StandardCharsets.UTF_8;
-                contentType = MediaType.parse(contentType + "; charset=utf-8");
-            }
-        }
-
-        Buffer buffer = new Buffer();
-        CharSequence string = responseLog;
-        int length = responseLog.length();
-        if (charset == null) throw new IllegalArgumentException("charset == null");
-        if (length < 0) throw new IllegalArgumentException("endIndex < beginIndex: " + length + " < 0");
-        if (length > string.length())
-            throw new IllegalArgumentException("endIndex > string.length: " + length + " > " + responseLog.length());
-        if (charset.equals(StandardCharsets.UTF_8)) {
-            buffer.writeUtf8(responseLog, 0, length);
-        } else {
-            byte[] data = responseLog.substring(0, length).getBytes(charset);
-            buffer.write(data, 0, data.length);
-        }
-
-        final MediaType finalContentType = contentType;
-        ResponseBody customBody = ResponseBody.create(finalContentType, buffer.size(), buffer);
+        ResponseBody customBody = ResponseBody.create(response.body().contentType(), responseLog);
 
         builder.body(customBody);
 

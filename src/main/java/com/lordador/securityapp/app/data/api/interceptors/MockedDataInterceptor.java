@@ -39,7 +39,7 @@ public class MockedDataInterceptor implements Interceptor {
         responseBuilder.body(ResponseBody.create(null, -1, bufferedSource));
 
         responseBuilder.code(200);
-        responseBuilder.protocol(Protocol.get(Protocol.HTTP_1_1.toString()));
+        responseBuilder.protocol(Protocol.HTTP_1_1);
         responseBuilder.message("");
         try {
             Thread.sleep(1000);

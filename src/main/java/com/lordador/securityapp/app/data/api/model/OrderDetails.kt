@@ -28,8 +28,7 @@ data class OrderDetails(
         parcel.readString(),
         parcel.readString(),
         Array(parcel.readInt()) { OrderAttribute(parcel) }
-    ) {
-    }
+    )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(title)

@@ -24,7 +24,7 @@ class PushNotification : Cloneable {
     var subType: NotificationType? = null
     var secureValue: String? = null
     var tanStatusCode: TanStatusCode? = null
-    var openendFromNotificationCenter: Boolean = false
+    var openedFromNotificationCenter: Boolean = false
     var fromMobileApp: Boolean = false
     var displayTitle: String = ""
     var displayMessage: String = ""
@@ -92,53 +92,53 @@ class PushNotification : Cloneable {
             if(type == null){
                 ServerLogger.logWithFallback(ServerLogger.Level.Error,
                     ServerLogger.Code.PushSystem,
-                    "failed to decode push notification: ${bundle.toString()}")
+                    "failed to decode push notification: $bundle")
                 return null
             }
 
-            val tempPushNotification = PushNotification()
-            tempPushNotification.notificationId = bundle.getString("notification_id")
-            var intDate = bundle.getString("validUntil")
+            val pushNotification = PushNotification()
+            pushNotification.notificationId = bundle.getString("notification_id")
+            var validUntilText = bundle.getString("validUntil")
             // The pattern has no zone, so the date is read in the device's default time zone. A
             // missing or malformed value throws and is caught, leaving validUntil null, which
             // never expires.
             val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             try {
-                tempPushNotification.validUntil = df.parse(intDate)
+                pushNotification.validUntil = df.parse(validUntilText)
             } catch (e: Throwable) {
-                tempPushNotification.validUntil = null
+                pushNotification.validUntil = null
             }
 
-            tempPushNotification.type = type
+            pushNotification.type = type
 
             // Only SecureTAN and OTP carry a secure value, each under its own key.
-            when (tempPushNotification.type){
-                NotificationType.SecureTAN -> tempPushNotification.secureValue = bundle.getString("push_tan")
-                NotificationType.OTP -> tempPushNotification.secureValue = bundle.getString("otp")
+            when (pushNotification.type){
+                NotificationType.SecureTAN -> pushNotification.secureValue = bundle.getString("push_tan")
+                NotificationType.OTP -> pushNotification.secureValue = bundle.getString("otp")
                 else -> {}
             }
 
             val subType = NotificationType.fromString(bundle.getString("notification_subtype"))
             if (subType != null) {
-                tempPushNotification.subType = subType
+                pushNotification.subType = subType
             }
 
             // A missing or unrecognised status falls back to Initial, never null.
             val code = TanStatusCode.fromString(bundle.getString("tan_status_code"))
             if (code != null) {
-                tempPushNotification.tanStatusCode = code
+                pushNotification.tanStatusCode = code
             } else {
-                tempPushNotification.tanStatusCode = TanStatusCode.Initial
+                pushNotification.tanStatusCode = TanStatusCode.Initial
             }
 
-            tempPushNotification.fromMobileApp = false
+            pushNotification.fromMobileApp = false
 
-            tempPushNotification.displayTitle = bundle.getString("displayTitle", "Example Bank Push Notification")
-            tempPushNotification.displayMessage = bundle.getString("displayMessage", SharedContext.context.getString(R.string.app_name))
+            pushNotification.displayTitle = bundle.getString("displayTitle", "Example Bank Push Notification")
+            pushNotification.displayMessage = bundle.getString("displayMessage", SharedContext.context.getString(R.string.app_name))
             // Only "true", ignoring case, enables this; any other text or a missing key gives
             // false.
-            tempPushNotification.shouldShowInNotificationCenter = bundle.getString("showInNotificationCenter", "false").toBoolean()
-            tempPushNotification.orderId = bundle.getString("order_id", null)
+            pushNotification.shouldShowInNotificationCenter = bundle.getString("showInNotificationCenter", "false").toBoolean()
+            pushNotification.orderId = bundle.getString("order_id", null)
 
             // -1 marks "not yet read". The badge may arrive as an int or as a string. For a
             // non-int value, getInt returns the default, so the string path is tried next.
@@ -154,7 +154,7 @@ class PushNotification : Cloneable {
 
             if (badge != -1)
             {
-                tempPushNotification.badgeCount = badge
+                pushNotification.badgeCount = badge
             }
             else
             {
@@ -164,14 +164,14 @@ class PushNotification : Cloneable {
                     try
                     {
                         badge = badgeStr.toInt()
-                        tempPushNotification.badgeCount = badge
+                        pushNotification.badgeCount = badge
 
                     } catch (e: Throwable) {
                     }
                 }
             }
 
-            return tempPushNotification
+            return pushNotification
         }
 
         var NOTIFICATION_ID = 111
@@ -181,30 +181,30 @@ class PushNotification : Cloneable {
          * Cancels the active push notifications (all notifications before Android M)
          */
         fun clearAllNotifications() {
-            val mNotificationManager = SharedContext.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-            if (mNotificationManager != null) {
+            val notificationManager = SharedContext.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+            if (notificationManager != null) {
 
                 // From M on, only notifications with NOTIFICATION_ID are cancelled, so id 112
                 // stays. Before M, every notification of the app is cleared.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    for (notification in mNotificationManager.activeNotifications) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    for (notification in notificationManager.activeNotifications) {
                         try {
                             if (notification.id == NOTIFICATION_ID) {
-                                mNotificationManager.cancel(notification.tag, notification.id)
+                                notificationManager.cancel(notification.tag, notification.id)
                             }
                         } catch (err: Throwable) {
                         }
                     }
                 } else {
-                    mNotificationManager.cancelAll()
+                    notificationManager.cancelAll()
                 }
             }
         }
 
-        public fun isPushNotificationPermissionEnabled(): Boolean {
+        fun isPushNotificationPermissionEnabled(): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val nManager = SharedContext.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                val channel = nManager.getNotificationChannel("100")
+                val notificationManager = SharedContext.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                val channel = notificationManager.getNotificationChannel("100")
                 // Both the channel "100" and the app-wide switch must allow notifications.
                 return (channel.importance != NotificationManager.IMPORTANCE_NONE && NotificationManagerCompat.from(SharedContext.context).areNotificationsEnabled())
             } else {

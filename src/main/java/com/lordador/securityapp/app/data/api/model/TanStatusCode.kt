@@ -13,10 +13,10 @@ enum class TanStatusCode(value: String) {
         /**
          * Map string value to TanStatusCode object
          */
-        fun fromString(object_value: String?): TanStatusCode?{
+        fun fromString(input: String?): TanStatusCode?{
             // Matching ignores case, so "used" gives Used. Null or unknown input returns null.
             values().forEach {
-                if(it.value.equals(object_value, true)){
+                if(it.value.equals(input, true)){
                     return it
                 }
             }

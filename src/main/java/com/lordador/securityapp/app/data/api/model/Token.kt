@@ -32,9 +32,7 @@ open class Token : PostInitialization {
         get() {
             // Elapsed whole seconds must strictly exceed the timeout. While createdAt is still 0
             // the elapsed time is huge, so the token counts as expired.
-            val expired = (System.currentTimeMillis() - createdAt) / 1000 > timeoutInSeconds
-            System.currentTimeMillis()
-            return expired
+            return (System.currentTimeMillis() - createdAt) / 1000 > timeoutInSeconds
         }
 
     // Value for the authorization header: token type followed by the access token

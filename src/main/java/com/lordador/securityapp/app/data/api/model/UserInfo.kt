@@ -39,8 +39,6 @@ open class UserInfo {
     open fun setFingerprintStatus(code: LoginVariantStatusCode) {
         if (this.authentication != null) {
             this.authentication!!.appFingerprintStatusCode = code.value
-        } else {
-            LoginVariantStatusCode.NotSet
         }
     }
 

@@ -71,11 +71,11 @@ public class TrustManager implements X509TrustManager {
         }
 
         // The server's public key (Base64 of its encoded form) must match the pinned key
-        String publicKeyString = Base64.encodeToString(((RSAPublicKey) (chain[0].getPublicKey())).getEncoded(), 0).replaceAll("\n", "");
+        String publicKeyString = Base64.encodeToString(((RSAPublicKey) (chain[0].getPublicKey())).getEncoded(), Base64.DEFAULT).replaceAll("\n", "");
         // The leaf key is cast to RSAPublicKey, so a non-RSA key fails with ClassCastException.
-        // Base64 flag 0 wraps lines, so newlines are stripped before the exact string match.
-        if (!Arrays.asList(new String[]{ServerConfig.instance.getSelectedServer().getPublicKey()}).contains(publicKeyString)) {
-            throw new CertificateException("checkServerTrusted: Expected public key: " + ServerConfig.instance.getSelectedServer().getPublicKey().toString() + ", got public key:" + publicKeyString);
+        // Base64.DEFAULT wraps lines, so newlines are stripped before the exact string match.
+        if (!Arrays.asList(ServerConfig.instance.getSelectedServer().getPublicKey()).contains(publicKeyString)) {
+            throw new CertificateException("checkServerTrusted: Expected public key: " + ServerConfig.instance.getSelectedServer().getPublicKey() + ", got public key:" + publicKeyString);
         }
 
         chain[0].checkValidity();

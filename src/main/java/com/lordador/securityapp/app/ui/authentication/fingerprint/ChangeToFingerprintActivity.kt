@@ -20,9 +20,7 @@ open class ChangeToFingerprintActivity : BaseFingerprintDialogActivity(), Finger
 
     enum class Mode(var value: String) {
         Default("Default"),
-        ConfirmWithPin("ConfirmWithPin");
-
-        companion object
+        ConfirmWithPin("ConfirmWithPin")
     }
 
     companion object {
@@ -60,7 +58,7 @@ open class ChangeToFingerprintActivity : BaseFingerprintDialogActivity(), Finger
             when (mode) {
                 0-> {
                     (target as ChangeToFingerprintActivity).setResult(resultCode)
-                    (target as ChangeToFingerprintActivity).finish()
+                    target.finish()
                 }
                 1-> {
                     (target as ChangeToFingerprintActivity).finish()
@@ -70,16 +68,16 @@ open class ChangeToFingerprintActivity : BaseFingerprintDialogActivity(), Finger
         }
     }
 
-    override fun showError(s: String) {
+    override fun showError(message: String) {
         val title = getString(R.string.errorview_title)
         val buttonText = getString(R.string.button_ok_title)
-        showSimpleDialog(this, title, s, buttonText,
+        showSimpleDialog(this, title, message, buttonText,
                 DialogInterface.OnClickListener { dialog, which -> finish() },
                 true)
     }
 
-    override fun showMessage(i: Int) {
-        super.fingerprintDialog?.showErrorResource(i)
+    override fun showMessage(messageId: Int) {
+        fingerprintDialog?.showErrorResource(messageId)
     }
 
     override fun showSuccess() {
@@ -120,8 +118,7 @@ open class ChangeToFingerprintActivity : BaseFingerprintDialogActivity(), Finger
      */
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        val manager = FingerprintHandler.getInstance()
-        presenter = FingerprintEnrollPresenter(manager)
+        presenter = FingerprintEnrollPresenter(FingerprintHandler.getInstance())
 
     }
 

@@ -32,14 +32,14 @@ class ChangeToFingerprintWithPINActivity : ChangeToFingerprintActivity() {
     /**
      * The status view is hidden so that only the error text is visible.
      */
-    override fun showError(s: String) {
+    override fun showError(message: String) {
         statusView.visibility = View.GONE
-        errorTextView.text = s
+        errorTextView.text = message
         errorTextView.visibility = View.VISIBLE
     }
 
-    override fun showMessage(i: Int) {
-        statusView.showStatus(i, true)
+    override fun showMessage(messageId: Int) {
+        statusView.showStatus(messageId, true)
     }
 
     /**

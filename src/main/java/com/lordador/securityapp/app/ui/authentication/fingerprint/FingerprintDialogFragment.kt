@@ -97,7 +97,7 @@ abstract class FingerprintDialogFragment : DialogFragment() {
 
     fun reportFailure(exc: Exception? = null) {
         // Below API 23 the listener is never told about failures.
-        if (Build.VERSION.SDK_INT >= 23) listener?.onError(exc)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) listener?.onError(exc)
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -160,13 +160,12 @@ abstract class FingerprintDialogFragment : DialogFragment() {
                     // An error that arrives after onPause, such as one raised by the cancel there,
                     // counts as completion rather than failure.
                     if (!paused) {
-                        val errorMessage = "Fingerprint authentication failed with error message: $errString<br>"
                         showError(errString)
                         // Delayed to match the error display, so the message is seen before
                         // failure is reported. At the last attempt showError has reported it.
                         if (failedAttempts < MAX_ATTEMPTS) iconView?.postDelayed({ reportFailure() }, 1600)
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             listener?.onComplete()
                         }
                     }
@@ -187,10 +186,7 @@ abstract class FingerprintDialogFragment : DialogFragment() {
                     var base64Encoded: String? = null
                     try {
                         FingerprintHandler.getInstance().apply {
-                            val t = "getFingerprintValue cipher: $cipher"
-
-                            val preferences = prefs
-                            val savedKey = preferences.getString("FINGER_PRINT_VALUE_KEY", null)
+                            val savedKey = prefs.getString("FINGER_PRINT_VALUE_KEY", null)
                             base64Encoded = if (savedKey != null) {
                                 val data = Base64.decode(savedKey.trim(), Base64.DEFAULT)
                                 // use data to check if instance is valid.
@@ -215,9 +211,6 @@ abstract class FingerprintDialogFragment : DialogFragment() {
                                 val encodedKey = Base64.encodeToString(encryptedValue, Base64.DEFAULT)
                                 //store encrypted String in sharedPreferences
 
-                                val t1 = "encodedKey: ${encodedKey?.trim()}"
-                                val t2 = "iv: ${Base64.encodeToString(iv, Base64.DEFAULT)}"
-
                                 prefs.edit().apply {
                                     // Trimmed to drop the line break that Base64.DEFAULT appends.
                                     putString("FINGER_PRINT_VALUE_KEY", encodedKey.trim())
@@ -231,7 +224,6 @@ abstract class FingerprintDialogFragment : DialogFragment() {
                                 // Passed on trimmed too, as the stored value is on later reads.
                                 encodedKey.trim()
                             }
-                            return@apply
                         }
                     }
                     catch (ex: Exception) {
@@ -243,8 +235,8 @@ abstract class FingerprintDialogFragment : DialogFragment() {
                     // FingerprintDecodingException is reported. The first time, the migration flag
                     // (default true) is also cleared.
                     base64Encoded?.let { onFingerprintValue(it) } ?: run {
-                        val x = FingerprintHandler.getInstance().prefs.getBoolean("migration_1_6_to_2_0", true)
-                        if (x) {
+                        val migrationPending = FingerprintHandler.getInstance().prefs.getBoolean("migration_1_6_to_2_0", true)
+                        if (migrationPending) {
                             FingerprintHandler.getInstance().invalidateFingerprint()
                             FingerprintHandler.getInstance().prefs.edit().putBoolean("migration_1_6_to_2_0", false).commit()
                             reportFailure(FingerprintDecodingException())

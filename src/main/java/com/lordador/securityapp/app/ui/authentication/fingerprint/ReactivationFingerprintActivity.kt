@@ -70,8 +70,8 @@ open class ReactivationFingerprintActivity : BaseFingerprintDialogActivity(), Ge
         overridePendingTransition(R.anim.activity_enter_modal, R.anim.activity_exit_modal_parent)
     }
 
-    override fun showMessage(id: Int) {
-        statusView.showStatus(id, false)
+    override fun showMessage(messageRes: Int) {
+        statusView.showStatus(messageRes, false)
     }
 
     override fun showFallback() {

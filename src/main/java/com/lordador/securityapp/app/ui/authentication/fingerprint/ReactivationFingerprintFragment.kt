@@ -21,8 +21,7 @@ class ReactivationFingerprintFragment : FingerprintDialogFragment() {
         (activity as? ReactivationFingerprintActivity)?.apply {
             gestureListener?.apply {
                 oldGesture = fingerprintValue
-                val gestureView = item ?: return@apply
-                gestureView.showFallback()
+                item?.showFallback()
             }
         }
     }

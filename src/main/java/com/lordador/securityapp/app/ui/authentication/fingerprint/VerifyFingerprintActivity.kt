@@ -57,7 +57,7 @@ open class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
             activity.showFingerprintDialog()
         }
 
-        private fun cancelAuthentication(activity: VerifyFingerprintActivity) {
+        private fun switchToGestureUnlock(activity: VerifyFingerprintActivity) {
             activity.setResult(LaunchWorkflow.RESULT_CODE_UNLOCK_WITH_GESTURE, Intent())
             activity.finish()
         }
@@ -117,36 +117,27 @@ open class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
         loginWithGestureButton?.setOnClickListener(ClickListener(0, this))
         loginWithGestureButton?.visibility = View.VISIBLE
 
-        val applogin = findViewById<View>(R.id.unlockButton) as? Button
-        applogin?.setOnClickListener(ClickListener(1, this))
-        applogin?.text = SharedContext.getString(R.string.appfingerprintlogin_button_title)
+        val unlockButton = findViewById<View>(R.id.unlockButton) as? Button
+        unlockButton?.setOnClickListener(ClickListener(1, this))
+        unlockButton?.text = SharedContext.getString(R.string.appfingerprintlogin_button_title)
 
         val changeDisposer =
                 findViewById<ViewGroup>(R.id.changeDisposer)
         changeDisposer?.setOnClickListener(ClickListener(2, this))
         changeDisposer?.visibility = View.VISIBLE
 
-        // This is the same view as applogin. This listener replaces the type 1 one, and both
+        // This is the same view as unlockButton. This listener replaces the type 1 one, and both
         // retry.
-        val cancel = findViewById<AppCompatButton>(R.id.unlockButton)
-        cancel?.setOnClickListener(ClickListener(3, this))
+        val unlockButtonCompat = findViewById<AppCompatButton>(R.id.unlockButton)
+        unlockButtonCompat?.setOnClickListener(ClickListener(3, this))
     }
 
-    // type 0 cancels, 1 and 3 retry, 2 opens the change dialog
-    private class ClickListener(i: Int, owner: VerifyFingerprintActivity) : View.OnClickListener {
-
-        private val type: Int
-        private val activity: VerifyFingerprintActivity
-
-
-        init {
-            type = i
-            activity = owner
-        }
+    // type 0 switches to gesture unlock, 1 and 3 retry, 2 opens the change dialog
+    private class ClickListener(private val type: Int, private val activity: VerifyFingerprintActivity) : View.OnClickListener {
 
         override fun onClick(view: View?) {
             when (type) {
-                0 -> cancelAuthentication(activity)
+                0 -> switchToGestureUnlock(activity)
                 1 -> retryAuthentication(activity)
                 2 -> Session.getInstance().showChangeDialog(activity)
                 3 -> retryAuthentication(activity)
@@ -170,8 +161,6 @@ open class VerifyFingerprintActivity : BaseFingerprintDialogActivity() {
 
     enum class Mode(var value: String) {
         VerificationForAuthentication("VerificationAuthentication"),
-        VerificationForOTP("VerificationStateChange");
-
-        companion object
+        VerificationForOTP("VerificationStateChange")
     }
 }
