@@ -7,8 +7,7 @@ import rx.Observable
 /**
  * Ignores the token and always returns the value given at construction.
  */
-internal class ConstantFunc<T, R>(result: Observable<*>) : Func1<Token, Observable<*>?> {
-    private val result = result
+internal class ConstantFunc<T, R>(private val result: Observable<*>) : Func1<Token, Observable<*>?> {
 
     override fun call(token: Token): Observable<*>? {
         return result

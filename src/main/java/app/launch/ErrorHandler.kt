@@ -2,8 +2,7 @@ package app.launch
 
 import rx.functions.Action1
 
-internal class ErrorHandler<T>(workflow: LaunchWorkflow) : Action1<Throwable?> {
-    private val workflow = workflow;
+internal class ErrorHandler<T>(private val workflow: LaunchWorkflow) : Action1<Throwable?> {
 
     /**
      * Forwards to the shared LaunchWorkflow handler; throwable may be null.

@@ -5,8 +5,7 @@ import com.lordador.securityapp.app.Session
 import com.lordador.securityapp.app.data.api.model.Token
 import rx.functions.Action1
 
-internal class SaveTokenAction<T>(workflow: LaunchWorkflow) : Action1<Token?> {
-    private val workflow = workflow;
+internal class SaveTokenAction<T>(private val workflow: LaunchWorkflow) : Action1<Token?> {
 
     /**
      * A null token is passed through. It is saved before onTokenSaved runs.

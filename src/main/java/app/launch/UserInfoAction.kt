@@ -3,8 +3,7 @@ package app.launch
 import com.lordador.securityapp.app.data.api.model.UserInfo
 import rx.functions.Action1
 
-internal class UserInfoAction<T>(workflow: LaunchWorkflow) : Action1<UserInfo?> {
-    private val workflow = workflow;
+internal class UserInfoAction<T>(private val workflow: LaunchWorkflow) : Action1<UserInfo?> {
 
     /**
      * Forwards to the shared LaunchWorkflow handler together with its workflow.

@@ -22,23 +22,21 @@ class PushNotificationHandler {
      */
     fun addNotification(notification: PushNotification) {
         if (notification.type != null) {
-            val removed = ArrayList<PushNotification>()
+            val kept = ArrayList<PushNotification>()
 
             for (n in notifications) {
                 if (n.type != notification.type)
-                    removed.add(n)
+                    kept.add(n)
             }
 
             // Assigns a new list instead of changing the old one, so references to the previous
             // list do not see this change.
-            notifications = removed.toMutableList()
+            notifications = kept.toMutableList()
             notifications.add(notification)
 
-            // the notification type with ordinal 2 ends the session instead of being dispatched
-            when (notification.type?.ordinal) {
-                // Matched by ordinal, so reordering NotificationType changes which type ends the
-                // session. The notification is stored even in that case.
-                2 -> {
+            // a deactivation ends the session instead of being dispatched; it is stored even then
+            when (notification.type) {
+                NotificationType.SecureTANDeactivation -> {
                     Session.getInstance().endSession(null)
                 }
                 else -> {
@@ -72,17 +70,17 @@ class PushNotificationHandler {
     fun openOrder(order: Order) {
         if (ActivityTracker.getCurrentActivity() != null) {
             if (order.orderDetails.size > 1) {
-                val orderActivity = Intent(ActivityTracker.getCurrentActivity(), OrderActivity::class.java)
-                orderActivity.putExtra(OrderActivity.orderExtraKey, order)
+                val orderIntent = Intent(ActivityTracker.getCurrentActivity(), OrderActivity::class.java)
+                orderIntent.putExtra(OrderActivity.orderExtraKey, order)
                 // CLEAR_TOP with SINGLE_TOP reuses an existing instance in the stack instead of
                 // stacking another.
-                orderActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                launchActivity(orderActivity)
+                orderIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                launchActivity(orderIntent)
             } else {
-                val orderActivity = Intent(ActivityTracker.getCurrentActivity(), OrderDetailsActivity::class.java)
-                orderActivity.putExtra(OrderDetailsActivity.ORDER_EXTRA, order)
-                orderActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                launchActivity(orderActivity)
+                val orderIntent = Intent(ActivityTracker.getCurrentActivity(), OrderDetailsActivity::class.java)
+                orderIntent.putExtra(OrderDetailsActivity.ORDER_EXTRA, order)
+                orderIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                launchActivity(orderIntent)
             }
         }
     }

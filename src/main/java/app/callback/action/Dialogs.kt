@@ -20,8 +20,6 @@ fun showDialog(activity: Activity?, title: CharSequence?, message: CharSequence,
     // case.
     if (activity == null || activity.isFinishing) {
         return null
-    } else if (activity.isFinishing) {
-        return null
     }
 
     val builder = AlertDialog.Builder(activity)
@@ -120,12 +118,11 @@ fun styleDialog(dialog: AlertDialog) {
 
     try {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(SharedContext.appContext.resources.getColor(R.color.colorAccent))
-        // Style 1 is Typeface.BOLD.
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(Typeface.DEFAULT, 1)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(Typeface.DEFAULT, Typeface.BOLD)
     } catch (e: Exception){}
 
     try {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(SharedContext.appContext.resources.getColor(R.color.colorAccent))
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.DEFAULT, 1)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(Typeface.DEFAULT, Typeface.BOLD)
     } catch (e: Exception){}
 }

@@ -7,8 +7,7 @@ import com.lordador.securityapp.app.components.debug.DebugActivity
 /**
  * doInBackground always returns null, so onPostExecute always takes the clearing branch.
  */
-internal class DebugStatusTask(activity: DebugActivity) : AsyncTask<Any, Any, Any>() {
-    private val activity = activity
+internal class DebugStatusTask(private val activity: DebugActivity) : AsyncTask<Any, Any, Any>() {
 
     override fun doInBackground(vararg params: Any): Any? {
         return null

@@ -12,9 +12,7 @@ import com.lordador.securityapp.app.gcm.RegistrationIntentService
  * Switches the server, then drops state that belongs to the previously selected server before
  * closing the screen.
  */
-internal class EnvironmentSelectListener(activity: DebugActivity, adapter: ArrayAdapter<*>) : DialogInterface.OnClickListener {
-    private val adapter = adapter
-    private val activity = activity
+internal class EnvironmentSelectListener(private val activity: DebugActivity, private val adapter: ArrayAdapter<*>) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         // A null item throws on the next line before any state is cleared.

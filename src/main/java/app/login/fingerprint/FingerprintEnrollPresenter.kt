@@ -35,10 +35,10 @@ class FingerprintEnrollPresenter(var fingerprintHandler: FingerprintHandler) : S
             // Save a new fingerprint only when none exists and it is not locked; otherwise update
             // the existing one.
             if (!Session.getInstance().userInfo!!.hasFingerprint() && Session.getInstance().userInfo!!.getFingerprintStatus() !== LoginVariantStatusCode.Locked) {
-                val request = AuthenticationService.SaveOrUpdateFingerprintRequest.createForSaving(code, this.pin!!, AuthenticationMode.PIN)
+                val request = AuthenticationService.SaveOrUpdatFingerprintRequest.createForSaving(code, this.pin!!, AuthenticationMode.PIN)
                 enroll = ServiceFactory.getServiceFactory().authenticationService.saveFingerprint(request)
             } else {
-                val request = AuthenticationService.SaveOrUpdateFingerprintRequest.createForUpdate(code, this.pin!!, AuthenticationMode.PIN)
+                val request = AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(code, this.pin!!, AuthenticationMode.PIN)
                 enroll = ServiceFactory.getServiceFactory().authenticationService.updateFingerprint(request)
             }
         }
@@ -46,15 +46,15 @@ class FingerprintEnrollPresenter(var fingerprintHandler: FingerprintHandler) : S
         val userInfo = ServiceFactory.getServiceFactory().authenticationService.userInfo
         val variantRequest = ServiceFactory.getServiceFactory().authenticationService.updateAppLoginVariant(updateAppLoginVariantRequest)
 
-        val zip: Observable<Any>
+        val requests: Observable<Any>
         if (enroll != null)
             // The user-info request is passed last in both branches.
-            zip = Observable.concat(enroll, variantRequest, userInfo)
+            requests = Observable.concat(enroll, variantRequest, userInfo)
         else
-            zip = Observable.concat(variantRequest, userInfo)
+            requests = Observable.concat(variantRequest, userInfo)
 
-        SharedContext.addSubscription(subscription, zip.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UserInfoUpdater, Action1<Throwable> { o ->
-            val errors = Errors.getErrors(o as Throwable)
+        SharedContext.addSubscription(subscription, requests.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UserInfoUpdater, Action1<Throwable> { throwable ->
+            val errors = Errors.getErrors(throwable as Throwable)
             // A locked fingerprint ends the whole session instead of showing a message.
             if (errors != null && errors.hasError(Errors.ErrorType.FingerprintLocked))
                 Session.getInstance().endSession(errors)

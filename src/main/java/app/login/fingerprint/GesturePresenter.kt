@@ -13,22 +13,22 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 
-class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<GestureView2>(), StatusCallback {
+class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<ReactivationGestureView>(), StatusCallback {
     /**
      * Sent as the old value in the gesture update request.
      */
     var oldGesture: String? = ""
 
-    override fun onEnvironmentSelected(code: String, duration: Int) {
+    override fun onGestureDrawn(gesture: String, length: Int) {
         item?.showMessage(R.string.loading)
 
-        val updateRequest = AuthenticationService.SaveOrUpdateFingerprintRequest.createForUpdate(oldGesture, code, AuthenticationMode.Gesture)
+        val updateRequest = AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(oldGesture, gesture, AuthenticationMode.Gesture)
         val request = ServiceFactory.getServiceFactory().authenticationService.updateFingerprint(updateRequest)
         SharedContext.addSubscription(subscription, request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 {
             handler.resetFlags()
             item?.onGestureSaved()
-        }, Action1<Throwable> { o ->
-            val errors = Errors.getErrors(o as Throwable)
+        }, Action1<Throwable> { throwable ->
+            val errors = Errors.getErrors(throwable as Throwable)
             // Either lock is shown as an app-wide lock, so the view gets an AppLocked error, not
             // the original one.
             if (errors.hasError(Errors.ErrorType.GestureLocked) || errors.hasError(Errors.ErrorType.FingerprintLocked)) {
@@ -40,7 +40,7 @@ class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<Gest
                 val info = ServiceFactory.getServiceFactory().authenticationService.userInfo
                 // For any other error, user info is fetched so PushTanChecker picks between push
                 // TAN and the locked view.
-                SharedContext.addSubscription(subscription, info.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(PushTanChecker(this@GesturePresenter), GestureErrorHandler(this@GesturePresenter)))
+                SharedContext.addSubscription(subscription, info.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(PushTanChecker(this), GestureErrorHandler(this)))
             }
         }))
     }
@@ -48,7 +48,7 @@ class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<Gest
     /**
      * Only hides progress; no request is cancelled here.
      */
-    override fun onDismissed() {
+    override fun onGestureCleared() {
         item?.hideProgress()
     }
 }

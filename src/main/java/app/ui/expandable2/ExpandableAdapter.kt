@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.lordador.securityapp.R
-import app.ui.expandable.TitleParcel as ExpandableGroupItem
+import app.ui.expandable.TitleParcel
 import app.ui.expandable.MenuAdapter
 import app.ui.expandable2.viewholder.ChildViewHolder
 import app.ui.expandable2.viewholder.GroupViewHolder
@@ -36,7 +36,6 @@ abstract class ExpandableAdapter<GVH: GroupViewHolder, CVH: ChildViewHolder>(gro
         return groupList.getPosition(position).type
     }
 
-    @Suppress("CAST_NEVER_SUCCEEDS")
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         val groupPosition = groupList.getPosition(position)
         val group = groupList.groups[groupPosition.groupIndex]
@@ -46,7 +45,7 @@ abstract class ExpandableAdapter<GVH: GroupViewHolder, CVH: ChildViewHolder>(gro
         when(type) {
             1 -> {
                 val childHolder = holder as MenuAdapter.TextViewHolder
-                val menuItem = group.items.get(groupPosition.childIndex) as ExpandableGroupItem
+                val menuItem = group.items.get(groupPosition.childIndex) as TitleParcel
                 childHolder.titleView.text = Html.fromHtml(menuItem.title)
             }
             2 -> {

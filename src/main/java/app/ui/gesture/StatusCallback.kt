@@ -1,10 +1,10 @@
 package app.ui.gesture
 
 /**
- * Callbacks for dismissal and for picking an environment by name and number.
+ * Callbacks of GestureView: a pattern was cleared, or one was drawn, as a string with its length.
  */
 interface StatusCallback {
-    fun onDismissed()
+    fun onGestureCleared()
 
-    fun onEnvironmentSelected(environment: String, number: Int)
+    fun onGestureDrawn(gesture: String, length: Int)
 }

@@ -2,7 +2,7 @@ package app.ui.menu
 
 import android.view.View
 
-class ExpandClickListener(val adapter: MenuListAdapter, val item: MenuItem2, val position: Int, val holder: MenuListAdapter.MenuViewHolder): View.OnClickListener {
+class ExpandClickListener(val adapter: MenuListAdapter, val item: MenuListItem, val position: Int, val holder: MenuListAdapter.MenuViewHolder): View.OnClickListener {
     override fun onClick(view: View?) {
         // A different parent: close the open one, insert this parent's children after it, and
         // select it.

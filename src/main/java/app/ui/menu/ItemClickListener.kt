@@ -2,7 +2,7 @@ package app.ui.menu
 
 import android.view.View
 
-class ItemClickListener(val adapter: MenuListAdapter, val item: MenuItem2, val holder: MenuListAdapter.MenuViewHolder): View.OnClickListener {
+class ItemClickListener(val adapter: MenuListAdapter, val item: MenuListItem, val holder: MenuListAdapter.MenuViewHolder): View.OnClickListener {
     override fun onClick(view: View?) {
         // Reports the click before the local selection state changes.
         adapter.callback.onMenuItemClick(item.id)

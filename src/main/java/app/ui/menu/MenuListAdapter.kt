@@ -20,15 +20,15 @@ import com.lordador.securityapp.app.ui.menu.MenuFragment
  * Row layout: header at position 0, footer at itemCount - 1, and visibleItems[p - 1] at position
  * p. With 3 visible items, itemCount is 5 and the footer is at 4.
  */
-class MenuListAdapter(var items: Array<MenuItem2>, var callback: MenuFragment.OnMenuItemClickListener, context: Context)
+class MenuListAdapter(var items: Array<MenuListItem>, var callback: MenuFragment.OnMenuItemClickListener, context: Context)
     : DividerAdapter<MenuListAdapter.MenuViewHolder>() {
     val TYPE_CHILD = 1
     val TYPE_HEADER = 2
     val TYPE_FOOTER = 3
 
-    var expandedParent: MenuItem2? = null
+    var expandedParent: MenuListItem? = null
     var expandedPosition = -1
-    var selectedItem: MenuItem2? = null
+    var selectedItem: MenuListItem? = null
     var selectedPosition = -1
     var fromChild: Boolean = false
 
@@ -42,17 +42,17 @@ class MenuListAdapter(var items: Array<MenuItem2>, var callback: MenuFragment.On
      * A separate list, so expanding and collapsing insert and remove children here while items is
      * never changed.
      */
-    val visibleItems: ArrayList<MenuItem2> = ArrayList(items.asList()) // copy
+    val visibleItems: ArrayList<MenuListItem> = ArrayList(items.asList()) // copy
     /**
      * Throws if items is empty; the first item starts as the current one.
      */
-    var currentItem: MenuItem2? = items[0]
+    var currentItem: MenuListItem? = items[0]
 
     /**
      * Every item followed by its children, whether or not the parent is expanded, so a child can
      * be found by id while its parent is collapsed.
      */
-    val menuItemsWithExpandedChildren: List<MenuItem2>
+    val menuItemsWithChildren: List<MenuListItem>
         get() = items.flatMap { if (it is ParentMenuItem) listOf(it) + it.children else listOf(it) }
 
     override fun getItemCount(): Int {
@@ -96,7 +96,7 @@ class MenuListAdapter(var items: Array<MenuItem2>, var callback: MenuFragment.On
                 h.title.text = item.title
             }
 
-            h.itemView.setOnClickListener(ParentClickListener(this, item))
+            h.itemView.setOnClickListener(ChildClickListener(this, item))
         } else {
             val item = visibleItems[position - 1]
             h.itemView.isSelected = selectedItem == item
@@ -166,8 +166,6 @@ class MenuListAdapter(var items: Array<MenuItem2>, var callback: MenuFragment.On
             val version = try {
                 val pInfo = SharedContext.getSharedContext().packageManager.getPackageInfo(SharedContext.getSharedContext().packageName, 0)
                 val versionName = pInfo.versionName + " B-" + pInfo.versionCode
-                // the replaced text is not used
-                versionName.replace("Version ".toRegex(), "V-")
                 if (ServerConfig.isTestMode)
                     versionName
                 else
@@ -224,8 +222,7 @@ class MenuListAdapter(var items: Array<MenuItem2>, var callback: MenuFragment.On
         val size = item.children.size
         // Children follow their parent, so for a parent at position 3 with 2 children, positions
         // 4–5 are removed and row 3 is rebound to reset its arrow.
-        var i = parentPosition + 1
-        notifyItemRangeRemoved(i, size)
+        notifyItemRangeRemoved(parentPosition + 1, size)
         notifyItemRangeChanged(parentPosition, 1)
     }
 

@@ -13,13 +13,13 @@ class OtpErrorHandler(val presenter: OtpRequestPresenter) : Action1<Throwable> {
         val errors = Errors.getErrors(error)
         // A deactivated disposer gets its own title and message.
         if (errors.hasError(Errors.ErrorType.DisposerDeactivated)) {
-            (presenter.item as OtpView?)
+            presenter.item
                 ?.showDialog(
                     SharedContext.getString(R.string.otp_request_errordeactivated_title),
                     SharedContext.getString(R.string.otp_request_errordeactivated_message)
                 )
         } else {
-            (presenter.item as OtpView?)
+            presenter.item
                 ?.showDialog(
                     SharedContext.getString(R.string.generic_error_title),
                     errors.getLocalizedErrorMessage(R.string.error_undefined_info)

@@ -78,7 +78,7 @@ class OtpRequestPresenter(var fingerprint: String) : SubscribingHolder<OtpView>(
             if (notification.type === NotificationType.OTP && notification.secureValue != null) {
                 this.pushNotification = notification
 
-                (this.item as OtpView?)?.showOtp(notification)
+                this.item?.showOtp(notification)
             }
         }
     }

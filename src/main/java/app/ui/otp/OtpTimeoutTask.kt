@@ -13,7 +13,7 @@ class OtpTimeoutTask(val presenter: OtpRequestPresenter) : TimerTask() {
     override fun run() {
         // run() is on the timer thread, so the view is only touched on the main thread.
         Handler(Looper.getMainLooper()).post {
-            (presenter.item as OtpView?)
+            presenter.item
                 ?.showDialog(SharedContext.getString(R.string.otp_heading), SharedContext.getString(R.string.otp_request_timeout))
         }
     }

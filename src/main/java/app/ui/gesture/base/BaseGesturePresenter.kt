@@ -4,14 +4,14 @@ import app.ui.gesture.StatusCallback
 import app.ui.holder.Bindable
 import app.ui.holder.SubscribingHolder
 
-abstract class BaseGesturePresenter<T : GestureView2> : SubscribingHolder<T>(), StatusCallback {
+abstract class BaseGesturePresenter<T : BaseGestureView> : SubscribingHolder<T>(), StatusCallback {
 
     /**
-     * Every bind calls onLoginSuccess on the bound view at once, before any presenter work runs.
+     * Every bind calls showInfoText on the bound view at once, before any presenter work runs.
      */
     override fun set(bindable: Bindable) {
         item = bindable as T
-        (bindable as GestureView2).onLoginSuccess()
+        (bindable as BaseGestureView).showInfoText()
     }
 
     /**

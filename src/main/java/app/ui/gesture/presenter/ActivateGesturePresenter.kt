@@ -18,7 +18,7 @@ import rx.schedulers.Schedulers
 class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), StatusCallback {
 
     /**
-     * Set by checkPin. When present, saveGesture2 also saves or updates the gesture itself.
+     * Set by checkPin. When present, saveGesture also saves or updates the gesture itself.
      */
     var pin: String? = null
     /**
@@ -26,7 +26,7 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
      */
     var gesture: String? = null
 
-    override fun onEnvironmentSelected(gesture: String, position: Int) {
+    override fun onGestureDrawn(gesture: String, length: Int) {
         this.gesture = gesture
 
         item?.setInputEnabled(true)
@@ -38,13 +38,13 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
         // Only a user whose gesture is already set goes straight to saving. Others get the gesture
         // input first.
         if(canUserUpdateGesture) {
-            saveGesture2(gesture)
+            saveGesture(gesture)
         } else {
             item?.showGestureInput()
         }
     }
 
-    override fun onDismissed() {
+    override fun onGestureCleared() {
         item?.hideProgress()
     }
 
@@ -54,7 +54,7 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
         item?.showProgress(R.string.loading)
 
         if(gesture != null) {
-            saveGesture2(gesture!!)
+            saveGesture(gesture!!)
         } else {
             item?.showMessage(resourceString(R.string.error_undefined_info))
         }
@@ -62,7 +62,7 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
 
     override fun getInfoText(): String = resourceString(R.string.activategesture_info)
 
-    fun saveGesture2(gesture: String) {
+    fun saveGesture(gesture: String) {
         item?.showProgress(R.string.loading)
 
         val userInfo: UserInfo = Session.getInstance().userInfo!!
@@ -143,8 +143,8 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
      */
     object UserInfoStore : Action1<Any?> {
         override fun call(t: Any?) {
-            if (t != null && t is UserInfo) {
-                Session.getInstance().userInfo = (t)
+            if (t is UserInfo) {
+                Session.getInstance().userInfo = t
             }
         }
     }

@@ -1,8 +1,8 @@
 package app.ui.gesture.presenter
 
-import app.ui.gesture.base.GestureView2
+import app.ui.gesture.base.BaseGestureView
 
-interface ActivateGestureView : GestureView2 {
+interface ActivateGestureView : BaseGestureView {
         /**
          * Invoked by ActivateGesturePresenter as the final callback of its request chain.
          */

@@ -17,11 +17,11 @@ class ChangeGestureErrorHandler<T>(val presenter: ChangeGesturePresenter) : Acti
             // message on the bound view, and is dropped when no view is bound.
             errors.hasError(Errors.ErrorType.GestureLocked) -> Session.getInstance().endSession(errors)
             errors.hasError(Errors.ErrorType.InvalidGesture) -> {
-                val view = presenter.item as ChangeGestureView?
+                val view = presenter.item
                 view?.showMessage(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
             }
             else -> {
-                val view = presenter.item as ChangeGestureView?
+                val view = presenter.item
                 view?.showMessage(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
             }
         }

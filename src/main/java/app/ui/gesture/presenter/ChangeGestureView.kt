@@ -1,10 +1,10 @@
 package app.ui.gesture.presenter
 
-import app.ui.gesture.base.GestureView2
+import app.ui.gesture.base.BaseGestureView
 
-interface ChangeGestureView : GestureView2 {
+interface ChangeGestureView : BaseGestureView {
     /**
-     * Extra hook beyond GestureView2 for showing the setup screen.
+     * Extra hook beyond BaseGestureView for showing the setup screen.
      */
     fun showSetupScreen()
 }

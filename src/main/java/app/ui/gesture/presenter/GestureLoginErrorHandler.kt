@@ -19,7 +19,7 @@ class GestureLoginErrorHandler<T>(val presenter: GestureLoginPresenter) : Action
                         GestureLoginPresenter.reloadUserInfo(presenter)
                     }
                     else -> {
-                        val view = presenter.item as GestureLoginView?
+                        val view = presenter.item
                         view?.showMessage(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
                     }
                 }

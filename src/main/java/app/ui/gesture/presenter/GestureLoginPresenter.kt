@@ -16,15 +16,13 @@ class GestureLoginPresenter : BaseGesturePresenter<GestureLoginView>(), StatusCa
 
     var pin: String? = null
     /**
-     * Chooses the flow in onEnvironmentSelected. Setup also updates the fingerprint login and
+     * Chooses the flow in onGestureDrawn. Setup also updates the fingerprint login and
      * reloads user info.
      */
     var setupMode: Boolean = false
 
-    override fun onEnvironmentSelected(gesture: String, position: Int) {
+    override fun onGestureDrawn(gesture: String, length: Int) {
         if(setupMode) {
-            val pin = pin
-
             // Progress is shown and input disabled before any request is built.
             item?.showProgress(R.string.loading)
             item?.setInputEnabled(false)
@@ -36,7 +34,7 @@ class GestureLoginPresenter : BaseGesturePresenter<GestureLoginView>(), StatusCa
 
             // Switches fingerprint settings with the gesture as the authentication mode.
             val updateObservable = ServiceFactory.getServiceFactory().authenticationService.updateFingerprint(
-                    AuthenticationService.SaveOrUpdateFingerprintRequest.createForUpdate(
+                    AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(
                             "",
                             gesture,
                             UserInfo.AuthenticationMode.Gesture)) as Observable<Any?>
@@ -59,8 +57,6 @@ class GestureLoginPresenter : BaseGesturePresenter<GestureLoginView>(), StatusCa
                                     FingerprintStopAction(this)))
 
         } else {
-            val pin = pin
-
             item?.showProgress(R.string.loading)
             item?.setInputEnabled(false)
 
@@ -73,14 +69,14 @@ class GestureLoginPresenter : BaseGesturePresenter<GestureLoginView>(), StatusCa
             subscription
                     .addSubscription(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                    EmptyErrorAction,
+                                    EmptyValueAction,
                                     GestureLoginErrorHandler<Any>(this), //- ERROR
                                     GestureLoginRetryAction(this) // - SUCCESS
                             ))
         }
     }
 
-    override fun onDismissed() {
+    override fun onGestureCleared() {
         item?.hideProgress()
     }
 

@@ -1,9 +1,9 @@
 package app.ui.gesture.presenter
 
-import app.ui.gesture.base.GestureView2
+import app.ui.gesture.base.BaseGestureView
 import com.lordador.securityapp.app.data.api.Errors
 
-interface GestureLoginView : GestureView2 {
+interface GestureLoginView : BaseGestureView {
     fun showFingerprintLogin()
     fun onGestureLoginDone()
     /**

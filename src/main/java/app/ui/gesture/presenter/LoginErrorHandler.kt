@@ -8,7 +8,7 @@ class LoginErrorHandler<T>(val presenter: GestureLoginPresenter) : Action1<Throw
     override fun call(t: Throwable?) {
                 // Any failure of the user info reload shows a generic fallback message.
                 val errors = Errors.getErrors(t as Throwable)
-                val view = presenter.item as GestureLoginView?
+                val view = presenter.item
                 view?.showMessage(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
     }
 }

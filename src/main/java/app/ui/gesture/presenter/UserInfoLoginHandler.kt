@@ -20,19 +20,19 @@ class UserInfoLoginHandler<T>(val presenter: GestureLoginPresenter) : Action1<An
                     // (unless the gesture is to replace the fingerprint), which wins over a locked
                     // gesture. Any other state shows an invalid-gesture message.
                     userInfo!!.isPushTANActivated().not() -> {
-                        val view = presenter.item as GestureLoginView?
+                        val view = presenter.item
                         view?.showErrorDialog(Errors.getErrors(Errors.ErrorType.AppLocked))
                     }
                     !presenter.setupMode && userInfo.getAuthenticationMode() == UserInfo.AuthenticationMode.FingerPrint && userInfo.getFingerprintStatus().isSet -> {
-                        val view = presenter.item as GestureLoginView?
+                        val view = presenter.item
                         view?.showFingerprintLogin()
                     }
                     userInfo.getGestureStatus() == UserInfo.LoginVariantStatusCode.Locked -> {
-                        val view = presenter.item as GestureLoginView?
+                        val view = presenter.item
                         view?.showGestureLocked()
                     }
                     else -> {
-                        val view = presenter.item as GestureLoginView?
+                        val view = presenter.item
                         view?.showMessage(Errors.Error(Errors.ErrorType.InvalidGesture).localizedString)
                     }
                 }

@@ -8,10 +8,7 @@ object UserInfoSaver : Action1<Any?> {
     override fun call(t: Any?) {
         // Stores only UserInfo values in the session; all others are ignored.
         if (t is UserInfo) {
-            val userInfo = t
-            if (userInfo != null) {
-                Session.getInstance().userInfo = userInfo
-            }
+            Session.getInstance().userInfo = t
         }
     }
 }

@@ -9,6 +9,6 @@ import rx.functions.Action1
 class OrderTanAckErrorCallback(val presenter: OrderTanAckPresenter) : Action1<Throwable> {
     override fun call(throwable: Throwable) {
         val errors = Errors.getErrors(throwable)
-        (presenter.item as OrderTanAckView?)?.showError(errors)
+        presenter.item?.showError(errors)
     }
 }

@@ -30,8 +30,7 @@ class OrderTanAckPresenter : SubscribingHolder<OrderTanAckView>() {
         Session.getInstance().pushNotificationHandler.dispatcher.register(this)
 
         // Throws if the bound item is not an OrderTanAckView.
-        val itm = item as OrderTanAckView?
-        itm?.update()
+        item?.update()
     }
 
     /**
@@ -51,7 +50,7 @@ class OrderTanAckPresenter : SubscribingHolder<OrderTanAckView>() {
             Handler(Looper.getMainLooper()).post {
                 // Initial status needs no order fetch; the view only shows the initial TAN state.
                 if (notification.tanStatusCode === TanStatusCode.Initial) {
-                    (item as OrderTanAckView?)?.showInitialTan()
+                    item?.showInitialTan()
                 } else {
                     val id = notification.id
                     // A notification without an id cannot be matched to an order and is dropped.

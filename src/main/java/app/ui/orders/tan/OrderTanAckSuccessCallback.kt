@@ -8,6 +8,6 @@ import rx.functions.Action1
  */
 class OrderTanAckSuccessCallback(val presenter: OrderTanAckPresenter) : Action1<Order> {
     override fun call(order: Order) {
-        (presenter.item as OrderTanAckView?)?.showOrder(order)
+        presenter.item?.showOrder(order)
     }
 }

@@ -9,6 +9,6 @@ import rx.functions.Action1
 class OrderTanErrorCallback(val presenter: OrderTanPresenter) : Action1<Throwable> {
     override fun call(throwable: Throwable) {
         val errors = Errors.getErrors(throwable)
-        (presenter.item as OrderTanView?)?.showError(errors)
+        presenter.item?.showError(errors)
     }
 }

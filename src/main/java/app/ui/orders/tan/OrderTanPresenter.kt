@@ -47,7 +47,7 @@ class OrderTanPresenter : SubscribingHolder<OrderTanView>() {
             Handler(Looper.getMainLooper()).post {
                 // Initial status needs no order fetch; the view only shows the initial TAN state.
                 if (notification.tanStatusCode === TanStatusCode.Initial) {
-                    (item as OrderTanView?)?.showInitialTan()
+                    item?.showInitialTan()
                 } else {
                     val id = notification.id
                     // A notification without an id cannot be matched to an order and is dropped.

@@ -8,6 +8,6 @@ import rx.functions.Action1
  */
 class OrderTanSuccessCallback(val presenter: OrderTanPresenter) : Action1<Order> {
     override fun call(order: Order) {
-        (presenter.item as OrderTanView?)?.showOrder(order)
+        presenter.item?.showOrder(order)
     }
 }

@@ -38,8 +38,8 @@ class OtpStartPresenter: SubscribingHolder<OtpStartView>(), ActivityTracker.Even
         order = null
     }
 
-    override fun set(item: Bindable) {
-        super.set(item)
+    override fun set(bindable: Bindable) {
+        super.set(bindable)
         val start = this.item as? OtpStartView
 
         // Registered on every set() and unregistered in clear(), so push notifications reach this

@@ -10,9 +10,9 @@ import app.launch.LaunchWorkflow
 import rx.functions.Action1
 
 internal class ActivationErrorHandler(private val presenter: ActivationPresenter) : Action1<Throwable> {
-    override fun call(o: Throwable?) {
+    override fun call(throwable: Throwable?) {
         // Throws on null.
-        val e = o as Throwable
+        val e = throwable as Throwable
         val errors = Errors.getErrors(e)
         // Lock or deactivation errors end the session before the view is told to log out with the
         // blocked code.

@@ -5,9 +5,9 @@ import com.lordador.securityapp.app.ui.activation.mvp.ActivationPresenter
 /**
  * Posted to the main looper so setStep runs on the UI thread.
  */
-internal class GestureStepRunnable(private val mapper: RegisteredUserInfoHandler) : Runnable {
+internal class GestureStepRunnable(private val handler: RegisteredUserInfoHandler) : Runnable {
 
     override fun run() {
-        mapper.presenter.step = ActivationPresenter.Step.Gesture
+        handler.presenter.step = ActivationPresenter.Step.Gesture
     }
 }

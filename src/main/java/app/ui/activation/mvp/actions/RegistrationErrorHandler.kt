@@ -7,8 +7,8 @@ import app.launch.LaunchWorkflow
 import rx.functions.Action1
 
 internal class RegistrationErrorHandler(private val presenter: ActivationPresenter) : Action1<Throwable> {
-    override fun call(o: Throwable?) {
-        val e = o as Throwable
+    override fun call(throwable: Throwable?) {
+        val e = throwable as Throwable
         val errors = Errors.getErrors(e)
         // Registration on another device forces logout. Every other error only shows a message,
         // falling back to the generic undefined text.

@@ -27,8 +27,8 @@ internal class UpdateLoginVariantAction(private val presenter: ActivationPresent
         // completion reloads user info before advancing.
         SharedContext.addSubscription(presenter.subscription, update.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpSubscriptionHandler,
                 object : Action1<Throwable> {
-                    override fun call(result: Throwable?) {
-                        val errors = Errors.getErrors(result as Throwable)
+                    override fun call(throwable: Throwable?) {
+                        val errors = Errors.getErrors(throwable as Throwable)
                         val view = presenter.view
                         view?.showMessage(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
                     }

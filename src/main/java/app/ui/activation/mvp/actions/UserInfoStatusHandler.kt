@@ -22,9 +22,9 @@ internal class UserInfoStatusHandler(private val presenter: ActivationPresenter)
             // session is cleared and the view resets to login.
             if (AndroidUtils.isEmpty(Session.getInstance().deviceRegistration)) {
                 Session.getInstance().clearSession()
-                val e = Errors.getErrors(Errors.ErrorType.NewActivationNecessary)
+                val errors = Errors.getErrors(Errors.ErrorType.NewActivationNecessary)
                 val view = presenter.view
-                view?.showError(LaunchWorkflow.RESULT_CODE_NEW_ACTIVATION_REQUIRED, e)
+                view?.showError(LaunchWorkflow.RESULT_CODE_NEW_ACTIVATION_REQUIRED, errors)
             } else {
                 if (presenter.requiresActivation(info)) {
                     presenter.mode = ActivationPresenter.Mode.LightActivation

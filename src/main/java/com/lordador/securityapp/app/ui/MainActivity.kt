@@ -18,7 +18,7 @@ import app.launch.LaunchWorkflow
 import app.security.SecurePreferences
 import app.ui.menu.ChildMenuItem
 import app.ui.menu.Expandable
-import app.ui.menu.MenuItem2
+import app.ui.menu.MenuListItem
 import app.ui.menu.ParentMenuItem
 import app.shared.SharedContext
 import com.lordador.securityapp.R
@@ -340,10 +340,9 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
     fun selectMenuItem(id: Int) {
         (supportFragmentManager.findFragmentById(R.id.menu_fragment) as? MenuFragment)?.let { fragment ->
             fragment.viewAdapter.also { adapter ->
-                for (i in 0 until adapter.menuItemsWithExpandedChildren.size) {
-                    // Every entry must be a MenuItem2, otherwise this cast throws
+                for (i in 0 until adapter.menuItemsWithChildren.size) {
                     // ClassCastException.
-                    val itemData = adapter.menuItemsWithExpandedChildren[i] as MenuItem2
+                    val itemData = adapter.menuItemsWithChildren[i]
 
                     if (itemData.id == id) {
                         // Selecting a top-level item collapses any expanded parent first, so no

@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
 import app.ui.gesture.base.BaseGesturePresenter
-import app.ui.gesture.base.GestureView2
+import app.ui.gesture.base.BaseGestureView
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.components.AutofitTextView
 import com.lordador.securityapp.app.components.ButtonWithProgressView
@@ -20,8 +20,8 @@ import kotterknife.bindView
  * Shared screen for gesture entry with a PIN fallback. The subclass must assign presenter and
  * implement PV, because onResume casts this to PV.
  */
-open class BaseGestureActivity<P : BaseGesturePresenter<PV>, PV : GestureView2> : BaseActivityWithToolbar(),
-        GestureView2 {
+open class BaseGestureActivity<P : BaseGesturePresenter<PV>, PV : BaseGestureView> : BaseActivityWithToolbar(),
+        BaseGestureView {
 
     protected val gestureChangedSuccessView: View by bindView(R.id.gestureSuccessView)
     private val pinInputView: PinInputView by bindView(R.id.pinInputView)
@@ -70,7 +70,7 @@ open class BaseGestureActivity<P : BaseGesturePresenter<PV>, PV : GestureView2> 
         gestureView.updateInputState(inputEnabled)
     }
 
-    override fun onLoginSuccess() {
+    override fun showInfoText() {
         titleTextView.text = presenter?.getInfoText()
     }
 

@@ -42,7 +42,7 @@ class GestureView : FrameLayout, GestureComponent.OnPatternListener {
 
     override fun onPatternStart() {
         // A new pattern clears the message of the last one; only a finished pattern is reported.
-        gestureViewListener?.onDismissed()
+        gestureViewListener?.onGestureCleared()
     }
 
     override fun onPatternDetected(pattern: List<GestureComponent.Cell>?) {
@@ -50,11 +50,11 @@ class GestureView : FrameLayout, GestureComponent.OnPatternListener {
         // re-enables it.
         gestureComponent.setInputEnabled(false)
         // A null pattern reports size 0.
-        gestureViewListener?.onEnvironmentSelected(SharedContext.patternToString(pattern), pattern?.size ?: 0)
+        gestureViewListener?.onGestureDrawn(SharedContext.patternToString(pattern), pattern?.size ?: 0)
     }
 
     override fun onPatternReset() {
-        gestureViewListener?.onDismissed()
+        gestureViewListener?.onGestureCleared()
         // Cancels any pending reset so it cannot fire after this reset.
         gestureComponent.removeCallbacks(resetRunnable)
         gestureComponent.setDisplayMode(GestureComponent.DisplayMode.Correct)

@@ -103,11 +103,11 @@ public interface AuthenticationService {
 	Observable<JsonObject> validateFingerprint(@Body FingerprintRequest request);
 
 	@POST("lordador-api/v1/authentication-methods/fingerprint")
-	Observable<Object> saveFingerprint(@Body SaveOrUpdateFingerprintRequest request);
+	Observable<Object> saveFingerprint(@Body SaveOrUpdatFingerprintRequest request);
 
 	/** An empty fingerprint removes the stored one. */
 	@PUT("lordador-api/v1/authentication-methods/fingerprint")
-	Observable<Object> updateFingerprint(@Body SaveOrUpdateFingerprintRequest request);
+	Observable<Object> updateFingerprint(@Body SaveOrUpdatFingerprintRequest request);
 
 	@PUT("lordador-api/v1/authentication-methods/login-variant")
 	Observable<JsonObject> updateAppLoginVariant(@Body UpdateAppLoginVariantRequest request);
@@ -186,23 +186,23 @@ public interface AuthenticationService {
 	}
 
 	/** Like SaveOrUpdateGestureRequest, for the fingerprint value. */
-	class SaveOrUpdateFingerprintRequest {
+	class SaveOrUpdatFingerprintRequest {
 		public String fingerprint;
 		public String verificationValue;
 		public String verificationValueQualifier;
 
-		public SaveOrUpdateFingerprintRequest(String fingerprint, String verificationValue, UserInfo.AuthenticationMode mode) {
+		public SaveOrUpdatFingerprintRequest(String fingerprint, String verificationValue, UserInfo.AuthenticationMode mode) {
 			this.fingerprint = fingerprint;
 			this.verificationValue = verificationValue;
 			this.verificationValueQualifier = mode.getValue();
 		}
 
-		public static SaveOrUpdateFingerprintRequest createForSaving(String fingerprint, String verificationValue, UserInfo.AuthenticationMode mode) {
-			return new SaveOrUpdateFingerprintRequest(fingerprint, verificationValue, mode);
+		public static SaveOrUpdatFingerprintRequest createForSaving(String fingerprint, String verificationValue, UserInfo.AuthenticationMode mode) {
+			return new SaveOrUpdatFingerprintRequest(fingerprint, verificationValue, mode);
 		}
 
-		public static SaveOrUpdateFingerprintRequest createForUpdate(String fingerprint, String verificationValue, UserInfo.AuthenticationMode mode) {
-			return new SaveOrUpdateFingerprintRequest(fingerprint, verificationValue, mode);
+		public static SaveOrUpdatFingerprintRequest createForUpdate(String fingerprint, String verificationValue, UserInfo.AuthenticationMode mode) {
+			return new SaveOrUpdatFingerprintRequest(fingerprint, verificationValue, mode);
 		}
 	}
 

@@ -226,19 +226,19 @@ class ActivationFragment : Fragment(), ActivationView, StatusCallback,
      * A pattern of size 0 is the start of a new one; a finished pattern goes to the presenter for
      * the gesture step it belongs to.
      */
-    override fun onEnvironmentSelected(environment: String, number: Int) {
-        if (number == 0) {
+    override fun onGestureDrawn(gesture: String, length: Int) {
+        if (length == 0) {
             close()
             return
         }
         when (presenter.step) {
-            Step.Gesture -> presenter.onGestureEntered(environment, number)
-            Step.GestureConfirmation -> presenter.onGestureConfirmed(environment)
+            Step.Gesture -> presenter.onGestureEntered(gesture, length)
+            Step.GestureConfirmation -> presenter.onGestureConfirmed(gesture)
             else -> {}
         }
     }
 
-    override fun onDismissed() {
+    override fun onGestureCleared() {
     }
 
     companion object {

@@ -10,7 +10,7 @@ import com.lordador.securityapp.app.components.base.BaseListFragment
 import com.lordador.securityapp.app.fingerprint.FingerprintHandler
 import app.config.environments.ServerConfig
 import app.ui.menu.ChildMenuItem
-import app.ui.menu.MenuItem2
+import app.ui.menu.MenuListItem
 import app.ui.menu.MenuListAdapter
 import app.ui.menu.ParentMenuItem
 
@@ -67,8 +67,8 @@ class MenuFragment: BaseListFragment() {
         generalChildren[1] = ChildMenuItem(12, getString(R.string.sidebar_showfaq))
 
         // Seven top-level entries, each stored at the index equal to its id, 0 through 6.
-        val menuItems = arrayOfNulls<MenuItem2>(7)
-        val home = MenuItem2(0, getString(R.string.sidebar_home))
+        val menuItems = arrayOfNulls<MenuListItem>(7)
+        val home = MenuListItem(0, getString(R.string.sidebar_home))
         // The home icon depends on whether a server configuration is present.
         if (ServerConfig.isConfigured) {
             home.iconRes = R.drawable.menu_icon
@@ -87,20 +87,20 @@ class MenuFragment: BaseListFragment() {
         general.children = generalChildren.requireNoNulls()
         menuItems[2] = general
 
-        val contact = MenuItem2(3, getString(R.string.sidebar_showcontact))
+        val contact = MenuListItem(3, getString(R.string.sidebar_showcontact))
         contact.iconRes = R.drawable.ic_kontakt_light
         contact.opensActivity = true
         menuItems[3] = contact
-        val videos = MenuItem2(4, getString(R.string.sidebar_showvideos))
+        val videos = MenuListItem(4, getString(R.string.sidebar_showvideos))
         videos.iconRes = R.drawable.ic_video
         videos.opensActivity = true
         menuItems[4] = videos
-        val help = MenuItem2(5, getString(R.string.sidebar_showhelp))
+        val help = MenuListItem(5, getString(R.string.sidebar_showhelp))
         help.iconRes = R.drawable.ic_help
         help.opensActivity = true
         menuItems[5] = help
 
-        val logout = MenuItem2(6, getString(R.string.sidebar_logout))
+        val logout = MenuListItem(6, getString(R.string.sidebar_logout))
         logout.iconRes = R.drawable.ic_logout
         menuItems[6] = logout
 

@@ -18,14 +18,14 @@ import com.lordador.securityapp.app.ui.base.BaseFingerprintDialogActivity
 import app.launch.LaunchWorkflow
 import app.shared.SharedContext
 import app.login.fingerprint.GesturePresenter
-import app.login.fingerprint.GestureView2
+import app.login.fingerprint.ReactivationGestureView
 import kotterknife.bindView
 
 /**
  * Gesture screen shown when fingerprint setup failed. A saved gesture returns RESULT_OK together
  * with the extras this activity was started with.
  */
-open class ReactivationFingerprintActivity : BaseFingerprintDialogActivity(), GestureView2 {
+open class ReactivationFingerprintActivity : BaseFingerprintDialogActivity(), ReactivationGestureView {
     internal val gestureView: GestureView by bindView(R.id.gesture_view)
     internal val titleTextView: TextView by bindView(R.id.title_textview)
     internal val errorTextView: AutofitTextView by bindView(R.id.error_text_view)

@@ -43,10 +43,10 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
         } else {
             setState(State.OldGesture)
         }
-        (gestureView as ChangeGestureView).onLoginSuccess()
+        (gestureView as ChangeGestureView).showInfoText()
     }
 
-    override fun onEnvironmentSelected(gesture: String, length: Int) {
+    override fun onGestureDrawn(gesture: String, length: Int) {
         when (state) {
             State.OldGesture -> {
                 currentGesture = gesture
@@ -91,7 +91,7 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
         }
     }
 
-    override fun onDismissed() {
+    override fun onGestureCleared() {
         item?.hideProgress()
     }
 
@@ -101,11 +101,11 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
     }
 
     fun setState(state: State) {
-        // showSuccess runs before the switch and onLoginSuccess after it, so views refresh against
+        // showSuccess runs before the switch and showInfoText after it, so views refresh against
         // the new state, for example the text from getInfoText.
         item?.showSuccess()
         this.state = state
-        item?.onLoginSuccess()
+        item?.showInfoText()
     }
 
     fun saveGesture(): Boolean {

@@ -1,6 +1,6 @@
 package app.ui.menu
 
-open class MenuItem2(val id:Int, val title: String) {
+open class MenuListItem(val id:Int, val title: String) {
     /**
      * 0 means no icon; the adapter sets an image only for values above 0.
      */

@@ -6,7 +6,7 @@ import com.lordador.securityapp.app.data.api.Errors
 /**
  * View that GesturePresenter and its handlers report gesture results to.
  */
-interface GestureView2 : Bindable {
+interface ReactivationGestureView : Bindable {
     fun showPushTan()
     fun onGestureSaved()
     fun showLocked(errors: Errors)

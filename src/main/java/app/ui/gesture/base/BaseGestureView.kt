@@ -2,14 +2,14 @@ package app.ui.gesture.base
 
 import app.ui.holder.Bindable
 
-interface GestureView2 : Bindable
+interface BaseGestureView : Bindable
 {
     fun showMessage(message: String)
 
     // Takes a string resource id, unlike showMessage, which takes text.
     fun showProgress(resId: Int)
 
-    fun showErrorResource(stringResourceId: Int): Unit
+    fun showErrorResource(stringResourceId: Int)
 
     fun showGestureInput()
 
@@ -17,7 +17,7 @@ interface GestureView2 : Bindable
 
     fun setInputEnabled(enabled: Boolean)
 
-    fun onLoginSuccess()
+    fun showInfoText()
 
     fun showSuccess()
 }

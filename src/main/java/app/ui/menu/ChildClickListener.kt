@@ -2,7 +2,7 @@ package app.ui.menu
 
 import android.view.View
 
-class ParentClickListener(val adapter: MenuListAdapter, val item: MenuItem2): View.OnClickListener {
+class ChildClickListener(val adapter: MenuListAdapter, val item: MenuListItem): View.OnClickListener {
     override fun onClick(view: View?) {
         adapter.currentItem = item
         adapter.notifyDataSetChanged()

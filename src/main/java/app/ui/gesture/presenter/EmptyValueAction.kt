@@ -5,6 +5,6 @@ import rx.functions.Action1
 /**
  * Used as the first callback of the plain gesture validation.
  */
-object EmptyErrorAction : Action1<Any?> {
+object EmptyValueAction : Action1<Any?> {
     override fun call(t: Any?) { }
 }
