@@ -21,7 +21,7 @@ internal class ActivationErrorHandler(private val presenter: ActivationPresenter
                 || errors.hasError(Errors.ErrorType.DisposerDeactivated)) {
             Session.getInstance().clearSession()
             val view = presenter.view
-            view?.showError(LaunchWorkflow.RESULT_CODE_ACTIVATION_RESET, errors)
+            view?.finishWithResult(LaunchWorkflow.RESULT_CODE_ACTIVATION_RESET, errors)
         } else {
             val errorMsg = errors.getLocalizedErrorMessage(R.string.error_undefined_info)
             // Only the generic fallback text triggers the report. Logging failures are swallowed

@@ -14,7 +14,7 @@ interface ActivationView : Bindable {
     /**
      * errors may be null, as with the cancel code.
      */
-    fun showError(code: Int, errors: Errors?)
+    fun finishWithResult(resultCode: Int, errors: Errors?)
 
     fun showMessage(content: String)
 
@@ -28,5 +28,5 @@ interface ActivationView : Bindable {
 
     fun showAuthentication()
 
-    fun close()
+    fun clearMessage()
 }

@@ -8,6 +8,6 @@ internal class FingerprintModeAction(private val presenter: ActivationPresenter)
     override fun call() {
         // Handler flags are reset before switching to fingerprint mode with the pending code.
         presenter.fingerprintHandler.resetFlags()
-        ActivationPresenter.updateAuthenticationMode(presenter, UserInfo.AuthenticationMode.FingerPrint, presenter.pendingCode)
+        ActivationPresenter.updateAuthenticationMode(presenter, UserInfo.AuthenticationMode.FingerPrint, presenter.fingerprintValue)
     }
 }

@@ -14,7 +14,7 @@ internal class RegistrationErrorHandler(private val presenter: ActivationPresent
         // falling back to the generic undefined text.
         if (errors.hasError(Errors.ErrorType.UserAlreadyRegisteredOnAnotherDevice)) {
             val view = presenter.view
-            view?.showError(LaunchWorkflow.RESULT_CODE_ALREADY_ACTIVATED, errors)
+            view?.finishWithResult(LaunchWorkflow.RESULT_CODE_ALREADY_ACTIVATED, errors)
         } else {
             val errorMsg = errors.getLocalizedErrorMessage(R.string.error_undefined_info)
             val view = presenter.view

@@ -17,7 +17,7 @@ internal class UpdateLoginVariantAction(private val presenter: ActivationPresent
     override fun call() {
         // The code sent for the current mode is the saved code for PIN, the gesture for Gesture,
         // and null for any other mode.
-        var expiringCode = if (presenter.userInfo!!.getAuthenticationMode() === UserInfo.AuthenticationMode.PIN) presenter.savedCode else null
+        var expiringCode = if (presenter.userInfo!!.getAuthenticationMode() === UserInfo.AuthenticationMode.PIN) presenter.loginPin else null
         if (presenter.userInfo!!.getAuthenticationMode() === UserInfo.AuthenticationMode.Gesture)
             expiringCode = presenter.gesture
         // The request carries the current mode with its code, then the new mode with the pin.

@@ -24,7 +24,7 @@ internal class UserInfoStatusHandler(private val presenter: ActivationPresenter)
                 Session.getInstance().clearSession()
                 val errors = Errors.getErrors(Errors.ErrorType.NewActivationNecessary)
                 val view = presenter.view
-                view?.showError(LaunchWorkflow.RESULT_CODE_NEW_ACTIVATION_REQUIRED, errors)
+                view?.finishWithResult(LaunchWorkflow.RESULT_CODE_NEW_ACTIVATION_REQUIRED, errors)
             } else {
                 if (presenter.requiresActivation(info)) {
                     presenter.mode = ActivationPresenter.Mode.LightActivation
@@ -42,7 +42,7 @@ internal class UserInfoStatusHandler(private val presenter: ActivationPresenter)
                 } else {
                     // The account is active and needs no activation, so the flow is cancelled.
                     val view = presenter.view
-                    view?.showError(Activity.RESULT_CANCELED, null)
+                    view?.finishWithResult(Activity.RESULT_CANCELED, null)
                 }
             }
         } else if (info.serverStatus === UserInfo.StatusCode.Registered) {

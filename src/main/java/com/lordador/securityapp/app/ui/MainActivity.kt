@@ -56,12 +56,6 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
          */
         val requestCode:Int get() = 100
 
-        private fun onDrawerOverlayClick(activity:MainActivity) {
-            activity.openDrawer2()
-        }
-
-        private fun getToggle(activity:MainActivity) = activity.toggle
-
         /**
          * Runs whenever the drawer opens. It collapses a parent that was expanded from a child
          * item. The selection is cleared only if no parent is still expanded after that step.
@@ -120,14 +114,14 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
                 fragment = MainFragment()
             }
             replaceFragment(this, fragment, "home", false, 1 shl 2)
-            openDrawer2()
+            openDrawer()
         } else if (id == 8) {
             var fragment : Fragment? = supportFragmentManager.findFragmentByTag("settings_access")
             if(fragment == null) {
                 fragment = AccessSettingsFragment()
             }
             replaceFragment(this, fragment, "settings_access", false, 1 shl 2)
-            openDrawer2()
+            openDrawer()
         } else if (id == 6) {
             val session = Session.getInstance()
             session.sessionActive = true
@@ -150,25 +144,25 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
                 fragment = TimeoutSettingsFragment()
             }
             replaceFragment(this, fragment, "settings_timeout", false, 1 shl 2)
-            openDrawer2()
+            openDrawer()
         } else if (id == 3) {
             startActivity(Intent(this, ContactActivity::class.java))
-            openDrawer2()
+            openDrawer()
         } else if (id == 11) {
             startActivity(Intent(this, ImprintActivity::class.java))
-            openDrawer2()
+            openDrawer()
         }  else if (id == 5) {
             startActivity(Intent(this, HelpActivity::class.java))
-            openDrawer2()
+            openDrawer()
         }  else if (id == 12) {
             startActivity(Intent(this, FAQActivity::class.java))
-            openDrawer2()
+            openDrawer()
         }  else if (id == 4) {
             startActivity(Intent(this, VideoActivity::class.java))
-            openDrawer2()
+            openDrawer()
         }
             else
-            openDrawer2()
+            openDrawer()
     }
 
     override fun overrideEnterAnimation() {
@@ -217,7 +211,7 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
      */
     override fun onBackPressed() {
         if (isDrawerClosed()) {
-            openDrawer2()
+            openDrawer()
         } else {
             moveTaskToBack(true)
         }
@@ -243,23 +237,23 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
 
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
                 // inverted offset
-                getToggle(this@MainActivity).onDrawerSlide(drawerView, 1 - slideOffset)
+                toggle.onDrawerSlide(drawerView, 1 - slideOffset)
             }
 
             // Open and closed are reported to the toggle swapped, matching the inverted slide
             // offset, so the indicator shows "closed" while the drawer is open.
             override fun onDrawerClosed(drawerView: View) {
                 showDrawerOverlay(this@MainActivity)
-                getToggle(this@MainActivity).onDrawerOpened(drawerView)
+                toggle.onDrawerOpened(drawerView)
             }
 
             override fun onDrawerOpened(drawerView: View) {
                 hideDrawerOverlay(this@MainActivity)
-                getToggle(this@MainActivity).onDrawerClosed(drawerView)
+                toggle.onDrawerClosed(drawerView)
             }
 
             override fun onDrawerStateChanged(newState: Int) {
-                getToggle(this@MainActivity).onDrawerStateChanged(newState)
+                toggle.onDrawerStateChanged(newState)
             }
         }
 
@@ -278,14 +272,14 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
         drawerLayout.addDrawerListener(listener)
 
         findViewById<View>(R.id.main_drawer_overlay).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(arg0: View) {
-                onDrawerOverlayClick(this@MainActivity)
+            override fun onClick(view: View) {
+                openDrawer()
             }
         })
         // open home page
 
         MenuFragment.getDefaultPosition()
-        // Selecting home on creation also opens the drawer through openDrawer2.
+        // Selecting home on creation also opens the drawer through openDrawer.
         onMenuItemClick(0)
 
     }
@@ -296,7 +290,7 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
         // The home button toggles the drawer and consumes the event.
         if (id == android.R.id.home) {
             if (isDrawerClosed()) {
-                openDrawer2()
+                openDrawer()
             } else {
                 findViewById<MyDrawerLayout>(R.id.main_drawerlayout).closeDrawer(findViewById<MyDrawerChildLayout>(R.id.drawer))
             }
@@ -321,7 +315,7 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
     override fun onResume() {
         super.onResume()
 
-        LaunchWorkflow.showPushNotificationHint(this@MainActivity)
+        LaunchWorkflow.showPushNotificationHint(this)
 
         Session.getInstance()
 
@@ -341,7 +335,6 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
         (supportFragmentManager.findFragmentById(R.id.menu_fragment) as? MenuFragment)?.let { fragment ->
             fragment.viewAdapter.also { adapter ->
                 for (i in 0 until adapter.menuItemsWithChildren.size) {
-                    // ClassCastException.
                     val itemData = adapter.menuItemsWithChildren[i]
 
                     if (itemData.id == id) {
@@ -366,7 +359,7 @@ class MainActivity : BaseActivtyWithAuthentication(), MenuFragment.OnMenuItemCli
      * Opens the drawer with animation, so the listener's onDrawerOpened runs and hides the
      * overlay.
      */
-    fun openDrawer2(): Unit {
+    fun openDrawer() {
         findViewById<MyDrawerLayout>(R.id.main_drawerlayout).openDrawer(findViewById<MyDrawerChildLayout>(R.id.drawer))
     }
 

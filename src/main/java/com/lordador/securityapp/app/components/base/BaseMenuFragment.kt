@@ -10,14 +10,14 @@ import com.lordador.securityapp.app.ui.MainActivity
 abstract class BaseMenuFragment : BaseFragment(), Expandable {
     override fun isExpanded(): Boolean = false
 
-    abstract fun getMenuLayoutResId(): Int
+    abstract fun getMenuItemId(): Int
 
     /**
      * Selects this fragment's menu entry on every resume. The cast fails in any other activity.
      */
     override fun onResume() {
         super.onResume()
-        (activity as MainActivity).selectMenuItem(getMenuLayoutResId())
+        (activity as MainActivity).selectMenuItem(getMenuItemId())
     }
 
     override fun onDestroyView() {

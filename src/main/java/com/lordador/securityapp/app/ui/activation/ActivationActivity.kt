@@ -13,7 +13,7 @@ import com.lordador.securityapp.app.components.base.BaseActivityWithToolbar
 import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.crashes.Crashes
 import kotterknife.bindView
-import app.shared.SharedContext as ApplicationContext
+import app.shared.SharedContext
 
 class ActivationActivity : BaseActivityWithToolbar() {
 
@@ -46,7 +46,7 @@ class ActivationActivity : BaseActivityWithToolbar() {
     override fun onResume() {
         super.onResume()
         // This runs on every resume, not once per process.
-        AppCenter.start(application, ApplicationContext.getAppCenterSecret(), Crashes::class.java)
+        AppCenter.start(application, SharedContext.getAppCenterSecret(), Crashes::class.java)
         LaunchWorkflow.onResume(this)
     }
 }

@@ -2,16 +2,16 @@ package com.lordador.securityapp.app.ui.activation
 
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.ui.authentication.fingerprint.FingerprintDialogFragment
-import app.shared.SharedContext as ApplicationContext
+import app.shared.SharedContext
 
 class ActivationFingerprintDialogFragment : FingerprintDialogFragment() {
 
     override fun getTitle(): String {
-        return ApplicationContext.getString(R.string.fingerprint_activate_title)
+        return SharedContext.getString(R.string.fingerprint_activate_title)
     }
 
     override fun getDescription(): String {
-        return ApplicationContext.getString(R.string.fingerprint_activate_hint)
+        return SharedContext.getString(R.string.fingerprint_activate_hint)
     }
 
     /**

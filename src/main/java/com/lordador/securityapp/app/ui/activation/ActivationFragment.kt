@@ -83,7 +83,7 @@ class ActivationFragment : Fragment(), ActivationView, StatusCallback,
         gestureView.gestureViewListener = this
         retryButton.setOnClickListener {
             setRetryEnabled(false)
-            close()
+            clearMessage()
             gestureView.updateInputState(false)
         }
         view.findViewById<Button>(R.id.activationCodeButton).setOnClickListener {
@@ -110,7 +110,7 @@ class ActivationFragment : Fragment(), ActivationView, StatusCallback,
 
     override fun showStep(step: ActivationPresenter.Step) {
         hideProgress()
-        close()
+        clearMessage()
         setRetryEnabled(false)
         messageTextView.text = presenter.getStepMessage()
             ?: if (step == Step.Welcome) getString(R.string.activation_welcome_info) else ""
@@ -167,11 +167,11 @@ class ActivationFragment : Fragment(), ActivationView, StatusCallback,
      * Ends the activation with the result code; the errors, when given, go back parcelled under
      * LaunchWorkflow.EXTRA_ERRORS.
      */
-    override fun showError(code: Int, errors: Errors?) {
+    override fun finishWithResult(resultCode: Int, errors: Errors?) {
         val activity = activity ?: return
         val data = Intent()
         if (errors != null) data.putExtra(LaunchWorkflow.EXTRA_ERRORS, Parcels.wrap(errors))
-        activity.setResult(code, data)
+        activity.setResult(resultCode, data)
         activity.finish()
     }
 
@@ -186,7 +186,7 @@ class ActivationFragment : Fragment(), ActivationView, StatusCallback,
     }
 
     override fun showStatus(progressResource: Int) {
-        close()
+        clearMessage()
         statusTextView.setText(progressResource)
         progressLayout.visibility = View.VISIBLE
     }
@@ -212,7 +212,7 @@ class ActivationFragment : Fragment(), ActivationView, StatusCallback,
     /**
      * Clears the message shown for the step.
      */
-    override fun close() {
+    override fun clearMessage() {
         errorTextView.text = ""
         errorTextView.visibility = View.GONE
     }
@@ -228,7 +228,7 @@ class ActivationFragment : Fragment(), ActivationView, StatusCallback,
      */
     override fun onGestureDrawn(gesture: String, length: Int) {
         if (length == 0) {
-            close()
+            clearMessage()
             return
         }
         when (presenter.step) {

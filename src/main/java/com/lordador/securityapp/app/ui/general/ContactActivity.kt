@@ -24,10 +24,10 @@ class ContactActivity : BaseActivtyWithAuthentication() {
         setContentView(R.layout.activity_web)
 
         val webView = findViewById<WebView>(R.id.webView)
-        val mWebSettings = webView.settings
+        val webSettings = webView.settings
 
-        mWebSettings.defaultTextEncodingName = "utf-8"
-        mWebSettings.javaScriptEnabled = true
+        webSettings.defaultTextEncodingName = "utf-8"
+        webSettings.javaScriptEnabled = true
 
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {

@@ -25,10 +25,10 @@ class ImprintActivity : BaseActivtyWithAuthentication() {
 
         val webView = findViewById<WebView>(R.id.webView)
 
-        val mWebSettings = webView.settings
+        val webSettings = webView.settings
 
-        mWebSettings.defaultTextEncodingName = "utf-8"
-        mWebSettings.javaScriptEnabled = true
+        webSettings.defaultTextEncodingName = "utf-8"
+        webSettings.javaScriptEnabled = true
 
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {

@@ -22,13 +22,13 @@ open class VideoActivity : BaseActivtyWithAuthentication() {
          * Takes any VideoActivity, including subclasses. The video URL travels in EXTRA_URL.
          */
         internal fun startVideoActivity(activity: VideoActivity, url: String) {
-            val extras = Intent(activity, YouTubePlayerActivity::class.java)
-            extras.putExtra(YouTubePlayerActivity.EXTRA_URL, url)
+            val playerIntent = Intent(activity, YouTubePlayerActivity::class.java)
+            playerIntent.putExtra(YouTubePlayerActivity.EXTRA_URL, url)
 
             // Modal enter/exit animations. With null options the start goes ahead without a
             // bundle.
             val options = ActivityOptions.makeCustomAnimation(activity, R.anim.activity_enter_modal, R.anim.activity_exit_modal_parent)
-            activity.startActivity(extras, options?.toBundle())
+            activity.startActivity(playerIntent, options?.toBundle())
         }
     }
 

@@ -46,12 +46,12 @@ class MenuFragment: BaseListFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val result = super.onCreateView(inflater, container, savedInstanceState)
 
-        val fphandler = FingerprintHandler.getInstance()
+        val fingerprintHandler = FingerprintHandler.getInstance()
         val settingsChildren: Array<ChildMenuItem?>
 
         // When checkAvailability reports NotAvailabe, the access settings entry (id 8) is left
         // out, so settings has two children instead of three.
-        if (fphandler.checkAvailability() === FingerprintHandler.State.NotAvailabe) {
+        if (fingerprintHandler.checkAvailability() === FingerprintHandler.State.NotAvailabe) {
             settingsChildren = arrayOfNulls(2)
             settingsChildren[0] = ChildMenuItem(10, getString(R.string.sidebar_changegesture), false)
             settingsChildren[1] = ChildMenuItem(9, getString(R.string.sidebar_changeapptimeout))
@@ -107,8 +107,8 @@ class MenuFragment: BaseListFragment() {
         // The adapter gets this wrapper, not the host, so the current listener is read on each
         // click. After onDetach sets it to null, clicks do nothing.
         val listener = object : MenuFragment.OnMenuItemClickListener {
-            override fun onMenuItemClick(position: Int) {
-                this@MenuFragment.listener?.onMenuItemClick(position)
+            override fun onMenuItemClick(id: Int) {
+                this@MenuFragment.listener?.onMenuItemClick(id)
             }
         }
 
@@ -140,6 +140,6 @@ class MenuFragment: BaseListFragment() {
 
 
     interface OnMenuItemClickListener {
-        fun onMenuItemClick(position: Int)
+        fun onMenuItemClick(id: Int)
     }
 }

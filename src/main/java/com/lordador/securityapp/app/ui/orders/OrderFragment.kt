@@ -59,22 +59,21 @@ class OrderFragment: BaseMVPLoadingListFragment<OrderTanAckPresenter>(), OrderTa
             // Only the first row shows the TAN status, and a null tanStatusCode is shown as
             // Initial.
             if (position == 0) {
-                val tsc = order.tanStatusCode ?: TanStatusCode.Initial
-                holder.statusView.status = tsc
+                holder.statusView.status = order.tanStatusCode ?: TanStatusCode.Initial
             } else {
                 holder.statusView.visibility = View.GONE
             }
 
             holder.titleView.text = order.orderDetails[position].title
-            val subt = order.orderDetails[position].subTitle
+            val subTitle = order.orderDetails[position].subTitle
             val detail = order.orderDetails[position].summary
             // Subtitle and summary are joined by a newline when both exist. Otherwise whichever
             // exists is shown, and text is cleared when neither does, so a reused row keeps no old
             // text.
-            if ((subt != null) && (detail != null)) {
-                holder.textView.text = subt + "\n" + detail
-            } else if (subt != null){
-                holder.textView.text = subt
+            if ((subTitle != null) && (detail != null)) {
+                holder.textView.text = subTitle + "\n" + detail
+            } else if (subTitle != null){
+                holder.textView.text = subTitle
             } else if(detail != null) {
                 holder.textView.text = detail
             } else {
@@ -139,7 +138,7 @@ class OrderFragment: BaseMVPLoadingListFragment<OrderTanAckPresenter>(), OrderTa
     override fun showOrder(order: Order) {
         // The footer is refreshed on every new order, as well as once when the view is created.
         updateSecureTan()
-        (adapter as OrderDetailsAdapter?)?.order = order
+        adapter?.order = order
         adapter?.notifyDataSetChanged()
     }
 

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.ui.holder.BindingHolder
 import app.ui.otp.OtpRequestPresenter
 import app.ui.otp.OtpView
 
@@ -28,8 +27,7 @@ class OTPFragment : BaseMVPFragment<OtpRequestPresenter>(), OtpView {
      * Without a fingerprint value in the arguments, the presenter gets an empty string.
      */
     override fun createPresenter(): OtpRequestPresenter {
-        val args = this.arguments
-        val fingerprintValue = args?.getString(OTPActivity.FINGERPRINT_VALUE_KEY)
+        val fingerprintValue = arguments?.getString(OTPActivity.FINGERPRINT_VALUE_KEY)
         return if (fingerprintValue != null) OtpRequestPresenter(fingerprintValue) else OtpRequestPresenter(
             ""
         )
@@ -39,7 +37,7 @@ class OTPFragment : BaseMVPFragment<OtpRequestPresenter>(), OtpView {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(R.layout.fragment_otp, container, false) as ViewGroup
+        return inflater.inflate(R.layout.fragment_otp, container, false)
     }
 
     /**

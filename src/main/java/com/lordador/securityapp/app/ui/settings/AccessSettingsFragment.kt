@@ -26,9 +26,9 @@ import com.lordador.securityapp.app.ui.authentication.gesture.ChangeToGestureAct
  */
 class AccessSettingsFragment : BaseMenuFragment() {
 
-    override fun getMenuLayoutResId() = 8
+    override fun getMenuItemId() = 8
 
-    override fun getTitleResId() = com.lordador.securityapp.R.string.authtype_heading
+    override fun getTitleResId() = R.string.authtype_heading
 
     /**
      * Both the gesture and the fingerprint flows use this code, so onActivityResult tells their
@@ -37,12 +37,11 @@ class AccessSettingsFragment : BaseMenuFragment() {
     val requestCode: Int = 3113
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val result = inflater.inflate(
-            com.lordador.securityapp.R.layout.fragment_access_settings,
+        return inflater.inflate(
+            R.layout.fragment_access_settings,
             container,
             false
         )
-        return result
     }
 
 
@@ -50,7 +49,7 @@ class AccessSettingsFragment : BaseMenuFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<TextView>(R.id.settings_access_fingerprint_text).text =
-            SharedContext.getString(com.lordador.securityapp.R.string.authtype_touchid)
+            SharedContext.getString(R.string.authtype_touchid)
 
         requireView().findViewById<LinearLayout>(R.id.settings_access_gesture_layout).setOnClickListener {
             startAuthenticationChange(UserInfo.AuthenticationMode.Gesture)
@@ -85,9 +84,9 @@ class AccessSettingsFragment : BaseMenuFragment() {
                     if (activity != null) {
                         showSimpleDialog(
                             activity!!,
-                            getString(com.lordador.securityapp.R.string.chooseaccessmethod_fingerprint_title),
-                            getString(com.lordador.securityapp.R.string.chooseaccessmethod_fingerprint_not_enabled_info),
-                            getString(com.lordador.securityapp.R.string.button_ok_title),
+                            getString(R.string.chooseaccessmethod_fingerprint_title),
+                            getString(R.string.chooseaccessmethod_fingerprint_not_enabled_info),
+                            getString(R.string.button_ok_title),
                             null,
                             true
                         )
@@ -96,8 +95,8 @@ class AccessSettingsFragment : BaseMenuFragment() {
                 FingerprintHandler.State.Available -> {
                     val option = ActivityOptions.makeCustomAnimation(
                         SharedContext.getSharedContext(),
-                        com.lordador.securityapp.R.anim.activity_enter_modal,
-                        com.lordador.securityapp.R.anim.activity_exit_modal_parent
+                        R.anim.activity_enter_modal,
+                        R.anim.activity_exit_modal_parent
                     )
                     // A new registration with PIN confirmation is needed unless all four hold: a
                     // fingerprint exists, its status is set, the reactivation_necessary flag is

@@ -13,21 +13,20 @@ import com.lordador.securityapp.app.components.base.BaseMenuFragment
 
 class TimeoutSettingsFragment : BaseMenuFragment(), SeekBar.OnSeekBarChangeListener {
 
-    override fun getMenuLayoutResId() = 9
+    override fun getMenuItemId() = 9
 
-    override fun getTitleResId() = com.lordador.securityapp.R.string.timeout_title
+    override fun getTitleResId() = R.string.timeout_title
     /**
      * Seekbar progress 0 stands for this many minutes, so the progress is always the timeout minus
      * 3.
      */
     val minTimeoutMinutes = 3
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val result = inflater.inflate(
-            com.lordador.securityapp.R.layout.fragment_timeout_settings,
+        return inflater.inflate(
+            R.layout.fragment_timeout_settings,
             container,
             false
         )
-        return result
     }
 
 
@@ -51,7 +50,7 @@ class TimeoutSettingsFragment : BaseMenuFragment(), SeekBar.OnSeekBarChangeListe
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         requireView().findViewById<TextView>(R.id.settings_timeout_info).text = getString(
-            com.lordador.securityapp.R.string.timeout_info,
+            R.string.timeout_info,
             "${(minTimeoutMinutes + progress)}"
         )
         // Example: progress 7 gives 10 minutes, 600000 ms. This is stored on every change,

@@ -46,17 +46,17 @@ class MainFragment : BaseMenuMVPFragment<OtpStartPresenter>(), OtpStartView {
         when(orderCount) {
             1 -> {
                 requireView().findViewById<TextView>(R.id.main_card_sectan_description).setText(
-                    com.lordador.securityapp.R.string.start_orders_oneorder
+                    R.string.start_orders_oneorder
                 )
             }
             0 -> {
                 requireView().findViewById<TextView>(R.id.main_card_sectan_description).setText(
-                    com.lordador.securityapp.R.string.start_orders_noorders
+                    R.string.start_orders_noorders
                 )
             }
             else -> {
                 requireView().findViewById<TextView>(R.id.main_card_sectan_description).text = getString(
-                    com.lordador.securityapp.R.string.start_orders_moreorders, orderCount
+                    R.string.start_orders_moreorders, orderCount
                 )
             }
         }
@@ -119,7 +119,6 @@ class MainFragment : BaseMenuMVPFragment<OtpStartPresenter>(), OtpStartView {
         if (activity != null) {
             when (cardIndex) {
                 0 -> {
-                    val presenter = (presenter as OtpStartPresenter)
                     val lastNotification =
                         Session.instance.pushNotificationHandler.findNotification(
                             NotificationType.SecureTAN
@@ -153,9 +152,9 @@ class MainFragment : BaseMenuMVPFragment<OtpStartPresenter>(), OtpStartView {
     override fun showError(errors: Errors) {
         showSimpleDialog(
             activity,
-            SharedContext.getString(com.lordador.securityapp.R.string.generic_error_title),
-            errors.getLocalizedErrorMessage(com.lordador.securityapp.R.string.error_undefined_info),
-            SharedContext.getString(com.lordador.securityapp.R.string.button_ok_title),
+            SharedContext.getString(R.string.generic_error_title),
+            errors.getLocalizedErrorMessage(R.string.error_undefined_info),
+            SharedContext.getString(R.string.button_ok_title),
             null,
             true
         )
@@ -167,16 +166,15 @@ class MainFragment : BaseMenuMVPFragment<OtpStartPresenter>(), OtpStartView {
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         super.onCreateOptionsMenu(menu, inflater)
-        inflater?.inflate(com.lordador.securityapp.R.menu.start_fragment_menu, menu)
+        inflater?.inflate(R.menu.start_fragment_menu, menu)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-        val result = inflater.inflate(
-            com.lordador.securityapp.R.layout.start_fragment,
+        return inflater.inflate(
+            R.layout.start_fragment,
             container,
             false
         )
-        return result
     }
 }

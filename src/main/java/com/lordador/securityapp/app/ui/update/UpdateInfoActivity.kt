@@ -79,8 +79,8 @@ class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusLi
 
         statusView.visibility = View.VISIBLE
         statusView.showStatus(R.string.loading, true)
-        updateNowMandatoryButton.setOnClickListener { openStoreListing(this@UpdateInfoActivity) }
-        updateNowOptionalButton.setOnClickListener { openStoreListing(this@UpdateInfoActivity) }
+        updateNowMandatoryButton.setOnClickListener { openStoreListing(this) }
+        updateNowOptionalButton.setOnClickListener { openStoreListing(this) }
         updateLaterOptionalButton.setOnClickListener {
             setResult(LaunchWorkflow.RESULT_CODE_UPDATE_LATER)
             finish()
@@ -100,20 +100,20 @@ class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusLi
                                 val content = response.body()?.string()
                                 content?.let {
                                     // list items get an empty line before them so they render as a list
-                                    var unorderedList = ""
+                                    var markdownText = ""
                                     // Each list line gets a blank line before it, so "Intro\n* a"
                                     // becomes "Intro\n\n* a\n". Every line, including the last,
                                     // ends with "\n".
-                                    content.split("\n").forEach { s ->
-                                        if (s.startsWith("*") || s.startsWith("-"))
-                                            unorderedList += "\n"
-                                        unorderedList += s + "\n"
+                                    content.split("\n").forEach { line ->
+                                        if (line.startsWith("*") || line.startsWith("-"))
+                                            markdownText += "\n"
+                                        markdownText += line + "\n"
 
                                     }
 
                                     markDownView.loadDataWithBaseURL(
                                             "fake://",
-                                            "<link rel='stylesheet' type='text/css' href='file:///android_asset/Web/app_update.css' />${MarkdownProcessor().markdown(unorderedList)}",
+                                            "<link rel='stylesheet' type='text/css' href='file:///android_asset/Web/app_update.css' />${MarkdownProcessor().markdown(markdownText)}",
                                             "text/html",
                                             "UTF-8",
                                             null)
@@ -145,16 +145,16 @@ class UpdateInfoActivity : BaseActivityWithToolbar(), ActivityTracker.EventBusLi
     override fun onRefresh() {}
 
 
-    private fun openStoreListing(listener: UpdateInfoActivity) {
+    private fun openStoreListing(activity: UpdateInfoActivity) {
         val marketAppIdentifier = "at.easybank.securityapp"
         try {
             // fails when no environment is configured
             ServerConfig.instance.selectedServer!!
-            listener.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + if (ServerConfig.isAlternateBrand) "at.easybank.securityapp" else "com.lordador.securityapp")))
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + if (ServerConfig.isAlternateBrand) "at.easybank.securityapp" else "com.lordador.securityapp")))
         } catch (anfe: ActivityNotFoundException) {
             // A missing environment throws NullPointerException, which this catch does not handle.
             ServerConfig.instance.selectedServer!!
-            listener.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + if (!ServerConfig.isAlternateBrand) "com.lordador.securityapp" else marketAppIdentifier)))
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + if (!ServerConfig.isAlternateBrand) "com.lordador.securityapp" else marketAppIdentifier)))
         }
 
     }

@@ -32,7 +32,7 @@ import com.lordador.securityapp.app.data.api.ServiceFactory
 import com.lordador.securityapp.app.data.api.model.UserInfo
 import com.lordador.securityapp.app.fingerprint.FingerprintHandler
 import com.lordador.securityapp.app.utils.AndroidUtils
-import app.shared.SharedContext as ApplicationContext
+import app.shared.SharedContext
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action0
@@ -54,8 +54,8 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
             }
         }
     var gesture: String? = null
-    var savedCode: String? = null
-    var pendingCode: String? = null
+    var loginPin: String? = null
+    var fingerprintValue: String? = null
     var mode = Mode.FullActivation
     /**
      * Finish is never shown as a step. It reloads user info first. The finishing actions and the
@@ -73,7 +73,7 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
                         if (ActivityTracker.getCurrentActivity() != null) {
                             NotificationActions.onActivationFinished(ActivityTracker.getCurrentActivity())
                         }
-                        view?.showError(Activity.RESULT_OK, null)
+                        view?.finishWithResult(Activity.RESULT_OK, null)
                     })
             }
             else
@@ -178,24 +178,24 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
             Step.Migration20Hint ->
                 if (userInfo != null && AndroidUtils.isNotEmpty(userInfo?.migratedSoftware?.softwareVersion)) {
                     if (userInfo!!.getAuthenticationMode() == UserInfo.AuthenticationMode.AppPassword) {
-                        ApplicationContext.getString(R.string.migration_info_nopassword)
+                        SharedContext.getString(R.string.migration_info_nopassword)
                     } else {
-                        ApplicationContext.getString(R.string.migration_info_newgesture)
+                        SharedContext.getString(R.string.migration_info_newgesture)
                     }
                 } else null
             Step.Login -> when {
                 // The order decides which text wins: migration first, then a locked gesture, then
                 // an expired refresh token.
-                userInfo != null && AndroidUtils.isNotEmpty(userInfo?.migratedSoftware?.softwareVersion) -> "${ApplicationContext.getString(R.string.verfueger_text_app_migration)}\n\n${ApplicationContext.getString(R.string.verfueger_info)}"
-                userInfo?.getGestureStatus() == UserInfo.LoginVariantStatusCode.Locked -> ApplicationContext.getString(R.string.verfueger_text_gesture_locked)
-                Session.instance.refreshTokenExpired -> "${ApplicationContext.getString(R.string.verfueger_text_refreshtoken_expired)}\n\n${ApplicationContext.getString(R.string.verfueger_info)}"
-                else -> "${ApplicationContext.getString(R.string.verfueger_text_activation_required)}\n\n${ApplicationContext.getString(R.string.verfueger_info)}"
+                userInfo != null && AndroidUtils.isNotEmpty(userInfo?.migratedSoftware?.softwareVersion) -> "${SharedContext.getString(R.string.verfueger_text_app_migration)}\n\n${SharedContext.getString(R.string.verfueger_info)}"
+                userInfo?.getGestureStatus() == UserInfo.LoginVariantStatusCode.Locked -> SharedContext.getString(R.string.verfueger_text_gesture_locked)
+                Session.instance.refreshTokenExpired -> "${SharedContext.getString(R.string.verfueger_text_refreshtoken_expired)}\n\n${SharedContext.getString(R.string.verfueger_info)}"
+                else -> "${SharedContext.getString(R.string.verfueger_text_activation_required)}\n\n${SharedContext.getString(R.string.verfueger_info)}"
             }
-            Step.WaitingForActivation -> ApplicationContext.getString(R.string.waitforserverstate_info)
+            Step.WaitingForActivation -> SharedContext.getString(R.string.waitforserverstate_info)
             Step.Gesture -> getGestureMessage()
             Step.GestureConfirmation -> getGestureMessage()
-            Step.ActivationCode -> ApplicationContext.getString(R.string.activationcode_info)
-            Step.AuthenticationMode -> ApplicationContext.getString(R.string.chooseaccessmethod_info)
+            Step.ActivationCode -> SharedContext.getString(R.string.activationcode_info)
+            Step.AuthenticationMode -> SharedContext.getString(R.string.chooseaccessmethod_info)
             else -> null
         }
     }
@@ -238,8 +238,8 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
 
     fun getGestureMessage(): String {
         return when (step) {
-            Step.Gesture -> ApplicationContext.getString(R.string.setgesture_info)
-            Step.GestureConfirmation -> ApplicationContext.getString(R.string.setgesture_info_confirm)
+            Step.Gesture -> SharedContext.getString(R.string.setgesture_info)
+            Step.GestureConfirmation -> SharedContext.getString(R.string.setgesture_info_confirm)
             else -> ""
         }
     }
@@ -251,12 +251,12 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
     fun onGestureEntered(gesture: String?, length: Int) {
         // minimum gesture length is 6
         if (length < 6) {
-            view?.showMessage(ApplicationContext.context.getString(R.string.error_gesture_minimum, 6))
+            view?.showMessage(SharedContext.context.getString(R.string.error_gesture_minimum, 6))
             view?.setRetryEnabled(true)
         } else {
             this.gesture = gesture
             view?.setRetryEnabled(false)
-            view?.close()
+            view?.clearMessage()
 
             goToNextStep()
         }
@@ -270,11 +270,11 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
     fun onGestureConfirmed(gesture: String?) {
         if (gesture != this.gesture) {
             step = Step.Gesture
-            view?.showMessage(ApplicationContext.getString(R.string.error_gesture_confirmation))
+            view?.showMessage(SharedContext.getString(R.string.error_gesture_confirmation))
             view?.setRetryEnabled(true)
         } else {
             view?.setRetryEnabled(false)
-            view?.close()
+            view?.clearMessage()
             if (mode == Mode.LightActivation) saveGesture() else goToNextStep()
         }
     }
@@ -286,12 +286,12 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
      * variant.
      */
     fun login(disposerNumber: String, pin: String) {
-        savedCode = pin
+        loginPin = pin
         view?.showStatus(R.string.loading)
         val service = ServiceFactory.getServiceFactory().authenticationService
         val login = service.login(ServerConfig.instance.getSecondaryBasicAuth(), AuthenticationService.GRANT_TYPE_PASSWORD,
             disposerNumber, pin, Session.instance.deviceRegistration)
-        ApplicationContext.addSubscription(subscription, login
+        SharedContext.addSubscription(subscription, login
             .doOnNext(TokenSaveHandler)
             .flatMap(TokenToObservableMapper(service.userInfo.cast(Any::class.java)))
             .subscribeOn(Schedulers.io())
@@ -308,10 +308,10 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
         view?.showStatus(R.string.loading)
         val service = ServiceFactory.getServiceFactory().authenticationService
         val pushToken = Observable.fromCallable {
-            InstanceID.getInstance(ApplicationContext.context).getToken(ServerConfig.instance.selectedServer?.senderId, "GCM", null)
+            InstanceID.getInstance(SharedContext.context).getToken(ServerConfig.instance.selectedServer?.senderId, "GCM", null)
         }
         val activation = pushToken.flatMap(PtanActivationMapper(this, activationCode))
-        ApplicationContext.addSubscription(subscription, Observable.concat<Any>(activation, service.userInfo)
+        SharedContext.addSubscription(subscription, Observable.concat<Any>(activation, service.userInfo)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ActivationResultHandler(this), RegistrationErrorHandler(this), PresenterRetryAction(this)))
@@ -325,12 +325,12 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
         view?.showStatus(R.string.loading)
         val currentMode = userInfo!!.getAuthenticationMode()
         val currentValue = when (currentMode) {
-            UserInfo.AuthenticationMode.PIN -> savedCode
+            UserInfo.AuthenticationMode.PIN -> loginPin
             UserInfo.AuthenticationMode.Gesture -> gesture
             else -> null
         }
         val request = AuthenticationService.UpdateAppLoginVariantRequest(currentMode, currentValue, UserInfo.AuthenticationMode.Gesture, gesture)
-        ApplicationContext.addSubscription(subscription, ServiceFactory.getServiceFactory().authenticationService
+        SharedContext.addSubscription(subscription, ServiceFactory.getServiceFactory().authenticationService
             .updateAppLoginVariant(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -356,7 +356,7 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
      * The value read from the fingerprint becomes the new login variant.
      */
     fun onFingerprintEntered(fingerprintValue: String) {
-        pendingCode = fingerprintValue
+        this.fingerprintValue = fingerprintValue
         view?.showStatus(R.string.loading)
         FingerprintModeAction(this).call()
     }
@@ -368,7 +368,7 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
     fun loadUserInfoThen(action: Action0) {
         val userInfo = ServiceFactory.getServiceFactory().authenticationService.userInfo
         view?.showTitle(R.string.loading)
-        ApplicationContext.addSubscription(subscription, userInfo
+        SharedContext.addSubscription(subscription, userInfo
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -401,7 +401,7 @@ class ActivationPresenter(var fingerprintHandler: FingerprintHandler) : Subscrib
                 .observeOn(Schedulers.io())
                 .delay(2, TimeUnit.SECONDS, Schedulers.computation())
 
-            ApplicationContext.addSubscription(activationPresenter.subscription, delayed.subscribe(RegisteredUserInfoHandler(activationPresenter), IgnoreThrowableHandler))
+            SharedContext.addSubscription(activationPresenter.subscription, delayed.subscribe(RegisteredUserInfoHandler(activationPresenter), IgnoreThrowableHandler))
         }
     }
 }

@@ -29,7 +29,7 @@ class ChangeGestureActivity : BaseGestureActivity<ChangeGesturePresenter, Change
         button.setText(R.string.button_ok_title)
         // RESULT_OK is set only from this button, so callers get it only after the gesture change
         // has reached the success screen.
-        button.setOnClickListener {  _ ->
+        button.setOnClickListener {
             setResult(Activity.RESULT_OK)
             finish()
         }

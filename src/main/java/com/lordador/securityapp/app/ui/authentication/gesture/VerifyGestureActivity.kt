@@ -98,8 +98,8 @@ class VerifyGestureActivity : BaseGestureActivity<GestureLoginPresenter, Gesture
         gestureView.gestureViewListener = presenter
 
         val changeDisposer = findViewById<ViewGroup>(R.id.changeDisposer)
-        changeDisposer.setOnClickListener {  _ ->
-            Session.instance.showChangeDialog(this@VerifyGestureActivity)
+        changeDisposer.setOnClickListener {
+            Session.instance.showChangeDialog(this)
         }
         changeDisposer.visibility = View.VISIBLE
     }

@@ -1,11 +1,9 @@
 package com.lordador.securityapp.app.ui.general.help
 
 import app.ui.expandable2.model.ExpandableGroup
-import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.support.v7.widget.DefaultItemAnimator
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.components.base.BaseActivtyWithAuthentication
@@ -16,7 +14,6 @@ import java.util.Arrays
 
 class FAQActivity: BaseActivtyWithAuthentication() {
 
-    @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recyclerview)
@@ -33,21 +30,21 @@ class FAQActivity: BaseActivtyWithAuthentication() {
 
             val title = SharedContext.getString(titleId)
 
-            val tid = resources.getIdentifier("faq_item${i}_text", "string", packageName)
+            val textId = resources.getIdentifier("faq_item${i}_text", "string", packageName)
 
             // A title with no matching text string is still listed, with an empty body.
-            if (tid > 0) {
-                val text = SharedContext.getString(tid)
-                val tpl = TitleParcel(text)
-                groups.add(ExpandableGroup(title,  Arrays.asList(tpl)))
+            if (textId > 0) {
+                val text = SharedContext.getString(textId)
+                val textParcel = TitleParcel(text)
+                groups.add(ExpandableGroup(title,  Arrays.asList(textParcel)))
             } else {
-                val tpl = TitleParcel("")
-                groups.add(ExpandableGroup(title,  Arrays.asList(tpl)))
+                val textParcel = TitleParcel("")
+                groups.add(ExpandableGroup(title,  Arrays.asList(textParcel)))
             }
 
         }
 
-        val recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         val animator: RecyclerView.ItemAnimator = DefaultItemAnimator()
         recyclerView.itemAnimator = animator

@@ -44,8 +44,7 @@ class OrderDetailsFragment : BaseMVPLoadingListFragment<OrderTanPresenter>(), Or
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val layout = inflater.inflate(R.layout.fragment_order_details, container, false)
-        return layout
+        return inflater.inflate(R.layout.fragment_order_details, container, false)
     }
 
     /**
@@ -79,7 +78,7 @@ class OrderDetailsFragment : BaseMVPLoadingListFragment<OrderTanPresenter>(), Or
     override fun showError(errors: Errors?) {
         errors?.let {
             showSimpleDialog(
-                getActivity(),
+                activity,
                 SharedContext.getString(R.string.generic_error_title),
                 it.getLocalizedErrorMessage(R.string.error_undefined_info),
                 SharedContext.getString(R.string.button_ok_title),
@@ -100,10 +99,7 @@ class OrderDetailsFragment : BaseMVPLoadingListFragment<OrderTanPresenter>(), Or
      * fragment is already detached.
      */
     override fun showInitialTan() {
-        val activity = activity
-        if (activity != null) {
-            activity.finish()
-        }
+        activity?.finish()
     }
 
     /**

@@ -53,8 +53,8 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
                 item?.setInputEnabled(false)
                 item?.showProgress(R.string.loading)
                 val request = AuthenticationService.GestureRequest(gesture)
-                val e = ServiceFactory.getServiceFactory().authenticationService.validateGesture(request)
-                SharedContext.addSubscription(subscription, e.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(EmptyResultAction, ChangeGestureErrorHandler<Any>(this), ChangeGestureAction(this)))
+                val validation = ServiceFactory.getServiceFactory().authenticationService.validateGesture(request)
+                SharedContext.addSubscription(subscription, validation.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(EmptyResultAction, ChangeGestureErrorHandler<Any>(this), ChangeGestureAction(this)))
             }
             State.NewGestrue -> {
                 // The reported length is checked, not the string length. Anything under 6 is
@@ -71,7 +71,7 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
             State.NewGestureConfirmation -> {
                 if (newGesture == gesture) {
                     if (hasLockedGesture()) {
-                        setState(ChangeGesturePresenter.State.PIN)
+                        setState(State.PIN)
                         item?.showGestureInput()
                     } else {
                         saveGesture()
@@ -113,21 +113,21 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
         // The change is authorized with the PIN if one was entered, otherwise with the current
         // gesture from the OldGesture step. For example, a locked gesture plus PIN "1234" sends
         // "1234" with mode PIN.
-        val pin = this.pin ?: currentGesture
+        val currentValue = this.pin ?: currentGesture
         val mode = if (this.pin != null) UserInfo.AuthenticationMode.PIN else UserInfo.AuthenticationMode.Gesture
 
         // An existing gesture is updated; without one, the gesture is saved for the first time.
-        val e = if (Session.instance.userInfo!!.hasGesture()) {
-            val request = AuthenticationService.SaveOrUpdateGestureRequest.createForUpdate(newGesture, pin, mode)
+        val gestureSave = if (Session.instance.userInfo!!.hasGesture()) {
+            val request = AuthenticationService.SaveOrUpdateGestureRequest.createForUpdate(newGesture, currentValue, mode)
             ServiceFactory.getServiceFactory().authenticationService
                     .updateGesture(request)
         } else {
-            val request = AuthenticationService.SaveOrUpdateGestureRequest.createForSaving(newGesture, pin, mode)
+            val request = AuthenticationService.SaveOrUpdateGestureRequest.createForSaving(newGesture, currentValue, mode)
             ServiceFactory.getServiceFactory().authenticationService
                     .saveGesture(request)
         }
 
-        val multiple = Observable.concat(e, ServiceFactory.getServiceFactory().authenticationService.userInfo)
+        val multiple = Observable.concat(gestureSave, ServiceFactory.getServiceFactory().authenticationService.userInfo)
         SharedContext.addSubscription(subscription, multiple.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(UserInfoUpdater, { throwable ->
             val errors = Errors.getErrors(throwable)
             // A GestureLocked error ends the session. Any other error shows a message, returns to
@@ -137,9 +137,9 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
             } else {
                 item?.showMessage(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
                 if (hasLockedGesture()) {
-                    setState(ChangeGesturePresenter.State.NewGestrue)
+                    setState(State.NewGestrue)
                 } else {
-                    setState(ChangeGesturePresenter.State.OldGesture)
+                    setState(State.OldGesture)
                 }
                 item?.setInputEnabled(true)
             }
@@ -160,9 +160,9 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
      * Session.instance.userInfo.
      */
     object UserInfoUpdater : Action1<Any> {
-        override fun call(o: Any?) {
-            if (o is UserInfo) {
-                Session.instance.userInfo = o
+        override fun call(value: Any?) {
+            if (value is UserInfo) {
+                Session.instance.userInfo = value
             }
         }
     }
