@@ -9,7 +9,7 @@ import com.lordador.securityapp.app.data.api.Errors
 interface FingerprintLoginView : Bindable {
     fun showGestureLogin()
     fun showLoadingMessage(messageId: Int)
-    fun showInfo(message: String?)
+    fun onFingerprintValidated(fingerprintValue: String?)
     fun showError(message: String)
     fun showLocked(errors: Errors)
     fun showFingerprintLocked()

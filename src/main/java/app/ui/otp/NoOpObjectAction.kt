@@ -6,7 +6,7 @@ import rx.functions.Action1
  * Shared result handler that ignores its value, including null.
  */
 class NoOpObjectAction private constructor() : Action1<Any?> {
-    override fun call(`object`: Any?) {
+    override fun call(value: Any?) {
         // no op by design
     }
 

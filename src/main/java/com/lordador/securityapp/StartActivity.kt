@@ -59,7 +59,7 @@ class StartActivity : BaseActivtyWithAuthentication() {
             // Without a stored refresh token there is no session to deliver into, so only the
             // timeout is triggered.
             if(Session.getInstance().refreshToken != null) {
-                val notification = Parcels.unwrap<PushNotification>(parcel) as PushNotification
+                val notification = Parcels.unwrap<PushNotification>(parcel)
                 // A deactivation push resets app state: it is logged and times out the session
                 // without being queued.
                 if (notification.subType == NotificationType.SecureTANDeactivation) {
@@ -67,10 +67,7 @@ class StartActivity : BaseActivtyWithAuthentication() {
                     Session.getInstance().timeoutListener?.onTimeout()
                     return
                 }
-                val message = "StartActivity: handlePushNotification: ${notification}"
-                val handler = Session.getInstance().pushNotificationHandler
-
-                handler.addNotification(notification)
+                Session.getInstance().pushNotificationHandler.addNotification(notification)
                 Session.getInstance().timeoutListener?.onTimeout()
             }else{
                 Session.getInstance().timeoutListener?.onTimeout()

@@ -11,7 +11,7 @@ interface BaseGestureView : Bindable
 
     fun showErrorResource(stringResourceId: Int)
 
-    fun showGestureInput()
+    fun showPinInput()
 
     fun hideProgress()
 

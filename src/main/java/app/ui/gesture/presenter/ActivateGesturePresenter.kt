@@ -35,12 +35,12 @@ class ActivateGesturePresenter : BaseGesturePresenter<ActivateGestureView>(), St
         val userInfo: UserInfo = Session.getInstance().userInfo!!
         val canUserUpdateGesture = userInfo.hasGesture() && userInfo.getGestureStatus().isSet
 
-        // Only a user whose gesture is already set goes straight to saving. Others get the gesture
+        // Only a user whose gesture is already set goes straight to saving. Others get the PIN
         // input first.
         if(canUserUpdateGesture) {
             saveGesture(gesture)
         } else {
-            item?.showGestureInput()
+            item?.showPinInput()
         }
     }
 

@@ -118,7 +118,6 @@ open class Session {
    * its result.
    */
   open fun clearSession() {
-    Exception()
     // Revoking the access token cancels all running requests, so it comes before the refresh
     // token's revoke, which would otherwise be cancelled with them.
     revokeAccessToken(null)
@@ -194,10 +193,6 @@ open class Session {
   }
 
   open fun getToken(): Token? {
-    if (accessToken != null) {
-      accessToken!!.string
-      accessToken!!.isExpired
-    }
     return if (accessToken == null || accessToken?.isExpired!!) {
       null
     } else {
@@ -296,11 +291,11 @@ open class Session {
     SecurePreferences.instance.put("anonToken", anonToken.string)
   }
 
-  open fun setToken(tokenString: Token?) {
-    accessToken = tokenString
+  open fun setToken(token: Token?) {
+    accessToken = token
     // A token without a refresh token leaves the previously stored one in place.
-    if (tokenString?.refreshToken != null) {
-      SecurePreferences.instance.put("refreshToken", tokenString.refreshToken)
+    if (token?.refreshToken != null) {
+      SecurePreferences.instance.put("refreshToken", token.refreshToken)
     }
   }
 

@@ -90,13 +90,6 @@ abstract class BaseActivity : AppCompatActivity()
 
         override fun onBackPressed()
         {
-                val fragment = supportFragmentManager.findFragmentById(R.id.frame)
-                if (fragment is BaseFragment)
-                {
-                        if (fragment == null)
-                                throw NullPointerException()
-                }
-
                 super.onBackPressed()
         }
 

@@ -14,7 +14,7 @@ abstract class BaseActivityWithToolbar : BaseActivity(), ErrorListener
         // session timeout on the UI thread.
         override fun onError(errors: Errors?)
         {
-                this@BaseActivityWithToolbar.runOnUiThread(SessionNotifier)
+                runOnUiThread(SessionNotifier)
         }
 
         open protected fun showTitleResource(textId: Int)

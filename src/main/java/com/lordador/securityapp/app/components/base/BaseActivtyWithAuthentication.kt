@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.app.NotificationManagerCompat
 import android.text.Html
 import android.text.Spanned
 import android.view.MenuItem
@@ -16,12 +16,9 @@ import android.view.WindowManager
 import android.widget.TextView
 
 import app.callback.action.BadgeCountUpdater
-import app.callback.action.showDialog
 import app.callback.action.showSimpleDialog
 import app.client.core.common.helpers.ActivityCleanup
 import app.launch.LaunchWorkflow
-import app.launch.NotificationSettingsDismissListener
-import app.launch.OpenNotificationSettingsListener
 import app.security.SecurePreferences
 import app.config.environments.ServerConfig
 import app.ui.list.click.ActivityTracker
@@ -97,8 +94,8 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
             redo.setText(R.string.button_ok_title)
             redo.setOnClickListener(SessionClickListener(this))
             val logout = this.findViewById<View>(R.id.logout)
-            // 8 is View.GONE, so the logout button takes no space on the error screen.
-            logout.visibility = 8
+            // GONE, so the logout button takes no space on the error screen.
+            logout.visibility = View.GONE
             // Recorded on the shared Session instance, not on this activity.
             Session.instance.errorShown = true
         } else {
@@ -462,8 +459,7 @@ open class BaseActivtyWithAuthentication : BaseActivityWithToolbar(), LaunchWork
             // only in test mode.
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         }
-        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        this.requestedOrientation = 1
+        this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         ActivityTracker.activityCreated(this)
         if (authEnabled) {
             // Same refresh-token shortcut as in onResume. It returns before a workflow is created

@@ -1,5 +1,6 @@
 package com.lordador.securityapp.app.components.debug
 
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -17,6 +18,7 @@ import app.debug.ui.DismissDialogListener
 import app.debug.ui.EnvironmentSelectListener
 import app.callback.action.showDialog
 import app.shared.SharedContext
+import android.support.v7.app.ActionBar
 import android.support.v7.app.AlertDialog
 import com.lordador.securityapp.R
 import com.lordador.securityapp.app.Session
@@ -44,7 +46,7 @@ class DebugActivity : BaseActivity() {
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.setDisplayShowHomeEnabled(true)
-            actionBar.setNavigationMode(0)
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD)
             actionBar.setHomeButtonEnabled(true)
             actionBar.setDisplayHomeAsUpEnabled(true)
 
@@ -71,10 +73,10 @@ class DebugActivity : BaseActivity() {
                         "Ok",
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int) {
-                                // The flag goes to the "com.utils.simulation" preferences in mode
-                                // 0 (MODE_PRIVATE); apply() writes asynchronously, then the
-                                // activity leaves to the home screen.
-                                val prefs = SharedContext.getSharedContext().getSharedPreferences("com.utils.simulation", 0)
+                                // The flag goes to the private "com.utils.simulation" preferences;
+                                // apply() writes asynchronously, then the activity leaves to the
+                                // home screen.
+                                val prefs = SharedContext.getSharedContext().getSharedPreferences("com.utils.simulation", Context.MODE_PRIVATE)
                                 val editor = prefs.edit()
                                 editor.putBoolean("simulateRootedDevice", true)
                                 editor.apply()
@@ -98,7 +100,7 @@ class DebugActivity : BaseActivity() {
                         "Ok",
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int) {
-                                val prefs = SharedContext.getSharedContext().getSharedPreferences("com.utils.simulation", 0)
+                                val prefs = SharedContext.getSharedContext().getSharedPreferences("com.utils.simulation", Context.MODE_PRIVATE)
                                 val editor = prefs.edit()
                                 // Same preferences file as the rooted device flag, under its own
                                 // key.
@@ -155,7 +157,7 @@ class DebugActivity : BaseActivity() {
         findViewById<View>(R.id.simulateFingerprintError).setOnClickListener(DebugClickAction.simulateFingerprintAction)
 
         // open system notification settings
-        findViewById<View>(R.id.showNotificationSettings).setOnClickListener(DebugClickHandler(DebugActivity.DebugClickHandler.OPEN_SYSTEM_NOTFICATION_SETTINGS, this))
+        findViewById<View>(R.id.showNotificationSettings).setOnClickListener(DebugClickHandler(DebugActivity.DebugClickHandler.OPEN_SYSTEM_NOTIFICATION_SETTINGS, this))
 
         supportActionBar!!.setTitle("Debug")
         val versionTextView = findViewById<View>(R.id.versionTextView) as TextView
@@ -236,7 +238,7 @@ class DebugActivity : BaseActivity() {
 
                 SELECT_ENVIRONMENT -> showEnvironmentDialog(debugActivity)
 
-                OPEN_SYSTEM_NOTFICATION_SETTINGS -> PushNotification.openSystemNotificationSettings(debugActivity)
+                OPEN_SYSTEM_NOTIFICATION_SETTINGS -> PushNotification.openSystemNotificationSettings(debugActivity)
 
                 else -> throw NullPointerException()
             }
@@ -244,7 +246,7 @@ class DebugActivity : BaseActivity() {
 
         companion object {
             const val LOAD_LOG_FILE = 0
-            const val OPEN_SYSTEM_NOTFICATION_SETTINGS = 1
+            const val OPEN_SYSTEM_NOTIFICATION_SETTINGS = 1
             const val SELECT_ENVIRONMENT = 2
         }
     }

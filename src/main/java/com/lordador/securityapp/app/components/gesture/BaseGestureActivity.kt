@@ -45,14 +45,14 @@ open class BaseGestureActivity<P : BaseGesturePresenter<PV>, PV : BaseGestureVie
         errorTextView.visibility = View.VISIBLE
     }
 
-    override fun showProgress(percent: Int) = statusView.showStatus(percent, true)
+    override fun showProgress(resId: Int) = statusView.showStatus(resId, true)
     override fun showErrorResource(id: Int) {
         statusView.visibility = View.GONE
         errorTextView.setText(id)
         errorTextView.visibility = View.VISIBLE
     }
 
-    override fun showGestureInput() {
+    override fun showPinInput() {
         titleTextView.visibility = View.GONE
         gestureView.visibility = View.GONE
         actionButton.visibility = View.VISIBLE

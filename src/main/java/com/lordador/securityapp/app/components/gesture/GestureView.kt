@@ -62,8 +62,8 @@ class GestureView : FrameLayout, GestureComponent.OnPatternListener {
 
     private val resetRunnable = GestureResetRunnable(this)
 
-    fun updateInputState(newState: Boolean) {
-        if (newState) {
+    fun updateInputState(afterDelay: Boolean) {
+        if (afterDelay) {
             // Removing first keeps at most one pending reset.
             gestureComponent.removeCallbacks(resetRunnable)
             gestureComponent.postDelayed(resetRunnable, delayMillis.toLong())

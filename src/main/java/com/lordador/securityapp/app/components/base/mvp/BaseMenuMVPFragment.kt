@@ -23,7 +23,6 @@ abstract class BaseMenuMVPFragment<T : BindingHolder<*>> : BaseMVPFragment<T>(),
         // of the title.
         mainActivity.selectMenuItem(0)
 
-        val mainActivity = mainActivity
         (mainActivity.findViewById<View>(ResourceIds.toolbarLogo) as ImageView).visibility = View.VISIBLE
         (mainActivity.findViewById<View>(ResourceIds.toolbarTitle) as TextView).visibility = View.GONE
     }

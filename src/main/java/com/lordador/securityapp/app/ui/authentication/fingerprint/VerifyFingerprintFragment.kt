@@ -54,17 +54,17 @@ class VerifyFingerprintFragment : FingerprintDialogFragment(), FingerprintLoginV
         activity?.startActivity(intent, option.toBundle())
     }
 
-    override fun showInfo(message: String?) {
+    override fun onFingerprintValidated(fingerprintValue: String?) {
         showSuccess()
         // When detached, nothing is returned and the activity stays open.
         if (activity == null)
             return
         val returnIntent = Intent()
         // The result carries the original launch extras, so the caller gets its mode back. The
-        // value is added only when both the message and the extras are non-null.
+        // value is added only when both the value and the extras are non-null.
         val bundle = activity?.intent?.extras
-        if (message != null && bundle != null) {
-            bundle.putString(VerifyFingerprintActivity.EXTRA_FINGERPRINT_VALUE, message)
+        if (fingerprintValue != null && bundle != null) {
+            bundle.putString(VerifyFingerprintActivity.EXTRA_FINGERPRINT_VALUE, fingerprintValue)
         }
         returnIntent.putExtras(bundle)
         activity?.setResult(Activity.RESULT_OK, returnIntent)
@@ -91,7 +91,7 @@ class VerifyFingerprintFragment : FingerprintDialogFragment(), FingerprintLoginV
             it.item?.showLoadingMessage(R.string.loading)
 
             val params = AuthenticationService.FingerprintRequest(fingerprintValue)
-            val callback = MessageCallback(presenter = it, message = fingerprintValue)
+            val callback = MessageCallback(presenter = it, fingerprintValue = fingerprintValue)
             // The request runs on the IO scheduler, and the callbacks run on the main thread. It
             // is tracked in the presenter's subscription, which onDestroy releases.
             SharedContext.addSubscription(it.subscription, ServiceFactory.getServiceFactory().authenticationService.validateFingerprint(params)

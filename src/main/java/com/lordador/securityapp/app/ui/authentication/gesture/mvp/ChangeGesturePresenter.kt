@@ -72,7 +72,7 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
                 if (newGesture == gesture) {
                     if (hasLockedGesture()) {
                         setState(State.PIN)
-                        item?.showGestureInput()
+                        item?.showPinInput()
                     } else {
                         saveGesture()
                     }
