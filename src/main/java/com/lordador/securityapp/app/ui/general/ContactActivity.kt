@@ -24,10 +24,10 @@ class ContactActivity : BaseActivtyWithAuthentication() {
         setContentView(R.layout.activity_web)
 
         val webView = findViewById<WebView>(R.id.webView)
-        val webSettings = webView.settings
+        val mWebSettings = webView.settings
 
-        webSettings.defaultTextEncodingName = "utf-8"
-        webSettings.javaScriptEnabled = true
+        mWebSettings.defaultTextEncodingName = "utf-8"
+        mWebSettings.javaScriptEnabled = true
 
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {

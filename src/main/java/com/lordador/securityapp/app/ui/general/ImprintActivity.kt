@@ -25,10 +25,10 @@ class ImprintActivity : BaseActivtyWithAuthentication() {
 
         val webView = findViewById<WebView>(R.id.webView)
 
-        val webSettings = webView.settings
+        val mWebSettings = webView.settings
 
-        webSettings.defaultTextEncodingName = "utf-8"
-        webSettings.javaScriptEnabled = true
+        mWebSettings.defaultTextEncodingName = "utf-8"
+        mWebSettings.javaScriptEnabled = true
 
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {

@@ -28,7 +28,7 @@ class AccessSettingsFragment : BaseMenuFragment() {
 
     override fun getMenuItemId() = 8
 
-    override fun getTitleResId() = R.string.authtype_heading
+    override fun getTitleResId() = com.lordador.securityapp.R.string.authtype_heading
 
     /**
      * Both the gesture and the fingerprint flows use this code, so onActivityResult tells their
@@ -38,7 +38,7 @@ class AccessSettingsFragment : BaseMenuFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(
-            R.layout.fragment_access_settings,
+            com.lordador.securityapp.R.layout.fragment_access_settings,
             container,
             false
         )
@@ -49,7 +49,7 @@ class AccessSettingsFragment : BaseMenuFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<TextView>(R.id.settings_access_fingerprint_text).text =
-            SharedContext.getString(R.string.authtype_touchid)
+            SharedContext.getString(com.lordador.securityapp.R.string.authtype_touchid)
 
         requireView().findViewById<LinearLayout>(R.id.settings_access_gesture_layout).setOnClickListener {
             startAuthenticationChange(UserInfo.AuthenticationMode.Gesture)
@@ -84,9 +84,9 @@ class AccessSettingsFragment : BaseMenuFragment() {
                     if (activity != null) {
                         showSimpleDialog(
                             activity!!,
-                            getString(R.string.chooseaccessmethod_fingerprint_title),
-                            getString(R.string.chooseaccessmethod_fingerprint_not_enabled_info),
-                            getString(R.string.button_ok_title),
+                            getString(com.lordador.securityapp.R.string.chooseaccessmethod_fingerprint_title),
+                            getString(com.lordador.securityapp.R.string.chooseaccessmethod_fingerprint_not_enabled_info),
+                            getString(com.lordador.securityapp.R.string.button_ok_title),
                             null,
                             true
                         )
@@ -95,8 +95,8 @@ class AccessSettingsFragment : BaseMenuFragment() {
                 FingerprintHandler.State.Available -> {
                     val option = ActivityOptions.makeCustomAnimation(
                         SharedContext.getSharedContext(),
-                        R.anim.activity_enter_modal,
-                        R.anim.activity_exit_modal_parent
+                        com.lordador.securityapp.R.anim.activity_enter_modal,
+                        com.lordador.securityapp.R.anim.activity_exit_modal_parent
                     )
                     // A new registration with PIN confirmation is needed unless all four hold: a
                     // fingerprint exists, its status is set, the reactivation_necessary flag is

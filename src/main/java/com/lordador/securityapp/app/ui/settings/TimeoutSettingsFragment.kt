@@ -15,7 +15,7 @@ class TimeoutSettingsFragment : BaseMenuFragment(), SeekBar.OnSeekBarChangeListe
 
     override fun getMenuItemId() = 9
 
-    override fun getTitleResId() = R.string.timeout_title
+    override fun getTitleResId() = com.lordador.securityapp.R.string.timeout_title
     /**
      * Seekbar progress 0 stands for this many minutes, so the progress is always the timeout minus
      * 3.
@@ -23,7 +23,7 @@ class TimeoutSettingsFragment : BaseMenuFragment(), SeekBar.OnSeekBarChangeListe
     val minTimeoutMinutes = 3
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(
-            R.layout.fragment_timeout_settings,
+            com.lordador.securityapp.R.layout.fragment_timeout_settings,
             container,
             false
         )
@@ -50,7 +50,7 @@ class TimeoutSettingsFragment : BaseMenuFragment(), SeekBar.OnSeekBarChangeListe
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         requireView().findViewById<TextView>(R.id.settings_timeout_info).text = getString(
-            R.string.timeout_info,
+            com.lordador.securityapp.R.string.timeout_info,
             "${(minTimeoutMinutes + progress)}"
         )
         // Example: progress 7 gives 10 minutes, 600000 ms. This is stored on every change,

@@ -46,17 +46,17 @@ class MainFragment : BaseMenuMVPFragment<OtpStartPresenter>(), OtpStartView {
         when(orderCount) {
             1 -> {
                 requireView().findViewById<TextView>(R.id.main_card_sectan_description).setText(
-                    R.string.start_orders_oneorder
+                    com.lordador.securityapp.R.string.start_orders_oneorder
                 )
             }
             0 -> {
                 requireView().findViewById<TextView>(R.id.main_card_sectan_description).setText(
-                    R.string.start_orders_noorders
+                    com.lordador.securityapp.R.string.start_orders_noorders
                 )
             }
             else -> {
                 requireView().findViewById<TextView>(R.id.main_card_sectan_description).text = getString(
-                    R.string.start_orders_moreorders, orderCount
+                    com.lordador.securityapp.R.string.start_orders_moreorders, orderCount
                 )
             }
         }
@@ -152,9 +152,9 @@ class MainFragment : BaseMenuMVPFragment<OtpStartPresenter>(), OtpStartView {
     override fun showError(errors: Errors) {
         showSimpleDialog(
             activity,
-            SharedContext.getString(R.string.generic_error_title),
-            errors.getLocalizedErrorMessage(R.string.error_undefined_info),
-            SharedContext.getString(R.string.button_ok_title),
+            SharedContext.getString(com.lordador.securityapp.R.string.generic_error_title),
+            errors.getLocalizedErrorMessage(com.lordador.securityapp.R.string.error_undefined_info),
+            SharedContext.getString(com.lordador.securityapp.R.string.button_ok_title),
             null,
             true
         )
@@ -166,13 +166,13 @@ class MainFragment : BaseMenuMVPFragment<OtpStartPresenter>(), OtpStartView {
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
         super.onCreateOptionsMenu(menu, inflater)
-        inflater?.inflate(R.menu.start_fragment_menu, menu)
+        inflater?.inflate(com.lordador.securityapp.R.menu.start_fragment_menu, menu)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         return inflater.inflate(
-            R.layout.start_fragment,
+            com.lordador.securityapp.R.layout.start_fragment,
             container,
             false
         )

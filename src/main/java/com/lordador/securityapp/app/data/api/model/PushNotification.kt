@@ -96,49 +96,49 @@ class PushNotification : Cloneable {
                 return null
             }
 
-            val pushNotification = PushNotification()
-            pushNotification.notificationId = bundle.getString("notification_id")
+            val tempPushNotification = PushNotification()
+            tempPushNotification.notificationId = bundle.getString("notification_id")
             var validUntilText = bundle.getString("validUntil")
             // The pattern has no zone, so the date is read in the device's default time zone. A
             // missing or malformed value throws and is caught, leaving validUntil null, which
             // never expires.
             val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             try {
-                pushNotification.validUntil = df.parse(validUntilText)
+                tempPushNotification.validUntil = df.parse(validUntilText)
             } catch (e: Throwable) {
-                pushNotification.validUntil = null
+                tempPushNotification.validUntil = null
             }
 
-            pushNotification.type = type
+            tempPushNotification.type = type
 
             // Only SecureTAN and OTP carry a secure value, each under its own key.
-            when (pushNotification.type){
-                NotificationType.SecureTAN -> pushNotification.secureValue = bundle.getString("push_tan")
-                NotificationType.OTP -> pushNotification.secureValue = bundle.getString("otp")
+            when (tempPushNotification.type){
+                NotificationType.SecureTAN -> tempPushNotification.secureValue = bundle.getString("push_tan")
+                NotificationType.OTP -> tempPushNotification.secureValue = bundle.getString("otp")
                 else -> {}
             }
 
             val subType = NotificationType.fromString(bundle.getString("notification_subtype"))
             if (subType != null) {
-                pushNotification.subType = subType
+                tempPushNotification.subType = subType
             }
 
             // A missing or unrecognised status falls back to Initial, never null.
             val code = TanStatusCode.fromString(bundle.getString("tan_status_code"))
             if (code != null) {
-                pushNotification.tanStatusCode = code
+                tempPushNotification.tanStatusCode = code
             } else {
-                pushNotification.tanStatusCode = TanStatusCode.Initial
+                tempPushNotification.tanStatusCode = TanStatusCode.Initial
             }
 
-            pushNotification.fromMobileApp = false
+            tempPushNotification.fromMobileApp = false
 
-            pushNotification.displayTitle = bundle.getString("displayTitle", "Example Bank Push Notification")
-            pushNotification.displayMessage = bundle.getString("displayMessage", SharedContext.context.getString(R.string.app_name))
+            tempPushNotification.displayTitle = bundle.getString("displayTitle", "Example Bank Push Notification")
+            tempPushNotification.displayMessage = bundle.getString("displayMessage", SharedContext.context.getString(R.string.app_name))
             // Only "true", ignoring case, enables this; any other text or a missing key gives
             // false.
-            pushNotification.shouldShowInNotificationCenter = bundle.getString("showInNotificationCenter", "false").toBoolean()
-            pushNotification.orderId = bundle.getString("order_id", null)
+            tempPushNotification.shouldShowInNotificationCenter = bundle.getString("showInNotificationCenter", "false").toBoolean()
+            tempPushNotification.orderId = bundle.getString("order_id", null)
 
             // -1 marks "not yet read". The badge may arrive as an int or as a string. For a
             // non-int value, getInt returns the default, so the string path is tried next.
@@ -154,7 +154,7 @@ class PushNotification : Cloneable {
 
             if (badge != -1)
             {
-                pushNotification.badgeCount = badge
+                tempPushNotification.badgeCount = badge
             }
             else
             {
@@ -164,14 +164,14 @@ class PushNotification : Cloneable {
                     try
                     {
                         badge = badgeStr.toInt()
-                        pushNotification.badgeCount = badge
+                        tempPushNotification.badgeCount = badge
 
                     } catch (e: Throwable) {
                     }
                 }
             }
 
-            return pushNotification
+            return tempPushNotification
         }
 
         var NOTIFICATION_ID = 111

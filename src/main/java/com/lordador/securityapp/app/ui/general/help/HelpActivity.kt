@@ -30,16 +30,16 @@ class HelpActivity: BaseActivtyWithAuthentication() {
 
             val title = SharedContext.getString(titleId)
 
-            val textId = resources.getIdentifier("help_item${i}_text", "string", packageName)
+            val tid = resources.getIdentifier("help_item${i}_text", "string", packageName)
 
             // A title with no matching text string is still listed, with an empty body.
-            if (textId > 0) {
-                val text = SharedContext.getString(textId)
-                val textParcel = TitleParcel(text)
-                groups.add(ExpandableGroup(title,  Arrays.asList(textParcel)))
+            if (tid > 0) {
+                val text = SharedContext.getString(tid)
+                val tpl = TitleParcel(text)
+                groups.add(ExpandableGroup(title,  Arrays.asList(tpl)))
             } else {
-                val textParcel = TitleParcel("")
-                groups.add(ExpandableGroup(title,  Arrays.asList(textParcel)))
+                val tpl = TitleParcel("")
+                groups.add(ExpandableGroup(title,  Arrays.asList(tpl)))
             }
 
         }

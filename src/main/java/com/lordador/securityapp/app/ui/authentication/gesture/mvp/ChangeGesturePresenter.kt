@@ -71,7 +71,7 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
             State.NewGestureConfirmation -> {
                 if (newGesture == gesture) {
                     if (hasLockedGesture()) {
-                        setState(State.PIN)
+                        setState(ChangeGesturePresenter.State.PIN)
                         item?.showPinInput()
                     } else {
                         saveGesture()
@@ -137,9 +137,9 @@ class ChangeGesturePresenter : BaseGesturePresenter<ChangeGestureView>(), Status
             } else {
                 item?.showMessage(errors.getLocalizedErrorMessage(R.string.error_undefined_info))
                 if (hasLockedGesture()) {
-                    setState(State.NewGestrue)
+                    setState(ChangeGesturePresenter.State.NewGestrue)
                 } else {
-                    setState(State.OldGesture)
+                    setState(ChangeGesturePresenter.State.OldGesture)
                 }
                 item?.setInputEnabled(true)
             }
