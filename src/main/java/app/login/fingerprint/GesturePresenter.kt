@@ -15,14 +15,14 @@ import rx.schedulers.Schedulers
 
 class GesturePresenter(val handler: FingerprintHandler) : SubscribingHolder<ReactivationGestureView>(), StatusCallback {
     /**
-     * Sent as the old value in the gesture update request.
+     * The fingerprint value sent in the update request; the drawn gesture verifies it.
      */
-    var oldGesture: String? = ""
+    var fingerprintValue: String? = ""
 
     override fun onGestureDrawn(gesture: String, length: Int) {
         item?.showMessage(R.string.loading)
 
-        val updateRequest = AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(oldGesture, gesture, AuthenticationMode.Gesture)
+        val updateRequest = AuthenticationService.SaveOrUpdatFingerprintRequest.createForUpdate(fingerprintValue, gesture, AuthenticationMode.Gesture)
         val request = ServiceFactory.getServiceFactory().authenticationService.updateFingerprint(updateRequest)
         SharedContext.addSubscription(subscription, request.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1 {
             handler.resetFlags()

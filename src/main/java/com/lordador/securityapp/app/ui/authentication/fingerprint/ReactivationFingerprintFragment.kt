@@ -14,13 +14,13 @@ class ReactivationFingerprintFragment : FingerprintDialogFragment() {
         BaseFingerprintDialogActivity.EXTRA_DESCRIPTION, "")
 
     /**
-     * The value is kept as the presenter's oldGesture. The fallback is only shown while the
+     * The value is kept as the presenter's fingerprintValue. The fallback is only shown while the
      * presenter has a view, meaning the activity is resumed.
      */
     override fun onFingerprintValue(fingerprintValue: String) {
         (activity as? ReactivationFingerprintActivity)?.apply {
             gestureListener?.apply {
-                oldGesture = fingerprintValue
+                this.fingerprintValue = fingerprintValue
                 item?.showFallback()
             }
         }
