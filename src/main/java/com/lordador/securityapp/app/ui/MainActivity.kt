@@ -18,7 +18,6 @@ import app.launch.LaunchWorkflow
 import app.security.SecurePreferences
 import app.ui.menu.ChildMenuItem
 import app.ui.menu.Expandable
-import app.ui.menu.MenuListItem
 import app.ui.menu.ParentMenuItem
 import app.shared.SharedContext
 import com.lordador.securityapp.R
